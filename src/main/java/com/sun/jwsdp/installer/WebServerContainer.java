@@ -1,0 +1,375 @@
+package com.sun.jwsdp.installer;
+
+import com.installshield.wizard.WizardPanel;
+import com.installshield.wizard.platform.win32.Win32RegistryService;
+import com.installshield.wizard.service.ServiceException;
+import com.installshield.wizard.service.file.FileService;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Properties;
+import java.util.Vector;
+
+/**
+ * Finds and checks installations of this web server container. Candidate homes go into the
+ * inherited installations vector. validate() accepts a home only if its admin server.xml has the
+ * expected version identifier and it has at least one writable server instance.
+ */
+public class WebServerContainer extends AbstractContainer {
+
+    //Webserver Display related variables
+    String 	title = "Sun Java System Web Server";
+    String 	version = "6.1";
+    String 	beanId = "WebServerbean";
+    String 	type = "WebServer";
+    String  integrationFile = "jwsdponsjsws.xml";
+
+    Properties props = new Properties();
+
+    String[] technologiesOmitted = {"jstl", "registry"};
+
+    String    homeProperty = "SJSWS_HOME";
+
+    // Windows registry installation location
+    String   winRegKey = "SOFTWARE"+ File.separator
+	+ "Sun Microsystems"+ File.separator
+	+ "WebServer"+ File.separator
+	+ version;
+
+    public WebServerContainer() {
+    }
+
+    //Getters
+    public String getTitle() {
+	return title;
+    }
+    public String getVersion() {
+	return version;
+    }
+    public String getBeanID() {
+	return beanId;
+    }
+    public String getType() {
+	return type;
+    }
+    public String getIntegrationFile() {
+	return integrationFile;
+    }
+    public String[] getOmittedTechnologies() {
+	return technologiesOmitted;
+    }
+    public String getHomePropertyName() {
+        return homeProperty;
+    }
+
+    /**
+     * containerHome is ignored. Every call returns the same Properties instance, and this class
+     * never adds entries to it.
+     */
+    public Properties getProperties(String containerHome) {
+	return props;
+    }
+
+    /**
+     * Only an admin user on an OS whose lowercased name contains "sunos" or "linux" gets a
+     * package-based install. Every other case, including an admin user on Windows, is file based.
+     */
+    public boolean isFileBasedInstall(String containerHome) {
+        String osname = System.getProperty("os.name").toLowerCase();
+	// If run as root on solaris or linux, do package based installation
+        if (isAdminUser &&
+            (osname.indexOf("sunos") >= 0 ||
+             osname.indexOf("linux") >= 0)) {
+	    return false;
+        }
+        return true;
+    }
+
+    /*Find all potential Web Container installation
+     */
+    public Vector findInstallations(WizardPanel wizard) {
+        // Recreated on every call so earlier searches leave no results behind.
+        // searchPossibleContainers appends to this vector, so it must exist before those calls. A
+        // home found by more than one search is added more than once.
+        installations = new Vector();
+        FileService fileService = null;
+        try {
+	    //get the FileService
+            fileService = (FileService)  wizard.getServices().getService("fileService");
+
+            //check the current wizard location
+            String currPath = wizard.getServices().resolveString("$J(user.dir)");
+            searchPossibleContainers(currPath, wizard);
+
+            //check the administrator specified installation location
+            String destPath =
+                wizard.getServices().resolveString("$P(absoluteInstallLocation)");
+
+            searchPossibleContainers(currPath, wizard);
+
+            //check the administrator specified installation parent location
+            String destDirPath = fileService.getParent(destPath);
+
+            searchPossibleContainers(destDirPath, wizard);
+
+            //check the user home location
+            String homePath = wizard.getServices().resolveString("$J(user.home)");
+
+            // Skips the user home when it is null or equals the parent directory, which was
+            // already scanned.
+            if (homePath == null || homePath.equals(destDirPath)) {
+                //the "homePath" is the same as the installation parent location
+            } else {
+		searchPossibleContainers(homePath, wizard);
+            }
+
+            //Default installation on Windows platform
+	    //default installation on Unix platform
+            String container = null;
+            // Any OS name that contains neither "windows" nor "sunos" falls through to the last
+            // branch.
+            String osname = System.getProperty("os.name").toLowerCase();
+            if (osname.indexOf("windows") >= 0) {
+                // Check Registry location (HKEY_LOCAL_MACHINE)
+                Win32RegistryService winRegistryService = null;
+                winRegistryService =
+                    (Win32RegistryService) wizard.getServices().getService("win32RegistryService");
+                if (winRegistryService.keyExists(4,
+                                                 winRegKey)) {
+                    String regName = "Path";
+                    String installPath =
+                    winRegistryService.
+                         getStringValue(4,
+					winRegKey, regName, true);
+                    container = validate(installPath, wizard);
+                    if (container != null) {
+                        // Valid location
+                        installations.add(container);
+                    }
+                }
+
+                //check local windows partitions
+                String basename = "WebServer" + version;
+                // Each partition name is used as a prefix with no separator added. For example,
+                // version "6.1" gives basename "WebServer6.1", and each drive is probed at its
+                // name followed by "Sun", a separator and "WebServer6.1".
+                String[] drives = fileService.getPartitionNames();
+                String defaultPath = "Sun" + File.separator + basename;
+                for (int i=0; i<drives.length; i++) {
+                    FileService service = fileService;
+                    if (fileService.getPartitionType(drives[i]) ==
+                        1) {
+                        String drivePath = drives[i] + defaultPath;
+                        if (fileService.isDirectory(drivePath)) {
+                            container = validate(drivePath, wizard);
+                            if (container != null) {
+                                // Valid location
+                                installations.add(container);
+                            }
+                        }
+                    }
+                }
+            } else if (osname.indexOf("sunos") >= 0) {
+                //check Solaris default location "/opt/SUNWwbsvr"
+                String defaultPath = "/opt/SUNWwbsvr";
+                if (fileService.isDirectory(defaultPath)) {
+                    container = validate(defaultPath, wizard);
+                    if (container != null) {
+                        // Valid location
+                        installations.add(container);
+                    }
+                }
+            } else {
+                //check Linux default location "/opt/sun/webserver"
+                String defaultPath = "/opt/sun/webserver";
+                if (fileService.isDirectory(defaultPath)) {
+                    container = validate(defaultPath, wizard);
+                    if (container != null) {
+                        // Valid location
+                        installations.add(container);
+                    }
+                }
+            }
+        } catch (ServiceException se) {
+            // A service failure ends the search early but is only logged. Homes collected before
+            // the failure are still returned.
+            wizard.logEvent(this, "err", se);
+        } catch (IOException ioe) {
+            // validate() throws IOException only when userInitiated is set. The exception stops
+            // the remaining search steps.
+            wizard.logEvent(this, "err",
+                getClass().getName() + ".findInstallations() method failed");
+        }
+
+        return installations;
+    }//end findInstallations()
+
+    /* Search Possible Containers in a directory
+     * This method is used to search/verify all the
+     * potential web container installations available in a given 'directory'.
+     * @param directory
+     * @param wizard
+     */
+    synchronized public void searchPossibleContainers(String directory, WizardPanel wizard) {
+
+        // The given directory itself is never validated, only its immediate subdirectories. A
+        // subdirectory qualifies when its lowercased name contains "web", "server" or "sunwwbsvr",
+        // so "/opt/MyWebServer" under "/opt" would be checked.
+        try {
+            FileService fs = (FileService) wizard.getServices().getService("fileService");
+            if ( (directory != null) && (directory != "") ) {
+                // list directories only
+                String dirList [] = fs.getDirectoryList(directory, 2);
+                if (dirList != null) {
+                    for (int i = 0; i < dirList.length; i++) {
+                        String dirname = dirList[i];
+                        // The lowercased copy is used only for matching. The path below is built
+                        // from the original name so that case-sensitive file systems resolve it.
+                        dirname = dirname.toLowerCase();
+			if ( (dirname.indexOf("web") != -1) ||
+			     (dirname.indexOf("server") != -1) ||
+                  	     (dirname.indexOf("sunwwbsvr") != -1) ) {
+                            String currDir;
+                            // Avoids a doubled separator when the directory already ends with one,
+                            // such as a root like "/".
+                            if (directory.endsWith(File.separator)) {
+                                currDir = directory + dirList[i];
+                            } else {
+                                currDir = directory + File.separator + dirList[i];
+                            }
+                            if (fs.isDirectory(currDir)) {
+                                String container = validate(currDir, wizard);
+                                if (container != null) {
+                                    installations.add(container);
+                                }
+                            }
+                        }
+                    }//end for
+		}//end if (dirList != null) ...
+            }//end if (directory ...)
+        } catch (ServiceException se) {
+            wizard.logEvent(this, "err", se);
+        } catch (IOException ioe) {
+            wizard.logEvent(this, "err",
+                getClass().getName() + ".searchPossibleContainers() method failed");
+	}
+    }
+
+
+    /* Validate the Web Container based on 'containerHome'
+     * @param containerHome
+     * @param wizard
+     * @return the container home if valid, otherwise null
+     */
+    public String validate(String containerHome,WizardPanel wizard)
+           throws IOException {
+        // The public identifier expected in the admin server.xml. It is built from version, so
+        // changing version changes which installations are accepted.
+        String webServerVersion = "-//Sun Microsystems Inc.//DTD " +
+            "Sun ONE Web Server " + version + "//EN";
+        // Resolves to <containerHome>/https-admserv/config/server.xml.
+        String versionPath = containerHome + File.separator +
+            "https-admserv" + File.separator + "config" +
+            File.separator + "server.xml";
+        FileService fileService = null;
+        try {
+            fileService = (FileService) wizard.getServices().getService("fileService");
+            // we need to read the admin server.xml file to get the server version
+            if (!fileService.isFile(versionPath)) {
+                // server.xml not found. So this is not a valid install dir
+                return null;
+            }
+            // Verify server.xml can be read
+            if (!fileService.canRead(versionPath)
+		|| !fileService.isDirectoryWritable(containerHome)) {
+                // userInitiated decides the failure mode. A home typed by the user gets an
+                // IOException carrying a localized reason, while automatic scans just drop the
+                // candidate by returning null.
+                if (userInitiated) {
+                    String msg = wizard.getServices().resolveString("$L("
+                        + SelectContainerPanel.class.getName()
+                        + ", ws.invalid.permission)");
+                    throw new IOException(containerHome + " " + msg);
+                }
+                return null;
+            }
+
+            // check server version.
+            String[] fileContents = fileService.readAsciiFile(versionPath);
+            int ct = 0;
+	    boolean stringFound = false;
+            // Stops at the first line that contains the identifier. The whole identifier must sit
+            // on one line to be found.
+            while ((ct < fileContents.length) && (false == stringFound)) {
+                String line = fileContents[ct];
+                int index = line.indexOf(webServerVersion);
+                if (-1 != index) {
+                    stringFound = true;
+                } else {
+                    ct++;
+                }
+            }
+            if (false == stringFound) {
+                if (userInitiated) {
+                    String msg = wizard.getServices().resolveString("$L("
+                        + SelectContainerPanel.class.getName()
+                        + ", wrong.version)");
+                    throw new IOException(containerHome + " " + msg);
+                }
+                return null;
+            }
+
+            // server version is correct. Now, see if we have at least
+            // one server instance (https-XXXXX, other than https-admserv)
+            // whose config/server.xml is writable by this user id.
+
+            boolean serverFileExists = false;
+
+            // list directories only
+            String dirList [] = fileService.getDirectoryList(containerHome, 2);
+            // Every https-* directory except https-admserv counts as an instance. A single
+            // non-writable instance rejects the whole home, even if another instance is writable.
+            for (int i = 0; i < dirList.length; i++) {
+                String dirname = dirList[i];
+                if (dirname.startsWith("https-")
+                    && !dirname.equals("https-admserv")) {
+                    String serverFileStr = containerHome + File.separator +
+                        dirname + File.separator + "config" +
+                        File.separator + "server.xml";
+                    // Checked with java.io.File rather than the FileService. canWrite() is also
+                    // false when config/server.xml is missing, so an instance directory without
+                    // that file rejects the home.
+                    File serverFile = new File(serverFileStr);
+                    if (serverFile.canWrite()) {
+                        serverFileExists = true;
+                    } else {
+                        if (userInitiated) {
+                            String msg = wizard.getServices().resolveString("$L("
+                                + SelectContainerPanel.class.getName()
+                                + ", invalid.server.file.permissions)");
+                            throw new IOException(msg + " " + serverFileStr);
+                        } else {
+                            return null;
+                        }
+                    }
+                }
+            }
+            // Accepted only when at least one instance was found and none was rejected above. A
+            // home with no https-* instance falls through to the failure below.
+            if (serverFileExists) {
+                return containerHome;
+            }
+            if (userInitiated) {
+                // no server instances found.
+                String msg = wizard.getServices().resolveString("$L("
+                    + SelectContainerPanel.class.getName()
+                    + ", no.server.instance)");
+                throw new IOException(containerHome + " " + msg);
+            }
+            return null;
+        } catch (ServiceException se) {
+            wizard.logEvent(this, "err", se);
+        }
+        return containerHome;
+    }
+}
