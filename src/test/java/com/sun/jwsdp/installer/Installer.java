@@ -1,0 +1,84 @@
+package com.sun.jwsdp.installer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+/** Starts the installer the way a user does, in a child JVM, and keeps what it printed. */
+public class Installer {
+    public final List<String> jvmArgs = new ArrayList<String>();
+    public final Map<String, String> env;
+    public String mainClass = "JWSDP";
+    public String input = "";
+    public int exitCode;
+    public String out;
+    public String err;
+
+    private final ProcessBuilder builder = new ProcessBuilder();
+
+    public Installer() {
+        env = builder.environment();
+    }
+
+    public static String classPath() {
+        String cp = System.getProperty("surefire.test.class.path");
+        return cp != null ? cp : System.getProperty("java.class.path");
+    }
+
+    public Installer define(String name, String value) {
+        jvmArgs.add("-D" + name + "=" + value);
+        return this;
+    }
+
+    public Installer run(String... args) throws Exception {
+        List<String> cmd = new ArrayList<String>();
+        cmd.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
+        cmd.add("-cp");
+        cmd.add(classPath());
+        cmd.addAll(jvmArgs);
+        cmd.add(mainClass);
+        cmd.addAll(Arrays.asList(args));
+        Process p = builder.command(cmd).start();
+        ByteArrayOutputStream outBytes = new ByteArrayOutputStream();
+        ByteArrayOutputStream errBytes = new ByteArrayOutputStream();
+        Thread o = pump(p.getInputStream(), outBytes);
+        Thread e = pump(p.getErrorStream(), errBytes);
+        try (OutputStream stdin = p.getOutputStream()) {
+            stdin.write(input.getBytes("UTF-8"));
+        } catch (java.io.IOException closed) {
+            // the installer did not read all of it
+        }
+        if (!p.waitFor(120, TimeUnit.SECONDS)) {
+            p.destroyForcibly();
+        }
+        o.join();
+        e.join();
+        exitCode = p.exitValue();
+        out = outBytes.toString("UTF-8");
+        err = errBytes.toString("UTF-8");
+        return this;
+    }
+
+    private static Thread pump(final InputStream in, final OutputStream to) {
+        Thread t = new Thread() {
+            public void run() {
+                try {
+                    byte[] buf = new byte[8192];
+                    for (int n = in.read(buf); n > 0; n = in.read(buf)) {
+                        to.write(buf, 0, n);
+                    }
+                } catch (java.io.IOException e) {
+                    // ended
+                }
+            }
+        };
+        t.start();
+        return t;
+    }
+}

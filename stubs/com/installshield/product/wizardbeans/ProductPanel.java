@@ -1,0 +1,39 @@
+/* Stand-in for the installer framework, written from the project's calls (not the framework itself). */
+package com.installshield.product.wizardbeans;
+
+import com.installshield.product.DynamicProductReference;
+import com.installshield.product.ProductTree;
+import com.installshield.wizardx.panels.ExtendedWizardPanel;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** The products to install, each with its setup type. The product tree holds one product. */
+public class ProductPanel extends ExtendedWizardPanel {
+    private final Map<String, String> selectedSetupTypes = new HashMap<String, String>();
+
+    public DynamicProductReference[] getProducts() {
+        return new DynamicProductReference[] {new DynamicProductReference(ProductTree.current().getRoot())};
+    }
+
+    public SetupType[] getSetupTypes(String beanId) {
+        List<SetupType> types = ProductTree.current().getSetupTypes();
+        return types.toArray(new SetupType[types.size()]);
+    }
+
+    public String getSelectedSetupTypeId(String beanId) {
+        return selectedSetupTypes.get(beanId);
+    }
+
+    public void setProductActive(String beanId, boolean active) {
+        ProductTree.current().setProperty(beanId, "active", Boolean.valueOf(active), true);
+    }
+
+    public void setSelectedSetupTypeId(String beanId, String id) {
+        selectedSetupTypes.put(beanId, id);
+        if (id.length() > 0) {
+            SetupTypePanel.apply(id);
+        }
+    }
+}
