@@ -34,6 +34,9 @@ public class run {
     public static void main(String[] args) {
         try {
             System.exit(new run().start(args));
+        } catch (com.installshield.util.TTYDisplay.EndOfInput e) {
+            System.err.println("The input ended: the installer stops.");
+            System.exit(1);
         } catch (Exception e) {
             e.printStackTrace();
             System.exit(1);
@@ -43,6 +46,10 @@ public class run {
     private int start(String[] args) throws Exception {
         List<String> argList = Arrays.asList(args);
         Wizard wizard = Wizard.current();
+        if (argList.contains("-console") || argList.contains("-silent")) {
+            // Beans may create AWT components they never show; that needs no display.
+            System.setProperty("java.awt.headless", System.getProperty("java.awt.headless", "false"));
+        }
         if (argList.contains("-console")) {
             wizard.setUI(new ConsoleWizardUI());
         } else if (!argList.contains("-silent")) {

@@ -19,13 +19,23 @@ public class BeanProperties {
                 if (pd != null && pd.getReadMethod() != null) {
                     bean = pd.getReadMethod().invoke(bean);
                 } else {
-                    bean = bean.getClass().getField(name).get(bean);
+                    bean = field(bean, name);
                 }
             } catch (Exception e) {
                 throw new IllegalArgumentException("no property " + name + " on " + bean.getClass().getName(), e);
             }
         }
         return bean;
+    }
+
+    /** A public field, else a static getter (JavaBeans leave those out). */
+    private static Object field(Object bean, String name) throws Exception {
+        try {
+            return bean.getClass().getField(name).get(bean);
+        } catch (NoSuchFieldException e) {
+            String getter = "get" + Character.toUpperCase(name.charAt(0)) + name.substring(1);
+            return bean.getClass().getMethod(getter).invoke(bean);
+        }
     }
 
     public static void set(Object bean, String name, Object value) {

@@ -58,10 +58,20 @@ public class Wizard {
         }
     }
 
-    /** A bean takes part when it has no condition or its condition resolves to true. */
+    /** A bean takes part when it has no condition or its condition resolves to true ("a == b", "a != b" compare). */
     public boolean isActive(WizardBean bean) {
-        String condition = bean.getCondition();
-        return condition == null || "true".equals(services.resolveString(condition).trim());
+        if (bean.getCondition() == null) {
+            return true;
+        }
+        String condition = services.resolveString(bean.getCondition());
+        for (String op : new String[] {"==", "!="}) {
+            int at = condition.indexOf(op);
+            if (at >= 0) {
+                boolean equal = condition.substring(0, at).trim().equals(condition.substring(at + 2).trim());
+                return equal == "==".equals(op);
+            }
+        }
+        return "true".equals(condition.trim());
     }
 
     /** Runs the beans in order; false when the user cancelled. */

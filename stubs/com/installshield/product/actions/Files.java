@@ -14,9 +14,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Copies product files into the install location of its parent bean. The files (the payload) are
- * not part of the installer: they are read from the directory named by the system property
- * jwsdp.payload; "source" lists the payload paths (comma-separated) this action copies.
+ * Copies product files. The files (the payload) are not part of the installer: they are read from
+ * the directory named by the system property jwsdp.payload, which is laid out as the installed
+ * product is; "source" lists the payload paths (comma-separated) this action copies, each to the
+ * same path under the product's install location.
  */
 public class Files extends ProductAction {
     private String source = "";
@@ -48,11 +49,14 @@ public class Files extends ProductAction {
     }
 
     public void install(ProductActionSupport support) throws ProductException {
-        File dest = new File(getProductTree().getInstallLocation(this));
+        File dest = new File(getProductTree().getRoot().getAbsoluteInstallLocation());
         try {
             FileService fs = (FileService) getService("fileService");
-            for (File file : sources()) {
-                copy(fs, file, new File(dest, file.getName()));
+            for (String name : source.split(",")) {
+                File file = new File(payload(), name.trim());
+                if (name.trim().length() > 0 && file.exists()) {
+                    copy(fs, file, new File(dest, name.trim()));
+                }
             }
         } catch (ServiceException e) {
             throw new ProductException(3, e.getMessage());

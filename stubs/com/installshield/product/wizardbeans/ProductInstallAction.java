@@ -55,6 +55,7 @@ public class ProductInstallAction extends WizardAction {
         } catch (ProductException e) {
             fail(e.getMessage(), e.getCode());
         } catch (Exception e) {
+            e.printStackTrace();
             fail(e.toString(), 1);
         }
     }

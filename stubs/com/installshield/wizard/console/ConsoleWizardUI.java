@@ -17,7 +17,7 @@ import java.awt.Component;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The wizard as text over standard input and output. */
+/** The wizard as text over standard input and output: a panel is entered, then talks to the user. */
 public class ConsoleWizardUI implements WizardUI {
     private final TTYDisplay tty = new TTYDisplay();
     private String lastProgress = "";
@@ -39,6 +39,7 @@ public class ConsoleWizardUI implements WizardUI {
         if (impl != null) {
             impl.entering(event);
         }
+        panel.entered(event);
         if (impl instanceof DefaultConsoleWizardPanelImpl) {
             ((DefaultConsoleWizardPanelImpl) impl).consoleInteraction(tty);
         } else if (panel instanceof ExtendedWizardPanel) {
@@ -52,7 +53,6 @@ public class ConsoleWizardUI implements WizardUI {
                 }
             }
         }
-        panel.entered(event);
         return navigate(panel.getNavigationOptions());
     }
 

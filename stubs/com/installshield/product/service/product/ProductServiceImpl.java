@@ -63,12 +63,12 @@ public class ProductServiceImpl implements ProductService {
         return table;
     }
 
-    /** The children whose class is or extends filter's "class", each with the properties asked for. */
+    /** The children whose class is or extends the filter's "filter.class", each with the properties asked for. */
     public Properties[] getProductBeanChildren(String productUrl, String beanId, String[] properties, Properties filter) throws ServiceException {
         ProductBean bean = tree().getBean(beanId);
         List<Properties> found = new ArrayList<Properties>();
         try {
-            Class<?> type = Class.forName(filter.getProperty("class", ProductBean.class.getName()));
+            Class<?> type = Class.forName(filter.getProperty("filter.class", ProductBean.class.getName()));
             for (ProductBean child : bean.children()) {
                 if (type.isInstance(child)) {
                     Properties values = new Properties();

@@ -41,6 +41,7 @@ public class Installer {
         cmd.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
         cmd.add("-cp");
         cmd.add(classPath());
+        cmd.add("--add-opens=java.base/java.io=ALL-UNNAMED");
         cmd.addAll(jvmArgs);
         cmd.add(mainClass);
         cmd.addAll(Arrays.asList(args));
