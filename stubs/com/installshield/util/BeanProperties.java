@@ -6,7 +6,7 @@ import java.beans.PropertyDescriptor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
-/** Reads dotted property paths and sets properties from text, through JavaBeans accessors or public fields. */
+/** Reads dotted property paths and sets properties from text, through JavaBeans accessors, public fields or static accessors. */
 public class BeanProperties {
 
     public static Object get(Object bean, String path) {
@@ -45,8 +45,13 @@ public class BeanProperties {
                 Method write = pd.getWriteMethod();
                 write.invoke(bean, convert(value, write.getParameterTypes()[0]));
             } else {
-                Field field = bean.getClass().getField(name);
-                field.set(bean, convert(value, field.getType()));
+                try {
+                    Field field = bean.getClass().getField(name);
+                    field.set(bean, convert(value, field.getType()));
+                } catch (NoSuchFieldException e) {
+                    String setter = "set" + Character.toUpperCase(name.charAt(0)) + name.substring(1);
+                    bean.getClass().getMethod(setter, String.class).invoke(bean, value);
+                }
             }
         } catch (Exception e) {
             throw new IllegalArgumentException("cannot set " + name + " on " + bean.getClass().getName() + ": " + e, e);

@@ -3,11 +3,12 @@ package com.installshield.wizardx.ui;
 
 import com.installshield.util.TTYDisplay;
 import com.installshield.util.TTYPrompt;
+import com.installshield.wizard.awt.ColumnConstraints;
+import com.installshield.wizard.awt.ColumnLayout;
 
 import java.awt.Checkbox;
 import java.awt.CheckboxGroup;
 import java.awt.Container;
-import java.awt.GridLayout;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.util.ArrayList;
@@ -96,11 +97,11 @@ public class ChoiceComponent extends Container {
 
     /** In a GUI: one check box (radio button for an exclusive choice) per option. */
     public void createComponentUI() {
-        if (java.awt.GraphicsEnvironment.isHeadless()) {
+        if (!(com.installshield.wizard.Wizard.current().getUI() instanceof com.installshield.wizard.awt.AWTWizardUI)) {
             return;
         }
         removeAll();
-        setLayout(new GridLayout(0, 1));
+        setLayout(new ColumnLayout());
         CheckboxGroup group = type == 3 ? new CheckboxGroup() : null;
         boxes = new Checkbox[options.length];
         for (int i = 0; i < options.length; i++) {
@@ -111,7 +112,7 @@ public class ChoiceComponent extends Container {
                     changed(index, e.getStateChange() == ItemEvent.SELECTED);
                 }
             });
-            add(boxes[i]);
+            add(boxes[i], ColumnConstraints.createLeftAlign());
         }
     }
 

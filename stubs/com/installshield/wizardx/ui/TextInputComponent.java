@@ -49,10 +49,11 @@ public class TextInputComponent extends Container {
 
     /** In a GUI: the text field, as this container's first component. */
     public void createComponentUI() {
-        if (java.awt.GraphicsEnvironment.isHeadless() || field != null) {
+        if (!(com.installshield.wizard.Wizard.current().getUI() instanceof com.installshield.wizard.awt.AWTWizardUI) || field != null) {
             return;
         }
         field = new TextField(text, columns);
+        field.setEnabled(isEnabled());
         if (password) {
             field.setEchoChar('*');
         }
@@ -66,6 +67,19 @@ public class TextInputComponent extends Container {
         });
         setLayout(new BorderLayout());
         add(field, BorderLayout.CENTER);
+    }
+
+    public void setEnabled(boolean enabled) {
+        super.setEnabled(enabled);
+        if (field != null) {
+            field.setEnabled(enabled);
+        }
+    }
+
+    public void requestFocus() {
+        if (field != null) {
+            field.requestFocus();
+        }
     }
 
     /** Asks for the text; Enter keeps the current one. A password is not echoed where a terminal allows. */

@@ -25,6 +25,7 @@ public class ExtendedSummaryPanel extends SummaryPanel {
 	    String experimental = resolveString ("$L(com.sun.jwsdp.installer.ExtendedSummaryPanel, experimental)") + " ";
 	   
 	    if (jaxwsaInstalled.booleanValue()) {
+		jaxwsName = jaxwsName.replaceFirst (experimental, "");
 		experimental = experimental + "(";
 
 		String modJaxwsName = jaxwsName.replaceFirst ("\\(", experimental);

@@ -595,6 +595,7 @@ public class SelectContainerPanel extends WizardPanel {
 			this.userInitiated = true;
 
 			initSupportedContainers();
+			setSupportedContainerTitles();
 
 			Enumeration containersElems = supportedContainers.elements();
 

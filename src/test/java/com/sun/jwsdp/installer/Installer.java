@@ -31,6 +31,30 @@ public class Installer {
         return cp != null ? cp : System.getProperty("java.class.path");
     }
 
+    /**
+     * A user's start inside root: user.dir root/work (where containers are found), user.home
+     * root/home, the registry root/registry, the product files root/payload, the JDK root/jdk
+     * first on PATH, no display.
+     */
+    public static Installer user(File root) {
+        Installer installer = new Installer();
+        new File(root, "work").mkdirs();
+        new File(root, "home").mkdirs();
+        installer.builder.directory(new File(root, "work"));
+        installer.define("user.home", new File(root, "home").getPath())
+            .define("registry.file", new File(root, "registry").getPath())
+            .define("jwsdp.payload", new File(root, "payload").getPath());
+        installer.env.put("PATH", new File(root, "jdk/bin") + File.pathSeparator + installer.env.get("PATH"));
+        installer.env.remove("DISPLAY");
+        return installer;
+    }
+
+    /** Answers to the console's prompts, one a line. */
+    public Installer answer(String... lines) {
+        input = String.join("\n", lines) + "\n";
+        return this;
+    }
+
     public Installer define(String name, String value) {
         jvmArgs.add("-D" + name + "=" + value);
         return this;
