@@ -210,10 +210,11 @@ public class AppServerInfoPanel extends ExtendedWizardPanel
                 resolveString("$L(com.sun.jwsdp.installer.AppServerInfoPanel, no.domains.found)") + "\n";
 
             if (isConsoleInteraction()) {	
-                ((LabelComponent)domainListLabel).setText(domainListString);
+                domainListLabel = new LabelComponent(domainListString);
             } else {
-                ((FlowLabel)domainListLabel).setText(domainListString);
+                domainListLabel = new FlowLabel(domainListString);
             }
+            contentPane.add(domainListLabel, constraints);
         }
 
         // Let the UI components know of changes to their values.
@@ -451,7 +452,7 @@ public class AppServerInfoPanel extends ExtendedWizardPanel
         
         // If SJSAS_HOME changed since initialize, the options and components are cleared and
         // domainList is reset, so createUI rescans the domains under the new home.
-        if (contentPane != null && currAS != null && currAS != ASHome) {
+        if (contentPane != null && currAS != null && !currAS.equals(ASHome)) {
 
             // clear selected domains
             String[] emptyStr = new String[0];
@@ -459,7 +460,9 @@ public class AppServerInfoPanel extends ExtendedWizardPanel
             contentPane.removeAll();
             domainList = null;
             createUI(null);
-            ((AWTWizardUI)getWizard().getUI()).getFrame().validate();	
+            if (!isConsoleInteraction()) {
+                ((AWTWizardUI)getWizard().getUI()).getFrame().validate();
+            }
         }
 
         if (!super.queryEnter(event)) 
@@ -545,7 +548,7 @@ public class AppServerInfoPanel extends ExtendedWizardPanel
                     // selected.
                     return false;
                 }
-            } else {
+            } else if (domains.length == 1) {
                 // no need to get user input because there's only one domain
                 setSelectedDomains(domains);
                 
@@ -578,8 +581,8 @@ public class AppServerInfoPanel extends ExtendedWizardPanel
         // If panel is not actually instantiated, read through domain list
         WizardUI ui = event.getUserInterface();
         // Neither an AWT nor a console UI means the panel was never shown. Every discovered domain
-        // is selected, and the properties are set the same way queryExit does.
-        if (!(ui instanceof AWTWizardUI) && !(ui instanceof ConsoleWizardUI)) {
+        // is selected, and the properties are set the same way queryExit does; with no domain, none are set.
+        if (!(ui instanceof AWTWizardUI) && !(ui instanceof ConsoleWizardUI) && getDomainList().length > 0) {
             
             String[] domains = getDomainList();
             

@@ -74,6 +74,9 @@ public class JaxpWarningPanel extends ExtendedWizardPanel {
             ProductService productService = (ProductService)getService("productService");
             jaxpHome = (String)productService.getProductBeanProperty("/product.xml", "jaxpBean",
                 "installLocation");
+            if (!new File(jaxpHome).isAbsolute()) {
+                jaxpHome = resolveString("$P(absoluteInstallLocation)") + File.separator + jaxpHome;
+            }
             jaxpDir += jaxpHome;
         } catch (ServiceException se) {
             logEvent(this, "err", se);

@@ -143,6 +143,9 @@ public class RegisterOptionsPanel extends ExtendedWizardPanel implements ChoiceC
      */
     public boolean queryExit(WizardBeanEvent WizardBeanEvent){
         if (super.queryExit(WizardBeanEvent) == true && entered) {
+            if (launchRegistration) {
+                LaunchBrowser.displayURL(registrationURL);
+            }
             return true;
         } else {
             return false;
