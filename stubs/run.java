@@ -4,6 +4,7 @@ import com.installshield.product.ProductAction;
 import com.installshield.product.ProductBean;
 import com.installshield.product.ProductBuilderSupport;
 import com.installshield.product.ProductTree;
+import com.installshield.product.Uninstaller;
 import com.installshield.util.BeanProperties;
 import com.installshield.wizard.CommandLineBean;
 import com.installshield.wizard.Wizard;
@@ -26,8 +27,9 @@ import org.w3c.dom.Node;
  * (/wizard.xml), creates and builds the beans, runs the early startup beans whose option is given,
  * applies -P and -W, runs the wizard in the chosen UI and exits with the exit code service's code.
  *
- * Options: -console, -silent, -awt (the AWT UI; the Swing UI is the default), -help and the other
- * startup beans' options, -P [beanId.]property=value, -W bean.property=value, -is:name value (skipped).
+ * Options: -console, -silent, -awt (the AWT UI; the Swing UI is the default), -pkg [other] (the
+ * plug-in installer), -help and the other startup beans' options, -P [beanId.]property=value,
+ * -W bean.property=value, -is:name value (skipped).
  */
 public class run {
 
@@ -56,8 +58,19 @@ public class run {
             wizard.setUI((com.installshield.wizard.WizardUI) (argList.contains("-awt") ? newUI("com.installshield.wizard.awt.AWTWizardUI")
                 : newUI("com.installshield.wizard.swing.SwingWizardUI")));
         }
-        ProductTree product = ProductTree.load(resource("/product.xml"));
-        readWizard(wizard, resource("/wizard.xml"));
+        // -pkg: the plug-in installer, its definitions under /pkg/; "-pkg other" starts it for
+        // Application Server 7.1 and Web Server 6.1 (its wizard reads the value as $J(jwsdp.pkg)).
+        int pkg = argList.indexOf("-pkg");
+        String defs = pkg < 0 ? "/" : "/pkg/";
+        if (pkg >= 0 && pkg + 1 < args.length) {
+            System.setProperty("jwsdp.pkg", args[pkg + 1]);
+        }
+        // The uninstaller (a jar holding the product state as installed): the definitions the
+        // install used, that state, and the wizard definition's <uninstall> beans.
+        defs = Uninstaller.definitions(defs);
+        ProductTree product = ProductTree.load(resource(defs + "product.xml"));
+        boolean uninstaller = Uninstaller.apply(product);
+        readWizard(wizard, resource(defs + "wizard.xml"), uninstaller ? "uninstall" : null);
 
         wizard.build();
         for (ProductBean bean : product.getAllBeans()) {
@@ -120,9 +133,12 @@ public class run {
         }
     }
 
-    /** The beans in order: <bean class= id= condition= property=value .../>. */
-    private static void readWizard(Wizard wizard, InputStream in) throws Exception {
+    /** The beans in order: <bean class= id= condition= property=value .../>, of the section if one is named. */
+    private static void readWizard(Wizard wizard, InputStream in, String section) throws Exception {
         Element top = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement();
+        if (section != null) {
+            top = (Element) top.getElementsByTagName(section).item(0);
+        }
         for (Node n = top.getFirstChild(); n != null; n = n.getNextSibling()) {
             if (n instanceof Element && "bean".equals(((Element) n).getTagName())) {
                 Element e = (Element) n;

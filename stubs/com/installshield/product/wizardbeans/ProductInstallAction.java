@@ -7,18 +7,22 @@ import com.installshield.product.ProductBean;
 import com.installshield.product.ProductException;
 import com.installshield.product.ProductTree;
 import com.installshield.product.SoftwareObject;
+import com.installshield.product.Uninstaller;
+import com.installshield.product.UninstallerArchive;
 import com.installshield.product.service.registry.RegistryServiceImpl;
 import com.installshield.wizard.WizardAction;
 import com.installshield.wizard.WizardBeanEvent;
 import com.installshield.wizard.service.ServiceManager;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The install step: runs the active product actions in tree order (replace instead of install when
  * this product is already registered at the location), showing status and progress, then records
- * the installation in the registry. A ProductException stops the install and is reported.
+ * the installation in the registry and writes the uninstaller. A ProductException stops the install
+ * and is reported.
  */
 public class ProductInstallAction extends WizardAction {
 
@@ -51,6 +55,10 @@ public class ProductInstallAction extends WizardAction {
                 support.getOperationState().setPercent(100 * done / Math.max(1, total));
             }
             registry.register(product, location);
+            // The uninstaller: <install>/<uninstaller location>/<archive name>, the code and the state as installed.
+            UninstallerArchive archive = tree.getUninstallerArchive();
+            String folder = archive.getInstallLocation() == null ? location : location + File.separator + archive.getInstallLocation();
+            Uninstaller.write(tree, new File(folder, archive.getArchiveName()));
             support.getOperationState().setStatusDetail("done");
         } catch (ProductException e) {
             fail(e.getMessage(), e.getCode());

@@ -8,7 +8,7 @@ import com.installshield.wizardx.ui.LabelComponent;
 
 import java.awt.Component;
 
-/** Shows one text. */
+/** Shows one text, resolved when the panel is first shown. */
 public class TextDisplayPanel extends ExtendedWizardPanel {
     private String text = "";
     private Component label;
@@ -26,7 +26,7 @@ public class TextDisplayPanel extends ExtendedWizardPanel {
 
     protected void initialize() {
         super.initialize();
-        label = isConsoleInteraction() ? new LabelComponent(text) : new FlowLabel(text);
+        label = isConsoleInteraction() ? new LabelComponent(resolveString(text)) : new FlowLabel(resolveString(text));
         getContentPane().setLayout(new ColumnLayout());
         getContentPane().add(label, new ColumnConstraints(1, 2));
     }

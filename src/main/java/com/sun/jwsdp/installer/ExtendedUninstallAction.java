@@ -171,7 +171,7 @@ public class ExtendedUninstallAction extends UninstallAction {
 		String antDirName = (String)ps.getProductBeanProperty ("/product.xml", "antBean", "installLocation");
 		antHome += File.separator + antDirName;
 		String jaxpDirName = (String)ps.getProductBeanProperty ("/product.xml", "jaxpBean", "installLocation");
-		jaxpHome = jaxpDirName;
+		jaxpHome = installDir + File.separator + jaxpDirName;
 	    } catch (ServiceException se) {
 		logEvent (this, "err", se);
 	    }
