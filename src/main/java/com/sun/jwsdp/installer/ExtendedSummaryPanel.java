@@ -49,7 +49,7 @@ public class ExtendedSummaryPanel extends SummaryPanel {
 
     public boolean queryExit(WizardBeanEvent event) {
 	String containerType = SelectContainerPanel.getSelectedContainerType();
-	if (containerType.equals ("Download")) {
+	if (containerType == null || containerType.equals ("Download")) {
 	    containerType = RecheckContainerInstalledPanel.getSpecifiedContainerType();
 	}
 	WizardUI ui = event.getUserInterface();

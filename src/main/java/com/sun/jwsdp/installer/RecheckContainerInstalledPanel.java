@@ -264,11 +264,13 @@ public class RecheckContainerInstalledPanel extends ExtendedWizardPanel implemen
         
 	    contentPane.add(headingLabel, constraints);
     
-        if (!isConsoleInteraction()) {
-	        specifyExecutableLabel = new FlowLabel(
-	        resolveString("\n$L(com.sun.jwsdp.installer.RecheckContainerInstalledPanel, specify.install.path)") + "\n");
-	        contentPane.add(specifyExecutableLabel, constraints);
+        String specifyString = resolveString("\n$L(com.sun.jwsdp.installer.RecheckContainerInstalledPanel, specify.install.path)") + "\n";
+        if (isConsoleInteraction()) {
+            specifyExecutableLabel = new LabelComponent(specifyString);
+        } else {
+            specifyExecutableLabel = new FlowLabel(specifyString);
         }
+        contentPane.add(specifyExecutableLabel, constraints);
         
         // Pressing Enter in the field is routed to actionPerformed for validation.
         installInputComponent.addActionListener(this);
@@ -286,9 +288,6 @@ public class RecheckContainerInstalledPanel extends ExtendedWizardPanel implemen
         if (isConsoleInteraction()) {
 		        ((LabelComponent) headingLabel).createComponentUI();
 		        ((LabelComponent) specifyExecutableLabel).createComponentUI();
-        }
-        if (isConsoleInteraction()) {
-		        ((LabelComponent) locIntroLabel).createComponentUI();
         }
     }    
     
@@ -398,7 +397,9 @@ public class RecheckContainerInstalledPanel extends ExtendedWizardPanel implemen
                 if (containerInst.getType().equals(type)) {
                     activate = "true";
                     if (containerInst.getVersion().equals(version)) {
-                        SelectContainerPanel.setSelectedContainerFileBasedInstall(containerInst.isFileBasedInstall(getSpecifiedContainer()));
+                        boolean filebased = containerInst.isFileBasedInstall(getSpecifiedContainer());
+                        SelectContainerPanel.setSelectedContainerFileBasedInstall(filebased);
+                        props.setProperty(filebased ? "filebased" : "pkgbased", "true");
                         props.setProperty(homePropName, getSpecifiedContainer());
                         Properties cProps = containerInst.getProperties(getSpecifiedContainer());
                         Enumeration propertyNames = cProps.propertyNames();

@@ -37,11 +37,14 @@ public class RecheckPkgContainerInstalledPanel extends RecheckContainerInstalled
     
         
     public synchronized void initSupportedContainers() {
+        boolean isUserAdmin = SelectContainerPanel.isUserRoot(getServices());
         supportedContainers = new Vector<AbstractContainer>();
         AppServerContainer appServerInst = new AppServer7_1Container();
+        appServerInst.setAdminInstall(isUserAdmin);
         supportedContainers.addElement(appServerInst);
 
         WebServerContainer webServerInst = new WebServerContainer();
+        webServerInst.setAdminInstall(isUserAdmin);
         supportedContainers.addElement(webServerInst);
         
         

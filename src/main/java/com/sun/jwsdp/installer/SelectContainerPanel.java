@@ -32,7 +32,7 @@ public class SelectContainerPanel extends WizardPanel {
 	public static final String[] OMIT_FROM_APPSERVER = { "jsf", "jstl" };
 	// The array of Package Ids that are neither used nor deployed on the
 	// Web Server
-	public static final String[] OMIT_FROM_WEBSERVER = { "jstl", "registry" };
+	public static final String[] OMIT_FROM_WEBSERVER = { "jstl", "sjs-registry" };
 
 	private boolean entered = false;
 

@@ -314,7 +314,7 @@ public class SelectServerInstancePanel
             String WSHome = (String) props.getProperty("SJSWS_HOME");
             // The list is rebuilt only if the panel has already been built and the home recorded
             // in initialize differs from the current one.
-            if (contentPane != null && currWS != null && currWS != WSHome)
+            if (contentPane != null && currWS != null && !currWS.equals(WSHome))
             {
                 // Server Home has changed. Update Selected Server List by setting the options
                 // to blank and re-adding options
@@ -329,7 +329,10 @@ public class SelectServerInstancePanel
                 serverList = null;
                 createUI(null);
                 // Call validate so that the changes are reflected...
-                ((AWTWizardUI)(AWTWizardUI)getWizard().getUI()).getFrame().validate();
+                if (!isConsoleInteraction())
+                {
+                    ((AWTWizardUI)(AWTWizardUI)getWizard().getUI()).getFrame().validate();
+                }
             }
 
             if (!super.queryEnter(event))

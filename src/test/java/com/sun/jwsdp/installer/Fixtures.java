@@ -76,6 +76,41 @@ public class Fixtures {
         return home;
     }
 
+    /** An Application Server 8.1 EE home (the plug-in's): as appServer makes it, asadmin naming its asenv.conf. */
+    public static File appServer81EE(File home, String... domains) throws IOException {
+        appServer(home, false, domains);
+        write(new File(home, "bin/asadmin"), "#!/bin/sh\n. \"" + new File(home, "config/asenv.conf").getAbsolutePath() + "\"\n");
+        write(new File(home, "config/asenv.conf"), "AS_DEF_DOMAINS_PATH=\"" + new File(home, "domains").getAbsolutePath() + "\"\n");
+        return home;
+    }
+
+    /** An Application Server 7.1 home, file-based (share/bin/wscompile, wsdeploy), with domain1's server1 and domain.xml. */
+    public static File appServer71(File home) throws IOException {
+        appServer(home, false, "domain1");
+        write(new File(home, "bin/asadmin"), "#!/bin/sh\n. " + new File(home, "config/asenv.conf").getAbsolutePath() + "\n");
+        write(new File(home, "domains/domain1/server1/config/server.xml"), "<server/>\n");
+        write(new File(home, "share/bin/wscompile"), "#!/bin/sh\n");
+        write(new File(home, "share/bin/wsdeploy"), "#!/bin/sh\n");
+        return home;
+    }
+
+    /** A Web Server 6.1 home with instances https-<name> listening on 8081, 8082, ... */
+    public static File webServer(File home, String... instances) throws IOException {
+        write(new File(home, "https-admserv/config/server.xml"),
+            "<!DOCTYPE SERVER PUBLIC \"-//Sun Microsystems Inc.//DTD Sun ONE Web Server 6.1//EN\" \"sun-web-server_6_1.dtd\">\n");
+        for (int i = 0; i < instances.length; i++) {
+            write(new File(home, "https-" + instances[i] + "/config/server.xml"), "<SERVER>\n<LS id=\"ls1\" port=\"" + (8081 + i)
+                + "\" defaultvs=\"https-" + instances[i] + "\"/>\n</SERVER>\n");
+        }
+        return home;
+    }
+
+    /** bin/rpm answering as for a file no package owns, so that app servers count as file-based. */
+    public static File rpm(File bin) throws IOException {
+        write(new File(bin, "rpm"), "#!/bin/sh\necho \"file $2 is not owned by any package\"\nexit 1\n").setExecutable(true);
+        return bin;
+    }
+
     /** An Ant build file whose targets each append their name and the properties given to a trace. */
     public static void buildFile(File file, String... targets) throws IOException {
         StringBuilder xml = new StringBuilder("<project name=\"integration\">\n");
@@ -94,7 +129,7 @@ public class Fixtures {
         write(new File(dir, "docs/GettingStarted.html"), "<html>Getting started</html>\n");
         write(new File(dir, "jwsdp-shared/bin/setenv.sh"), "#!/bin/sh\n");
         write(new File(dir, "webapps/ROOT/index.html"), "<html/>\n");
-        String[] targets = new String[4 * TECHS.length + 6];
+        String[] targets = new String[4 * TECHS.length + 7];
         for (int i = 0; i < TECHS.length; i++) {
             targets[4 * i] = "integrate." + TECHS[i];
             targets[4 * i + 1] = "revert." + TECHS[i] + ".changes";
@@ -102,7 +137,8 @@ public class Fixtures {
             targets[4 * i + 3] = "stop-" + TECHS[i];
             write(new File(dir, FOLDERS[i] + "/README"), TECHS[i] + "\n");
         }
-        String[] rest = {"integrate.init", "clean", "stop-sjsas", "stop-sjsws", "start-sjsws", "deploy.jwsdp-callback.webapps"};
+        String[] rest = {"integrate.init", "clean", "stop-sjsas", "stop-sjsws", "start-sjsws", "deploy.jwsdp-callback.webapps",
+            "revert.sjsws.changes"};
         System.arraycopy(rest, 0, targets, 4 * TECHS.length, rest.length);
         for (String name : new String[] {"jwsdpontomcat.xml", "jwsdponsjsas.xml", "jwsdponsjsas9.xml", "jwsdponsjsws.xml",
             "jwsdp-pluginonsjsas8.1.xml", "jwsdp-pluginonsjsws6.1.xml", "jwsdp-pluginonsjsas7.1.xml"}) {
