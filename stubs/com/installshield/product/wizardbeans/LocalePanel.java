@@ -15,6 +15,7 @@ public class LocalePanel extends ExtendedWizardPanel {
     private String locales = "en";
     private boolean multipleSelection;
     private final List<Locale> selected = new ArrayList<Locale>();
+    private boolean chosen;
 
     /** Comma-separated locale tags, e.g. "en,de,fr". */
     public String getLocales() { return locales; }
@@ -28,8 +29,24 @@ public class LocalePanel extends ExtendedWizardPanel {
         return available.toArray(new Locale[available.size()]);
     }
 
+    /** Until the user chooses, the default locale's language is chosen when offered, else the first locale. */
+    private List<Locale> selection() {
+        if (selected.isEmpty() && !chosen) {
+            Locale[] available = getAvailableLocales();
+            Locale first = available[0];
+            for (Locale locale : available) {
+                if (locale.getLanguage().equals(Locale.getDefault().getLanguage())) {
+                    first = locale;
+                    break;
+                }
+            }
+            selected.add(first);
+        }
+        return selected;
+    }
+
     public Locale[] getSelectedLocales() {
-        return selected.toArray(new Locale[selected.size()]);
+        return selection().toArray(new Locale[selection().size()]);
     }
 
     public boolean isMultipleSelection() {
@@ -41,16 +58,22 @@ public class LocalePanel extends ExtendedWizardPanel {
     }
 
     public boolean isSelected(Locale locale) {
-        return selected.contains(locale);
+        return selection().contains(locale);
     }
 
     public void setSelectedLocales(Locale[] locales) {
+        chosen = true;
         selected.clear();
         selected.addAll(Arrays.asList(locales));
     }
 
+    /** Shown in a GUI only: its forms are AWT and Swing ones. */
+    public boolean queryEnter(WizardBeanEvent event) {
+        return !isConsoleInteraction() && super.queryEnter(event);
+    }
+
     public void exited(WizardBeanEvent event) {
-        if (!selected.isEmpty()) {
+        if (!selection().isEmpty()) {
             LocalizedStringResolver.setLocale(selected.get(0));
         }
         super.exited(event);

@@ -3,6 +3,7 @@ package com.installshield.product.wizardbeans;
 
 import com.installshield.product.DynamicProductReference;
 import com.installshield.product.ProductTree;
+import com.installshield.wizard.WizardBeanEvent;
 import com.installshield.wizardx.panels.ExtendedWizardPanel;
 
 import java.util.HashMap;
@@ -12,6 +13,11 @@ import java.util.Map;
 /** The products to install, each with its setup type. The product tree holds one product. */
 public class ProductPanel extends ExtendedWizardPanel {
     private final Map<String, String> selectedSetupTypes = new HashMap<String, String>();
+
+    /** Shown in a GUI only: its forms are AWT and Swing ones. */
+    public boolean queryEnter(WizardBeanEvent event) {
+        return !isConsoleInteraction() && super.queryEnter(event);
+    }
 
     public DynamicProductReference[] getProducts() {
         return new DynamicProductReference[] {new DynamicProductReference(ProductTree.current().getRoot())};

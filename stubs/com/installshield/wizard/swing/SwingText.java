@@ -2,8 +2,9 @@
 package com.installshield.wizard.swing;
 
 import javax.swing.JTextArea;
+import javax.swing.UIManager;
 
-/** A wrapping multi-line text in Swing. */
+/** A wrapping multi-line text in Swing on the panel's background, so a text area given its background reads as a label. */
 public class SwingText extends JTextArea {
     public SwingText() {
         this("");
@@ -15,5 +16,6 @@ public class SwingText extends JTextArea {
         setLineWrap(true);
         setWrapStyleWord(true);
         setOpaque(false);
+        setBackground(UIManager.getColor("Panel.background"));
     }
 }
