@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import com.installshield.product.ProductTree;
 import com.installshield.product.wizardbeans.ProductPanelSwingImpl;
 
+import java.awt.Button;
 import java.awt.Component;
+import java.awt.TextField;
+import java.io.File;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
@@ -58,6 +61,49 @@ public class GuiSwingTest extends GuiTest {
         next();
         assertEquals(path("tomcat2"), SelectContainerPanel.getSelectedContainer());
         assertTrue(bean("tomcatbean").isActive());
+    }
+
+    @Test
+    public void downloadLeadsToTheRecheckOfTheInstalledContainer() throws Exception {
+        run("recheck");
+    }
+
+    public static void recheck() throws Exception {
+        nextUntil(SelectContainerPanelSwingImpl.class);
+        JRadioButton download = find(JRadioButton.class, resolve("$L(com.sun.jwsdp.installer.SelectContainerPanel, download.option)"));
+        clickUntil(download, () -> download.isSelected());
+        next();
+        TextField field = find(TextField.class, null);
+        onEventThread(() -> {
+            field.setText(path("tomcat2"));
+            return null;
+        });
+        next();
+        assertEquals("Tomcat", RecheckContainerInstalledPanel.getSpecifiedContainerType());
+        assertTrue(bean("tomcatbean").isActive());
+    }
+
+    @Test
+    public void anInstallToTheEndOpensTheRegistrationAndGettingStartedPages() throws Exception {
+        run("registration");
+    }
+
+    public static void registration() throws Exception {
+        nextUntil(SelectContainerPanelSwingImpl.class);
+        JRadioButton none = find(JRadioButton.class, resolve("$L(com.sun.jwsdp.installer.SelectContainerPanel, no.web.service.container)"));
+        clickUntil(none, () -> none.isSelected());
+        for (int i = 0; i < 20 && !(onEventThread(() -> shownPanel()) instanceof RegisterOptionsPanel); i++) {
+            next();
+        }
+        next();
+        click(find(Button.class, resolve("$L(com.sun.jwsdp.installer.ViewIntroPanel, start.button)")));
+        File opened = new File(path("opened"));
+        for (int i = 0; i < 50 && !(opened.exists() && Fixtures.read(opened).contains("GettingStarted")); i++) {
+            Thread.sleep(100);
+        }
+        String pages = Fixtures.read(opened);
+        assertTrue(pages, pages.startsWith("https://registration.example/"));
+        assertTrue(pages, pages.contains("file:" + resolve("$P(absoluteInstallLocation)") + "/docs/GettingStarted.html"));
     }
 
     @Test

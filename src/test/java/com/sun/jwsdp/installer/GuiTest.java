@@ -63,6 +63,13 @@ public abstract class GuiTest {
             .define("gui.jdk2", Fixtures.jdk(tmp.newFolder("second-jdk")).getPath())
             .define("gui.tomcat", Fixtures.tomcat(new File(home, "jwsdp-tomcat")).getPath())
             .define("gui.tomcat2", Fixtures.tomcat(new File(tmp.getRoot(), "other/tomcat-b")).getPath());
+        File opened = new File(tmp.getRoot(), "opened");
+        installer.env.put("BROWSER", Fixtures.write(new File(tmp.getRoot(), "browser"),
+            "#!/bin/sh\necho \"$1\" >> " + opened + "\n").getPath());
+        new File(tmp.getRoot(), "browser").setExecutable(true);
+        installer.define("jwsdp.payload", Fixtures.payload(new File(tmp.getRoot(), "payload")).getPath())
+            .define("registry.file", new File(tmp.getRoot(), "registry").getPath())
+            .define("gui.opened", opened.getPath());
         installer.mainClass = Child.class.getName();
         installer.run(args);
         assertTrue(installer.out + installer.err, installer.out.contains(PASSED));
