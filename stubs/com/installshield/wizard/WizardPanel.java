@@ -1,6 +1,10 @@
 /* Stand-in for the installer framework, written from the project's calls (not the framework itself). */
 package com.installshield.wizard;
 
+import com.installshield.wizardx.panels.ExtendedWizardPanel;
+
+import java.util.function.Function;
+
 /** A wizard bean shown to the user. */
 public class WizardPanel extends WizardBean {
     private WizardPanelImpl impl;
@@ -34,7 +38,25 @@ public class WizardPanel extends WizardBean {
 
     public int getNavigationOptions() { return navigationOptions; }
 
-    /** Runs the first-display initialization once per UI form. */
-    public boolean isInitialized() { return initialized; }
+    /**
+     * The first time a UI shows the panel: its form for that UI (found by formOf) joined, built and
+     * initialized, or without one an ExtendedWizardPanel's own content built. Returns the form, if any.
+     */
+    public WizardPanelImpl initializeForm(Function<WizardPanel, WizardPanelImpl> formOf, WizardBeanEvent event) {
+        if (!initialized) {
+            WizardPanelImpl form = formOf.apply(this);
+            if (form != null) {
+                setWizardPanelImpl(form);
+                form.build(new WizardBuilderSupport());
+                form.initialize(event);
+                initialized = true;
+            } else if (this instanceof ExtendedWizardPanel) {
+                ((ExtendedWizardPanel) this).createUI(event);
+            }
+        }
+        return impl;
+    }
+
+    /** Marks the first-display initialization done. */
     public void setInitialized(boolean initialized) { this.initialized = initialized; }
 }

@@ -4,7 +4,6 @@ package com.installshield.wizard.awt;
 import com.installshield.product.ProductTree;
 import com.installshield.wizard.Wizard;
 import com.installshield.wizard.WizardBeanEvent;
-import com.installshield.wizard.WizardBuilderSupport;
 import com.installshield.wizard.WizardPanel;
 import com.installshield.wizard.WizardPanelImpl;
 import com.installshield.wizard.WizardUI;
@@ -111,18 +110,7 @@ public class AWTWizardUI implements WizardUI {
         if (frame == null) {
             createFrame();
         }
-        WizardPanelImpl impl = panel.getWizardPanelImpl();
-        if (!panel.isInitialized()) {
-            impl = findForm(panel);
-            if (impl != null) {
-                panel.setWizardPanelImpl(impl);
-                impl.build(new WizardBuilderSupport());
-                impl.initialize(event);
-                panel.setInitialized(true);
-            } else if (panel instanceof ExtendedWizardPanel) {
-                ((ExtendedWizardPanel) panel).createUI(event);
-            }
-        }
+        WizardPanelImpl impl = panel.initializeForm(this::findForm, event);
         panelArea.removeAll();
         Container content = contentOf(panel);
         if (content != null) {

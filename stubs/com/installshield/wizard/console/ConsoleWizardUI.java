@@ -4,7 +4,6 @@ package com.installshield.wizard.console;
 import com.installshield.util.TTYDisplay;
 import com.installshield.util.TTYPrompt;
 import com.installshield.wizard.WizardBeanEvent;
-import com.installshield.wizard.WizardBuilderSupport;
 import com.installshield.wizard.WizardPanel;
 import com.installshield.wizard.WizardPanelImpl;
 import com.installshield.wizard.WizardUI;
@@ -23,18 +22,7 @@ public class ConsoleWizardUI implements WizardUI {
     private String lastProgress = "";
 
     public int showPanel(WizardPanel panel, WizardBeanEvent event) {
-        WizardPanelImpl impl = panel.getWizardPanelImpl();
-        if (!panel.isInitialized()) {
-            impl = WizardPanelImpl.find(panel, "Console");
-            if (impl != null) {
-                panel.setWizardPanelImpl(impl);
-                impl.build(new WizardBuilderSupport());
-                impl.initialize(event);
-                panel.setInitialized(true);
-            } else if (panel instanceof ExtendedWizardPanel) {
-                ((ExtendedWizardPanel) panel).createUI(event);
-            }
-        }
+        WizardPanelImpl impl = panel.initializeForm(p -> WizardPanelImpl.find(p, "Console"), event);
         tty.printLine();
         if (impl != null) {
             impl.entering(event);
