@@ -170,6 +170,17 @@ public class ProductTree {
         }
     }
 
+    /** The active product actions in tree order: what an install runs. */
+    public List<ProductAction> getActiveActions() {
+        List<ProductAction> actions = new ArrayList<ProductAction>();
+        for (ProductBean bean : getAllBeans()) {
+            if (bean instanceof ProductAction && bean.isEffectivelyActive()) {
+                actions.add((ProductAction) bean);
+            }
+        }
+        return actions;
+    }
+
     /** The active features in tree order: what an install puts on the disk. */
     public SoftwareObject[] getInstallSequence() {
         List<SoftwareObject> sequence = new ArrayList<SoftwareObject>();

@@ -2,7 +2,6 @@
 package com.installshield.product.wizardbeans;
 
 import com.installshield.product.ProductAction;
-import com.installshield.product.ProductBean;
 import com.installshield.product.ProductTree;
 import com.installshield.wizard.WizardBeanEvent;
 import com.installshield.wizardx.panels.TextDisplayPanel;
@@ -22,10 +21,8 @@ public class InstallCheckPanel extends TextDisplayPanel {
             return false;
         }
         long required = 0;
-        for (ProductBean bean : ProductTree.current().getAllBeans()) {
-            if (bean instanceof ProductAction && bean.isEffectivelyActive()) {
-                required += ((ProductAction) bean).getRequiredBytes().getTotalBytes();
-            }
+        for (ProductAction action : ProductTree.current().getActiveActions()) {
+            required += action.getRequiredBytes().getTotalBytes();
         }
         File dir = new File(ProductTree.current().getRoot().getAbsoluteInstallLocation());
         while (dir != null && !dir.exists()) {

@@ -3,7 +3,6 @@ package com.installshield.product.wizardbeans;
 
 import com.installshield.product.ProductAction;
 import com.installshield.product.ProductActionSupport;
-import com.installshield.product.ProductBean;
 import com.installshield.product.ProductException;
 import com.installshield.product.ProductTree;
 import com.installshield.product.SoftwareObject;
@@ -15,7 +14,6 @@ import com.installshield.wizard.WizardBeanEvent;
 import com.installshield.wizard.service.ServiceManager;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -31,13 +29,10 @@ public class ProductInstallAction extends WizardAction {
         SoftwareObject product = tree.getRoot();
         String location = product.getAbsoluteInstallLocation();
         ProductActionSupport support = new ProductActionSupport();
-        List<ProductAction> actions = new ArrayList<ProductAction>();
+        List<ProductAction> actions = tree.getActiveActions();
         int total = 0;
-        for (ProductBean bean : tree.getAllBeans()) {
-            if (bean instanceof ProductAction && bean.isEffectivelyActive()) {
-                actions.add((ProductAction) bean);
-                total += Math.max(1, ((ProductAction) bean).getEstimatedTimeToInstall());
-            }
+        for (ProductAction action : actions) {
+            total += Math.max(1, action.getEstimatedTimeToInstall());
         }
         try {
             RegistryServiceImpl registry = (RegistryServiceImpl) getService("registryService");

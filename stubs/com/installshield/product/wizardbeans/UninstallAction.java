@@ -3,7 +3,6 @@ package com.installshield.product.wizardbeans;
 
 import com.installshield.product.ProductAction;
 import com.installshield.product.ProductActionSupport;
-import com.installshield.product.ProductBean;
 import com.installshield.product.ProductException;
 import com.installshield.product.ProductTree;
 import com.installshield.product.SoftwareObject;
@@ -14,7 +13,6 @@ import com.installshield.wizard.WizardBeanEvent;
 import com.installshield.wizard.service.ServiceException;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -30,12 +28,7 @@ public class UninstallAction extends WizardAction {
         SoftwareObject product = tree.getRoot();
         String location = product.getAbsoluteInstallLocation();
         ProductActionSupport support = new ProductActionSupport();
-        List<ProductAction> actions = new ArrayList<ProductAction>();
-        for (ProductBean bean : tree.getAllBeans()) {
-            if (bean instanceof ProductAction && bean.isEffectivelyActive()) {
-                actions.add((ProductAction) bean);
-            }
-        }
+        List<ProductAction> actions = tree.getActiveActions();
         Collections.reverse(actions);
         support.getOperationState().setStatusDescription("Uninstalling " + resolveString(product.getDisplayName()));
         for (int i = 0; i < actions.size(); i++) {
