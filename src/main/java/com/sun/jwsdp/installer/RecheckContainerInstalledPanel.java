@@ -4,10 +4,13 @@ import com.installshield.product.service.product.ProductService;
 import com.installshield.wizard.WizardBean;
 import com.installshield.wizard.WizardBeanEvent;
 import com.installshield.wizard.WizardBuilderSupport;
+import com.installshield.wizard.WizardUI;
+import com.installshield.wizard.awt.AWTWizardUI;
 import com.installshield.wizard.awt.ColumnConstraints;
 import com.installshield.wizard.awt.ColumnLayout;
 import com.installshield.wizard.awt.FlowLabel;
 import com.installshield.wizard.awt.MessageDialog;
+import com.installshield.wizard.console.ConsoleWizardUI;
 import com.installshield.wizard.service.ServiceException;
 import com.installshield.wizard.service.ServiceImplementorDef;
 import com.installshield.wizard.service.StringResolverMethodDef;
@@ -369,6 +372,25 @@ public class RecheckContainerInstalledPanel extends ExtendedWizardPanel implemen
             return true;
         }
         return false;
+    }
+
+    /**
+     * Without a UI (silent) nothing is entered: the container given as the specifiedContainer
+     * property (-W) is checked and activated here.
+     */
+    public void execute(WizardBeanEvent event) {
+        WizardUI ui = event.getUserInterface();
+        if (!(ui instanceof AWTWizardUI) && !(ui instanceof ConsoleWizardUI) && specifiedContainer != null) {
+            try {
+                createContainerList();
+                userInitiated = true;
+                checkContainer(specifiedContainer);
+                activateContainers();
+            } catch (IOException ioe) {
+                System.err.println(ioe.getMessage());
+            }
+        }
+        super.execute(event);
     }
 
     public void activateContainers() {

@@ -728,8 +728,8 @@ public class SelectServerInstancePanel
     {
         WizardUI ui = event.getUserInterface();
         // This block runs only when the UI is neither AWT nor console, such as a silent install,
-        // where no panel interaction took place.
-        if ((!(ui instanceof AWTWizardUI)) && (!(ui instanceof ConsoleWizardUI)))
+        // where no panel interaction took place, and an instance was found.
+        if ((!(ui instanceof AWTWizardUI)) && (!(ui instanceof ConsoleWizardUI)) && getServerList().length > 0)
         {
             String[] servers = getServerList();
             setSelectedServerInstances(servers);
@@ -739,15 +739,15 @@ public class SelectServerInstancePanel
             String portValue = getPortNumber( servers[servers.length - 1] );
             props.setProperty("SJSWS_PORT", portValue);
             String serverList = servers[0];
-            String portList = portValue;
             String[] ports = new String[servers.length];
-            ports[0] = portValue;
+            ports[0] = getPortNumber( servers[0] );
+            String portList = ports[0];
 
             for (int i = 1; i < servers.length; i++)
             {
                 serverList = serverList + "," + servers[i];
-                portList = portList + "," + getPortNumber( servers[i] );
-                ports[i] = portValue;
+                ports[i] = getPortNumber( servers[i] );
+                portList = portList + "," + ports[i];
             }
             props.setProperty("SERVER_INSTANCE_LIST", serverList);
             props.setProperty("SJSWS_PORT_LIST", portList);

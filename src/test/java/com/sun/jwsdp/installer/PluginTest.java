@@ -133,6 +133,16 @@ public class PluginTest {
     }
 
     @Test
+    public void j23SilentlyEveryWebServerInstanceIsIntegratedWithItsOwnPort() throws Exception {
+        File ws = Fixtures.webServer(new File(root, "webserver61"), "alpha", "beta");
+        Installer installer = user().run("-pkg", "other", "-silent", "-P", "installLocation=" + inst,
+            "-W", "recheck.specifiedContainer=" + ws, "-W", "jvm.selectedJVM=" + new File(root, "jdk"));
+        assertEquals(installer.err, 0, installer.exitCode);
+        assertEquals("8081,8082", load(new File(inst, "jwsdp-shared/bin/sjsws.props")).getProperty("SJSWS_PORT_LIST"));
+        assertTrue(trace(inst), trace(inst).startsWith("stop-sjsws https-alpha 8081\n") && trace(inst).contains("start-sjsws https-beta 8082\n"));
+    }
+
+    @Test
     public void j24TheUninstallersRevertTheAppServerDomainAndTheWebServerInstances() throws Exception {
         File as = Fixtures.appServer81EE(new File(root, "work/appserver81ee"), "domain1");
         File ws = Fixtures.webServer(new File(root, "webserver61"), "alpha");
