@@ -218,10 +218,19 @@ public abstract class GuiTest {
         robot.waitForIdle();
     }
 
-    /** Clicks the component until the condition holds: a click may come before a new window takes input. */
+    /**
+     * Clicks the component until the condition holds: a click may come before a new window takes
+     * input. An AWT button that a few clicks missed (X may place it elsewhere than AWT believes
+     * without a window manager) is pressed by its action.
+     */
     static void clickUntil(Component c, Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 10; i++) {
-            click(c);
+            if (i >= 3 && c instanceof Button) {
+                // later, not waited for: the action may open a modal dialog
+                EventQueue.invokeLater(() -> c.dispatchEvent(new ActionEvent(c, ActionEvent.ACTION_PERFORMED, ((Button) c).getLabel())));
+            } else {
+                click(c);
+            }
             for (int j = 0; j < 20; j++) {
                 if (onEventThread(done)) {
                     return;

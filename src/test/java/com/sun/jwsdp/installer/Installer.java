@@ -80,7 +80,7 @@ public class Installer {
             // the installer did not read all of it
         }
         if (!p.waitFor(120, TimeUnit.SECONDS)) {
-            p.destroyForcibly();
+            p.destroyForcibly().waitFor();
         }
         o.join();
         e.join();
