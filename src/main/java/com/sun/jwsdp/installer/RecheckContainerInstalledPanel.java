@@ -354,6 +354,10 @@ public class RecheckContainerInstalledPanel extends ExtendedWizardPanel implemen
 		            installInputComponent.setText(containerHome);
 		
 		        } catch (IOException ioe) {
+			        if (isConsoleInteraction()) {
+			            new LabelComponent("   " + ioe.getMessage()).consoleInteraction();
+			            return false;
+			        }
 			        Frame dialogFrame = new Frame();
 			        String ok = resolveString("$L(com.sun.jwsdp.installer.MessageDialog, ok)");
 		    	        String error = resolveString("$L(com.sun.jwsdp.installer.MessageDialog, error)");

@@ -94,10 +94,11 @@ public class PluginTest {
     public void j23TheOtherStartOffersAnAppServer71() throws Exception {
         File as = Fixtures.appServer71(new File(root, "as71"));
         onlyBuildFile("jwsdp-pluginonsjsas7.1.xml");
-        Installer installer = user("", "", as.getPath(), "", "", "", "", "admin", "adminpw", "", "")
+        Installer installer = user("", "", root.getPath(), "", as.getPath(), "", "", "", "", "admin", "adminpw", "", "")
             .run("-pkg", "other", "-console", "-P", "installLocation=" + inst);
         assertEquals(installer.err, 0, installer.exitCode);
         assertTrue(installer.out, installer.out.contains("Web Container Location"));
+        assertTrue(installer.out.contains("   " + root + " is not a supported web container."));
         assertTrue(trace(inst), trace(inst).endsWith("integrate.jstl domain1 8080\ndeploy.saaj.webapps domain1 8080\n"));
         assertEquals(as.getPath(), load(new File(inst, "jwsdp-shared/bin/sjsas.props")).getProperty("SJSAS_HOME"));
         assertPlugInSetenv(inst);
