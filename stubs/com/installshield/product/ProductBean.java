@@ -26,7 +26,6 @@ public class ProductBean {
     public boolean isVisible() { return visible; }
     public void setVisible(boolean visible) { this.visible = visible; }
 
-    public ProductBean parent() { return parent; }
     public List<ProductBean> children() { return children; }
 
     public void add(ProductBean child) {

@@ -17,8 +17,6 @@ public class SummaryPanel extends ExtendedWizardPanel {
     private String summary = "";
     private Component label;
 
-    public String getSummary() { return summary; }
-
     public boolean queryEnter(WizardBeanEvent event) {
         ProductTree tree = ProductTree.current();
         StringBuilder text = new StringBuilder();

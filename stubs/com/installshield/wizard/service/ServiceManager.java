@@ -8,7 +8,6 @@ import com.installshield.util.StringResolverMethod;
 import com.installshield.wizard.Wizard;
 import com.installshield.wizard.WizardUI;
 import com.installshield.wizard.service.exitcode.ExitCodeService;
-import com.installshield.wizard.service.file.FileService;
 import com.installshield.wizard.service.security.SecurityService;
 import com.installshield.wizard.service.system.SystemUtilService;
 
@@ -23,7 +22,6 @@ public class ServiceManager implements WizardServices, ExitCodeService, Security
     private final Map<String, Object> services = new HashMap<String, Object>();
     private final Map<String, StringResolverMethod> resolverMethods = new HashMap<String, StringResolverMethod>();
     private int exitCode;
-    private boolean rebootRequired;
 
     public ServiceManager() {
         implementors.put("fileService", new ServiceImplementorDef("fileService", "com.installshield.wizard.service.file.PureJavaFileServiceImpl"));
@@ -81,14 +79,6 @@ public class ServiceManager implements WizardServices, ExitCodeService, Security
         }
         services.put(name, service);
         return service;
-    }
-
-    public FileService getFileService() {
-        try {
-            return (FileService) getService("fileService");
-        } catch (ServiceException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** Replaces each $NAME(arg) form, innermost first, keeping the text around it. */
@@ -176,7 +166,7 @@ public class ServiceManager implements WizardServices, ExitCodeService, Security
         return System.getenv(name);
     }
 
+    /** Nothing installed here needs the system restarted. */
     public void setRebootRequired(boolean required) {
-        rebootRequired = required;
     }
 }

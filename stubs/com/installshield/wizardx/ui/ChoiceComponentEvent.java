@@ -5,13 +5,11 @@ import java.util.EventObject;
 
 /** One item of a choice was checked or unchecked. */
 public class ChoiceComponentEvent extends EventObject {
-    private final String item;
     private final int index;
     private final boolean state;
 
     public ChoiceComponentEvent(Object source, String item, int index, boolean state) {
         super(source);
-        this.item = item;
         this.index = index;
         this.state = state;
     }
@@ -23,6 +21,4 @@ public class ChoiceComponentEvent extends EventObject {
     public boolean getState() {
         return state;
     }
-
-    public String getItem() { return item; }
 }
