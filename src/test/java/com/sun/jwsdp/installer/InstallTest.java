@@ -58,6 +58,7 @@ public class InstallTest {
         assertEquals(installer.err, 0, installer.exitCode);
         assertTrue(installer.out, installer.out.contains(new File(root, "jdk/bin/java") + "\n"));
         assertTrue(installer.out.contains("(100%)"));
+        assertFalse(installer.out.contains("] Application Server Version"));
         assertInstalledOnTomcat(tomcat);
     }
 
