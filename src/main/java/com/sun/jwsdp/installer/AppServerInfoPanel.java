@@ -56,7 +56,7 @@ public class AppServerInfoPanel extends ExtendedWizardPanel
      * Static, so the selection is shared by all instances and read by other classes through
      * getSelectedDomains for the rest of the wizard run.
      */
-    private static String[] selectedDomains = null;
+    private static String[] selectedDomains = new String[0];
     /**
      * Static and shared: the DOMAIN_* properties written here are read through getProperties.
      */

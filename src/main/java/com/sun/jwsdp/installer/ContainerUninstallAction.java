@@ -84,11 +84,11 @@ public class ContainerUninstallAction extends UninstallAction {
             }
         }
 
-        String domainList = fileProps.getProperty("DOMAIN_NAME_LIST");
-        String domainDirList = fileProps.getProperty("DOMAIN_DIR_LIST");
-        String httpPortList = fileProps.getProperty("SJSAS_PORT_LIST");
-        String httpsPortList = fileProps.getProperty("HTTPS_PORT_LIST");
-        String adminPortList = fileProps.getProperty("ADMIN_PORT_LIST");
+        String domainList = fileProps.getProperty("DOMAIN_NAME_LIST", "");
+        String domainDirList = fileProps.getProperty("DOMAIN_DIR_LIST", "");
+        String httpPortList = fileProps.getProperty("SJSAS_PORT_LIST", "");
+        String httpsPortList = fileProps.getProperty("HTTPS_PORT_LIST", "");
+        String adminPortList = fileProps.getProperty("ADMIN_PORT_LIST", "");
 
         // The five lists are parallel: entry n of each belongs to domain n. Every list needs at
         // least as many entries as DOMAIN_NAME_LIST; for example, domain1,domain2 needs two

@@ -26,9 +26,13 @@ public class UninstallTest {
     }
 
     private File install(String dir) throws Exception {
+        return install(dir, new File(root, "work/jakarta-tomcat-5.0"));
+    }
+
+    private File install(String dir, File container) throws Exception {
         File inst = new File(root, dir);
         Installer installer = Installer.user(root).run("-silent", "-P", "installLocation=" + inst, "-W",
-            "jvm.selectedJVM=" + new File(root, "jdk"), "-W", "container.installLocation=" + new File(root, "work/jakarta-tomcat-5.0"));
+            "jvm.selectedJVM=" + new File(root, "jdk"), "-W", "container.installLocation=" + container);
         assertEquals(installer.err, 0, installer.exitCode);
         assertTrue(new File(inst, "_uninst/uninstall.jar").isFile());
         return inst;
@@ -76,6 +80,17 @@ public class UninstallTest {
         assertTrue(Fixtures.read(new File(root, "registry")).contains(second.getPath()));
         uninstall(second, "-silent");
         assertFalse(info.exists() || prefs.exists());
+        assertEquals("", Fixtures.read(new File(root, "registry")).trim());
+    }
+
+    @Test
+    public void anAppServerHomeWithoutDomainsIsInstalledOntoAndUninstalled() throws Exception {
+        File appServer = Fixtures.appServer(new File(root, "work/appserver81"), false);
+        new File(appServer, "domains").mkdirs();
+        File inst = install("inst", appServer);
+        assertTrue(Fixtures.read(new File(inst, "jwsdp-shared/bin/sjsas.props")).contains("SJSAS_HOME=" + appServer));
+        uninstall(inst, "-silent");
+        assertFalse(new File(inst, "lib").exists());
         assertEquals("", Fixtures.read(new File(root, "registry")).trim());
     }
 }
