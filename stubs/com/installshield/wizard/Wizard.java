@@ -16,6 +16,8 @@ public class Wizard {
     private final WizardTree tree = new WizardTree();
     private final ServiceManager services = new ServiceManager();
     private final List<CommandLineBean> startupBeans = new ArrayList<CommandLineBean>();
+    /** The indexes of the panels Back returns to, the last on top; -1 on top: none, an action ran since. */
+    private final Deque<Integer> shown = new ArrayDeque<Integer>();
     private WizardUI ui;
 
     public static synchronized Wizard current() {
@@ -74,10 +76,14 @@ public class Wizard {
         return "true".equals(condition.trim());
     }
 
+    /** The panel's moves, less Back where it would go before an action that ran, such as the install. */
+    public int getNavigationOptions(WizardPanel panel) {
+        return !shown.isEmpty() && shown.peek() < 0 ? panel.getNavigationOptions() & ~1 : panel.getNavigationOptions();
+    }
+
     /** Runs the beans in order; false when the user cancelled. */
     public boolean run() {
         List<WizardBean> beans = tree.getBeans();
-        Deque<Integer> shown = new ArrayDeque<Integer>();
         int i = 0;
         while (i < beans.size()) {
             WizardBean bean = beans.get(i);
@@ -88,6 +94,10 @@ public class Wizard {
             }
             if (ui == null || !(bean instanceof WizardPanel)) {
                 bean.execute(event);
+                if (!shown.isEmpty()) {
+                    shown.clear();
+                    shown.push(-1);
+                }
                 i++;
                 continue;
             }
@@ -96,18 +106,15 @@ public class Wizard {
                 i++;
                 continue;
             }
-            int choice;
-            while (true) {
-                choice = ui.showPanel(panel, event);
-                if (choice != WizardUI.NEXT) {
-                    break;
-                }
+            int choice = ui.showPanel(panel, event);
+            while (choice == WizardUI.NEXT) {
                 if (panel.getWizardPanelImpl() != null) {
                     panel.getWizardPanelImpl().exiting(event);
                 }
                 if (panel.queryExit(event)) {
                     break;
                 }
+                choice = ui.showPanelAgain(panel, event);
             }
             if (choice == WizardUI.CANCEL) {
                 return false;

@@ -8,6 +8,9 @@ public interface WizardUI {
     /** Shows the panel (initializing its form the first time), calls entered and waits for NEXT, BACK or CANCEL. */
     int showPanel(WizardPanel panel, WizardBeanEvent event);
 
+    /** After its exit was refused: shows the panel as it stands, not entered again, and waits for NEXT, BACK or CANCEL. */
+    int showPanelAgain(WizardPanel panel, WizardBeanEvent event);
+
     /** Shows a message and returns when the user has seen it. */
     void displayUserMessage(String title, String message, int type);
 

@@ -10,6 +10,8 @@ import com.installshield.wizardx.panels.ExtendedWizardPanel;
 import com.installshield.wizardx.ui.LabelComponent;
 import com.installshield.wizardx.ui.TextInputComponent;
 
+import java.io.File;
+
 /** Asks for the directory the product goes to. */
 public class DestinationPanel extends ExtendedWizardPanel {
     private final TextInputComponent directory = new TextInputComponent(1, 50, false);
@@ -29,11 +31,11 @@ public class DestinationPanel extends ExtendedWizardPanel {
         return super.queryEnter(event);
     }
 
-    /** Commits the directory entered to the product's install location. */
+    /** Commits the directory entered to the product's install location, as a plain absolute path. */
     public void exited(WizardBeanEvent event) {
         String dir = directory.getText();
         if (dir != null && dir.trim().length() > 0) {
-            ProductTree.current().setProperty(null, "installLocation", dir.trim(), true);
+            ProductTree.current().setProperty(null, "installLocation", new File(dir.trim()).getAbsolutePath(), true);
         }
         super.exited(event);
     }

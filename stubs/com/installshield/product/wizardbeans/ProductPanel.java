@@ -6,14 +6,10 @@ import com.installshield.product.ProductTree;
 import com.installshield.wizard.WizardBeanEvent;
 import com.installshield.wizardx.panels.ExtendedWizardPanel;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /** The products to install, each with its setup type. The product tree holds one product. */
 public class ProductPanel extends ExtendedWizardPanel {
-    private final Map<String, String> selectedSetupTypes = new HashMap<String, String>();
-
     /** Shown in a GUI only: its forms are AWT and Swing ones. */
     public boolean queryEnter(WizardBeanEvent event) {
         return !isConsoleInteraction() && super.queryEnter(event);
@@ -28,8 +24,9 @@ public class ProductPanel extends ExtendedWizardPanel {
         return types.toArray(new SetupType[types.size()]);
     }
 
+    /** The setup type in force, chosen here or on the setup type panel. */
     public String getSelectedSetupTypeId(String beanId) {
-        return selectedSetupTypes.get(beanId);
+        return SetupTypePanel.inForce;
     }
 
     public void setProductActive(String beanId, boolean active) {
@@ -37,7 +34,6 @@ public class ProductPanel extends ExtendedWizardPanel {
     }
 
     public void setSelectedSetupTypeId(String beanId, String id) {
-        selectedSetupTypes.put(beanId, id);
         if (id.length() > 0) {
             SetupTypePanel.apply(id);
         }

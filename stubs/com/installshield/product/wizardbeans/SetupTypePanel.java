@@ -17,6 +17,8 @@ import java.util.List;
 public class SetupTypePanel extends ExtendedWizardPanel {
     private final ChoiceComponent choice = new ChoiceComponent();
     private String selectedSetupType;
+    /** The id of the setup type applied last. */
+    static String inForce;
 
     public String getSelectedSetupType() { return selectedSetupType; }
 
@@ -27,6 +29,7 @@ public class SetupTypePanel extends ExtendedWizardPanel {
     }
 
     static void apply(String id) {
+        inForce = id;
         for (ProductBean bean : ProductTree.current().getAllBeans()) {
             if (bean instanceof ProductFeature && ((ProductFeature) bean).getSetupTypes() != null) {
                 List<String> types = Arrays.asList(((ProductFeature) bean).getSetupTypes().split(","));

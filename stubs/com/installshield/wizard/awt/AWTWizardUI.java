@@ -97,8 +97,18 @@ public class AWTWizardUI implements WizardUI {
     }
 
     public int showPanel(WizardPanel panel, WizardBeanEvent event) {
+        return waitForMove(() -> enter(panel, event));
+    }
+
+    /** The panel stays as it is; its buttons come on again. */
+    public int showPanelAgain(WizardPanel panel, WizardBeanEvent event) {
+        return waitForMove(() -> setButtons(panel));
+    }
+
+    /** Runs the task on the event thread, then waits for a button. */
+    private int waitForMove(Runnable task) {
         moves.clear();
-        onEventThread(() -> enter(panel, event));
+        onEventThread(task);
         try {
             return moves.take().intValue();
         } catch (InterruptedException e) {
@@ -119,13 +129,17 @@ public class AWTWizardUI implements WizardUI {
         if (impl != null) {
             impl.entering(event);
         }
-        int options = panel.getNavigationOptions();
-        back.setEnabled((options & 1) != 0);
-        next.setEnabled((options & 2) != 0);
-        cancel.setEnabled((options & 4) != 0);
+        setButtons(panel);
         frame.validate();
         panelArea.repaint();
         panel.entered(event);
+    }
+
+    private void setButtons(WizardPanel panel) {
+        int options = Wizard.current().getNavigationOptions(panel);
+        back.setEnabled((options & 1) != 0);
+        next.setEnabled((options & 2) != 0);
+        cancel.setEnabled((options & 4) != 0);
     }
 
     private void createFrame() {

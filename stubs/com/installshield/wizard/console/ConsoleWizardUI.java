@@ -3,6 +3,7 @@ package com.installshield.wizard.console;
 
 import com.installshield.util.TTYDisplay;
 import com.installshield.util.TTYPrompt;
+import com.installshield.wizard.Wizard;
 import com.installshield.wizard.WizardBeanEvent;
 import com.installshield.wizard.WizardPanel;
 import com.installshield.wizard.WizardPanelImpl;
@@ -28,6 +29,12 @@ public class ConsoleWizardUI implements WizardUI {
             impl.entering(event);
         }
         panel.entered(event);
+        return showPanelAgain(panel, event);
+    }
+
+    /** Asks the panel's questions; asked again, the answers given stand as the defaults. */
+    public int showPanelAgain(WizardPanel panel, WizardBeanEvent event) {
+        WizardPanelImpl impl = panel.getWizardPanelImpl();
         if (impl instanceof DefaultConsoleWizardPanelImpl) {
             ((DefaultConsoleWizardPanelImpl) impl).consoleInteraction(tty);
         } else if (panel instanceof ExtendedWizardPanel) {
@@ -41,7 +48,7 @@ public class ConsoleWizardUI implements WizardUI {
                 }
             }
         }
-        return navigate(panel.getNavigationOptions());
+        return navigate(Wizard.current().getNavigationOptions(panel));
     }
 
     private int navigate(int allowed) {

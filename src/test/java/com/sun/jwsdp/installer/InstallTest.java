@@ -59,6 +59,7 @@ public class InstallTest {
         assertTrue(installer.out, installer.out.contains(new File(root, "jdk/bin/java") + "\n"));
         assertTrue(installer.out.contains("(100%)"));
         assertFalse(installer.out.contains("] Application Server Version"));
+        assertTrue("no Back to before the install", installer.out.contains("/jaxp/lib/endorsed\n\n\n\n  1. Next\n  2. Cancel\n"));
         assertInstalledOnTomcat(tomcat);
     }
 

@@ -71,12 +71,13 @@ public class PanelsTest {
         Fixtures.write(new File(root, "work/jakarta-tomcat-5.0/conf/tomcat-users.xml"),
             "<tomcat-users>\n<user username=\"old\" password=\"x\" roles=\"admin\"/>\n</tomcat-users>\n");
         Installer installer = user().answer("", "", "1", "", "", "", "", "", inst.getPath(), "",
-            "", "", "", "", "admin", "a", "b", "", "admin", "secret", "secret", "",
+            "", "", "", "", "admin", "a", "b", "", "", "secret", "secret", "",
             "1", "", "", "3128", "1", "", "proxy.example", "80a", "1", "", "", "3128",
             "", "", "", "", "", "", "").run("-console");
         assertEquals(installer.err, 0, installer.exitCode);
         assertTrue(installer.out, installer.out.contains("   Enter a user name."));
         assertTrue(installer.out, installer.out.contains("   The passwords do not match"));
+        assertTrue("the user typed is kept", installer.out.contains("User name:\n [admin]:"));
         assertTrue(installer.out, installer.out.contains("Enter the proxy server host name."));
         assertTrue(installer.out, installer.out.contains("The proxy server port must be a number from 1 to 65535."));
         String users = Fixtures.read(new File(inst, "conf/tomcat-users.xml"));
