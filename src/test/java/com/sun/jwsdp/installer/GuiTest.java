@@ -17,6 +17,7 @@ import com.installshield.wizardx.panels.ExtendedWizardPanel;
 
 import java.awt.Button;
 import java.awt.Checkbox;
+import java.awt.Choice;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
@@ -27,6 +28,7 @@ import java.awt.TextField;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
+import java.awt.event.ItemEvent;
 import java.awt.event.KeyEvent;
 import java.io.File;
 import java.util.Arrays;
@@ -306,9 +308,21 @@ public abstract class GuiTest {
         throw new AssertionError(form.getSimpleName() + " did not show; the wizard stopped at " + panel);
     }
 
-    /** Opens the drop-down list and chooses its second item with the keys. */
+    /**
+     * Opens the drop-down list and chooses its second item with the keys. An AWT choice that a few
+     * tries missed gets the item selected and its item event, as clickUntil presses a button.
+     */
     static void chooseSecond(Component list, Callable<Boolean> chosen) throws Exception {
         for (int i = 0; i < 5 && !onEventThread(chosen); i++) {
+            if (i >= 3 && list instanceof Choice) {
+                Choice choice = (Choice) list;
+                onEventThread(() -> {
+                    choice.select(1);
+                    choice.dispatchEvent(new ItemEvent(choice, ItemEvent.ITEM_STATE_CHANGED, choice.getItem(1), ItemEvent.SELECTED));
+                    return null;
+                });
+                continue;
+            }
             click(list);
             Thread.sleep(300);
             keys(KeyEvent.VK_DOWN, KeyEvent.VK_ENTER);
