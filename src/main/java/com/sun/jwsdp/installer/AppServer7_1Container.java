@@ -118,7 +118,7 @@ public class AppServer7_1Container extends AppServerContainer {
 
             String destPath =
                 panel.getServices().resolveString("$P(absoluteInstallLocation)");
-            searchPossibleContainers(currPath, panel);
+            searchPossibleContainers(destPath, panel);
 
             String destDirPath = fileService.getParent(destPath);
             searchPossibleContainers(destDirPath, panel);
@@ -478,6 +478,7 @@ public class AppServer7_1Container extends AppServerContainer {
                 configDir = configPath.substring(0, lastSep); 
             } catch (ServiceException se) {
                 panel.logEvent(this, "err", se);
+                return null;
             }
 
             // Package checks run only on SunOS. Package-based homes on other systems are accepted
@@ -593,5 +594,8 @@ public class AppServer7_1Container extends AppServerContainer {
         while ((ch = inStdErr.read()) != -1) {
             stdErr.append((char)ch);
         }
+        inStdOut.close();
+        inStdErr.close();
+        process.getOutputStream().close();
     }
 }

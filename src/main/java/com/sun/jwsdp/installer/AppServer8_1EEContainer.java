@@ -476,6 +476,16 @@ public class AppServer8_1EEContainer extends AppServerContainer {
                 }
 		serverConfHome = fileProps.getProperty("AS_DEF_DOMAINS_PATH");
 	    }
+	    // a config file that could not be read or names no domains path rejects the home
+	    if (serverConfHome == null) {
+	        if (userInitiated){
+		    String preMsg = wizard.getServices().
+			resolveString("$L(com.sun.jwsdp.installer." +
+				      "SelectContainerPanel, no.appserver.dir)");
+		    throw new IOException(containerHome + " " + convertContainerMsg(preMsg));
+		}
+		return(null);
+	    }
 	    // check the server conf home dir for the server.xml file and make
 	    // sure it is writable
 	    if (serverConfHome.startsWith("\"") &&
@@ -513,6 +523,7 @@ public class AppServer8_1EEContainer extends AppServerContainer {
 	    configDir = configPath.substring(0,lastSep);
 	} catch (ServiceException se) {
 	    wizard.logEvent(this, "err", se);
+	    return null;
 	}
 	// Package installs get extra checks. On sunos, the pkgparam dir and version must match this
 	// home. On any OS, a package install is then rejected for non-admin users.
@@ -593,6 +604,9 @@ public class AppServer8_1EEContainer extends AppServerContainer {
             stdOut.append((char) ch);
         while ((ch = inStdErr.read()) != -1)
             stdErr.append((char) ch);
+        inStdOut.close();
+        inStdErr.close();
+        process.getOutputStream().close();
 	
     }
 }

@@ -129,7 +129,12 @@ public class AppServer9_0Container extends AppServerContainer {
             File appserverFile = new File( appserverJarPath );
             if(appserverFile.isFile() && appserverFile.canRead()){
                 JarFile appserverJar = new JarFile(appserverFile);
-                Manifest appManifest = appserverJar.getManifest();
+                Manifest appManifest;
+                try {
+                    appManifest = appserverJar.getManifest();
+                } finally {
+                    appserverJar.close();
+                }
                 // A jar without a manifest is rejected the same way as a missing jar, with the
                 // no.appserver.dir message.
                 if(appManifest == null){

@@ -212,7 +212,7 @@ public class AppServerContainer extends AbstractContainer {
             FileService fs = (FileService) (FileService)
                 panel.getServices().getService("fileService");
 
-            if (directory != null && directory != "") {
+            if (directory != null && directory.length() != 0) {
                 String[] dirList = fs.getDirectoryList(directory, 
                                                        2);
                 String container = null;
@@ -294,7 +294,12 @@ public class AppServerContainer extends AbstractContainer {
         } 
         
         JarFile appserverJar = new JarFile(appserverFile);
-        Manifest appManifest = appserverJar.getManifest();
+        Manifest appManifest;
+        try {
+            appManifest = appserverJar.getManifest();
+        } finally {
+            appserverJar.close();
+        }
         if (appManifest == null) {
             if (userInitiated) {
                 String preMsg = panel.getServices().

@@ -103,7 +103,7 @@ public synchronized void searchPossibleContainers(String directory, WizardPanel 
 
 		FileService fs=(FileService)(FileService)wizard.getServices().getService("fileService");
 		// A null start point adds nothing.
-		if ((directory == null) || (directory == "")) return;
+		if ((directory == null) || (directory.length() == 0)) return;
 
 		int mask = 2;   // => only select directories
 		String[] dirList = fs.getDirectoryList (directory, mask);
@@ -197,7 +197,12 @@ public synchronized void searchPossibleContainers(String directory, WizardPanel 
 				}
 
     			JarFile tomcatJar = new JarFile(tomcatFile);
-				Manifest tomcatManifest = tomcatJar.getManifest();
+				Manifest tomcatManifest;
+				try {
+					tomcatManifest = tomcatJar.getManifest();
+				} finally {
+					tomcatJar.close();
+				}
 				if(tomcatManifest == null){
 						if(userInitiated) {
 							throw new IOException(containerHome + " " +

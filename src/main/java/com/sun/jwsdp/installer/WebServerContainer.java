@@ -105,7 +105,7 @@ public class WebServerContainer extends AbstractContainer {
             String destPath =
                 wizard.getServices().resolveString("$P(absoluteInstallLocation)");
 
-            searchPossibleContainers(currPath, wizard);
+            searchPossibleContainers(destPath, wizard);
 
             //check the administrator specified installation parent location
             String destDirPath = fileService.getParent(destPath);
@@ -217,7 +217,7 @@ public class WebServerContainer extends AbstractContainer {
         // so "/opt/MyWebServer" under "/opt" would be checked.
         try {
             FileService fs = (FileService) wizard.getServices().getService("fileService");
-            if ( (directory != null) && (directory != "") ) {
+            if ( (directory != null) && (directory.length() != 0) ) {
                 // list directories only
                 String dirList [] = fs.getDirectoryList(directory, 2);
                 if (dirList != null) {
@@ -370,6 +370,6 @@ public class WebServerContainer extends AbstractContainer {
         } catch (ServiceException se) {
             wizard.logEvent(this, "err", se);
         }
-        return containerHome;
+        return null;
     }
 }

@@ -74,6 +74,8 @@ public class PluginTest {
     @Test
     public void j22ThePlugInGoesIntoTheAppServer81EEDomain() throws Exception {
         File as = Fixtures.appServer81EE(new File(root, "work/appserver81ee"), "domain1");
+        // a home whose asenv.conf names no domains path is not offered
+        Fixtures.write(new File(Fixtures.appServer81EE(new File(root, "work/appserver-nodomains")), "config/asenv.conf"), "AS_JAVA=/usr\n");
         onlyBuildFile("jwsdp-pluginonsjsas8.1.xml");
         Installer installer = user("", "", "", "", "", "", "", "admin", "adminpw", "", "")
             .run("-pkg", "-console", "-P", "installLocation=" + inst);
