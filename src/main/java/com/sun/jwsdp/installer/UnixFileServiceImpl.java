@@ -8,6 +8,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.attribute.PosixFilePermission;
 
 import org.apache.tools.ant.taskdefs.ExecuteWatchdog;
 import org.apache.tools.ant.taskdefs.PumpStreamHandler;
@@ -120,7 +123,17 @@ public class UnixFileServiceImpl extends PureJavaFileServiceImpl {
     public void setFileExecutable(String file)
         throws ServiceException {
         FileAttributes attributes = new FileAttributes();
-        attributes.setAttributes(292);
+        // Execute for owner, group and others (292), added to the bits the file has: the
+        // PosixFilePermission order is the bit order of FileAttributes.
+        int perms = 292;
+        try {
+            for (PosixFilePermission p : Files.getPosixFilePermissions(Paths.get(file))) {
+                perms |= 1 << p.ordinal();
+            }
+        } catch (IOException ie) {
+            throw new ServiceException(ie);
+        }
+        attributes.setAttributes(perms);
 
         setFileAttributes(file, attributes);
     }

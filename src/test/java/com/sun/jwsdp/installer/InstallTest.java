@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -91,6 +93,14 @@ public class InstallTest {
         assertTrue(installer.out.contains("Experimental Technology\nJAX-WSA"));
         assertEquals(installer.out, 2, installer.out.split("  Java API for XML Web Services Experimental [(]JAX-WS[)] Version 2.0\n").length - 1);
         assertFalse(installer.out.contains("Experimental Experimental"));
+    }
+
+    @Test
+    public void theFileServiceAddsExecuteToAFilesMode() throws Exception {
+        File script = Fixtures.write(new File(root, "run.sh"), "#!/bin/sh\n");
+        Files.setPosixFilePermissions(script.toPath(), PosixFilePermissions.fromString("rw-r--r--"));
+        new UnixFileServiceImpl().setFileExecutable(script.getPath());
+        assertEquals("rwxr-xr-x", PosixFilePermissions.toString(Files.getPosixFilePermissions(script.toPath())));
     }
 
     @Test
