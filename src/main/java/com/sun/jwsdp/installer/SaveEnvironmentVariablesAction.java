@@ -364,11 +364,12 @@ public class SaveEnvironmentVariablesAction extends ProductAction {
         // Read and update C:\CONFIG.SYS
         //
         if (osname.indexOf("windows") >= 0) {
-            // An os.name containing "nt", "2000" or "xp" counts as NT-based and is skipped. Other
-            // Windows versions get CONFIG.SYS edited and a reboot flagged.
-            if ((osname.indexOf("nt") >= 0) ||
-                (osname.indexOf("2000") >= 0) ||
-                (osname.indexOf("xp") >= 0)) {
+            // Only an os.name containing "95", "98" or " me" counts as DOS-based and gets
+            // CONFIG.SYS edited and a reboot flagged. Every other Windows version is NT-based and
+            // skipped.
+            if ((osname.indexOf("95") < 0) &&
+                (osname.indexOf("98") < 0) &&
+                (osname.indexOf(" me") < 0)) {
                 // nothing to do on NT based systems
             } else {
                 try {
@@ -395,6 +396,10 @@ public class SaveEnvironmentVariablesAction extends ProductAction {
                         } else {
                             newLines[i+offset] = oldLines[i];
                         }
+                    }
+                    // No active SHELL line: the new one goes last.
+                    if (offset == 0) {
+                        newLines[oldLines.length] = newLine;
                     }
                     fileService.createAsciiFile(file,newLines);
                     
@@ -445,7 +450,7 @@ public class SaveEnvironmentVariablesAction extends ProductAction {
         
         // assumption is that it is just an issue on Win9x machines
         String osname = System.getProperty("os.name").toLowerCase();        
-        if ((osname.indexOf("windows") >= 0) && (osname.indexOf("nt") < 0) && (osname.indexOf("2000") < 0) && (osname.indexOf("xp") < 0)) {
+        if ((osname.indexOf("windows") >= 0) && ((osname.indexOf("95") >= 0) || (osname.indexOf("98") >= 0) || (osname.indexOf(" me") >= 0))) {
             
             // use output buffer of length of source string since the short path should be smaller than actual path
             StringBuffer stringBuf = new StringBuffer(absolutePath.length());

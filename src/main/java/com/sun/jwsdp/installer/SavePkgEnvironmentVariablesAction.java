@@ -225,8 +225,8 @@ public class SavePkgEnvironmentVariablesAction extends ProductAction {
         }
 
         // Enlarge the environment space on DOS-based Windows versions
-        if (osname.indexOf("windows") >= 0 && osname.indexOf("nt") < 0 &&
-            osname.indexOf("2000") < 0 && osname.indexOf("xp") < 0) {
+        if (osname.indexOf("windows") >= 0 && (osname.indexOf("95") >= 0 ||
+            osname.indexOf("98") >= 0 || osname.indexOf(" me") >= 0)) {
             try {
                 String file = "C:\\config.sys";
                 String newLine = "SHELL=%COMSPEC% /E:4096 /P";
@@ -234,8 +234,8 @@ public class SavePkgEnvironmentVariablesAction extends ProductAction {
                 String[] newLines = new String[oldLines.length + 1];
                 int offset = 0;
                 // Every active SHELL= line is turned into a "rem" line, and the new SHELL line
-                // goes right after the first of them only. Example: [A, SHELL=x, B] becomes [A,
-                // rem SHELL=x, SHELL=%COMSPEC% /E:4096 /P, B].
+                // goes right after the first of them only, or last when there is none. Example:
+                // [A, SHELL=x, B] becomes [A, rem SHELL=x, SHELL=%COMSPEC% /E:4096 /P, B].
                 for (int i = 0; i < oldLines.length; i++) {
                     if (oldLines[i].indexOf("SHELL=") >= 0 &&
                         oldLines[i].indexOf("rem ") != 0) {
@@ -246,6 +246,9 @@ public class SavePkgEnvironmentVariablesAction extends ProductAction {
                     } else {
                         newLines[i + offset] = oldLines[i];
                     }
+                }
+                if (offset == 0) {
+                    newLines[oldLines.length] = newLine;
                 }
                 fileService.createAsciiFile(file, newLines);
             } catch (Exception e) {
@@ -300,8 +303,8 @@ public class SavePkgEnvironmentVariablesAction extends ProductAction {
 
         String osname = System.getProperty("os.name").toLowerCase();
 
-        if (osname.indexOf("windows") >= 0 && osname.indexOf("nt") < 0 &&
-            osname.indexOf("2000") < 0 && osname.indexOf("xp") < 0) {
+        if (osname.indexOf("windows") >= 0 && (osname.indexOf("95") >= 0 ||
+            osname.indexOf("98") >= 0 || osname.indexOf(" me") >= 0)) {
             StringBuffer stringBuf = new StringBuffer(absolutePath.length());
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             ByteArrayOutputStream err = new ByteArrayOutputStream();
