@@ -25,8 +25,9 @@ public class CopyComponentsWizardAction extends WizardAction {
             fileService =
                 (FileService)getServices().getService("fileService");
         } catch (ServiceException se) {
-            // A lookup failure is only logged.
+            // A lookup failure is logged and nothing is copied.
             logEvent(this, "err", se);
+            return;
         }
 
         // The copy happens only when webapps/ROOT exists under the install location. Otherwise the

@@ -77,11 +77,12 @@ public class RestoreJarFilesAction extends Files {
         String jarPath = fileName.substring(0,dotIndex);
 
         // unpack file
+        JarOutputStream jostream = null;
         try {
             // open file for writing
             FileOutputStream fostream = new FileOutputStream(jarPath);
             // Any existing file at jarPath is overwritten.
-            JarOutputStream jostream = new JarOutputStream(fostream);
+            jostream = new JarOutputStream(fostream);
 
             // unpack into jar
             Pack200.Unpacker unpacker = Pack200.newUnpacker();
@@ -96,6 +97,13 @@ public class RestoreJarFilesAction extends Files {
 
         } catch (IOException ioe) {
             logEvent(this, "err", getClass().getName()+".processedFileDuringInstall() method failed: "+ioe.toString());
+        } finally {
+            try {
+                if (jostream != null) {
+                    jostream.close();
+                }
+            } catch (IOException ioe) {
+            }
         }
 
         return;

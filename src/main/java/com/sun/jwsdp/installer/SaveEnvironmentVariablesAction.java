@@ -315,7 +315,7 @@ public class SaveEnvironmentVariablesAction extends ProductAction {
                 newLines[1] = "ANT_HOME=\""+antHome+"\"";
                 newLines[2] = "ANT_OPTS=\""+antOpts+"\"";
                 newLines[3] = "JWSDP_HOME=\""+jwsdpHome+"\"";
-                newLines[4] = "UNINSTALL_JAR_FILE=\""+installDir+File.separator+uninstallDirName+File.separator+uninstallJarFile+"\"";
+                newLines[4] = "UNINSTALL_JAR_FILE=\""+installDir+File.separator+(uninstallDirName != null ? uninstallDirName+File.separator : "")+uninstallJarFile+"\"";
                 
                 fileService.appendToAsciiFile(file,newLines);
             } catch (Exception e) {

@@ -190,8 +190,9 @@ public class SavePkgEnvironmentVariablesAction extends ProductAction {
                 String[] newLines = new String[3];
                 newLines[0] = "JAVA_HOME=\"" + javaHome + "\"";
                 newLines[1] = "JWSDP_PLUGIN_HOME=\"" + jwsdpHome + "\"";
-                newLines[2] = "UNINSTALL_JAR_FILE=\"" + installDir +
-                    File.separator + uninstallDirName + File.separator + uninstallJarFile + "\"";
+                newLines[2] = "UNINSTALL_JAR_FILE=\"" + installDir + File.separator +
+                    (uninstallDirName != null ? uninstallDirName + File.separator : "") +
+                    uninstallJarFile + "\"";
                 fileService.appendToAsciiFile(file, newLines);
             } catch (Exception e) {
                 logEvent(this, "err", e);

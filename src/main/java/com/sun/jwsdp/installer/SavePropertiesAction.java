@@ -90,13 +90,14 @@ public class SavePropertiesAction extends ProductAction {
 
         // save the new properties file
         FileOutputStream os = null;
-        // A failed write is dropped silently. Only a failed close is logged.
+        // A failed write or close is logged.
         try {
             os = new FileOutputStream(fileName);
             // store() rewrites the whole file, so earlier comments and key order are lost. A null
             // comment leaves only the timestamp header.
             fileProps.store(os, null);
         } catch (Exception e) {
+            logEvent(this, "err", e);
         } finally {
             try {
                 if (os != null) {

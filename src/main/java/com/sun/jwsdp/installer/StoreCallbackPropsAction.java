@@ -81,8 +81,11 @@ public class StoreCallbackPropsAction extends ProductAction {
         FileInputStream prefsIS = null;
         // Values already on disk are kept, and only the keys set below overwrite them.
         try {
-            infoIS = new FileInputStream(infoFilename);
-            infoProps.load(infoIS);
+            try {
+                infoIS = new FileInputStream(infoFilename);
+                infoProps.load(infoIS);
+            } catch (IOException e) {
+            }
 
             prefsIS = new FileInputStream(prefsFilename);
             prefsProps.load(prefsIS);
@@ -181,6 +184,7 @@ public class StoreCallbackPropsAction extends ProductAction {
             prefsOS = new FileOutputStream(prefsFilename);
             prefsProps.store(prefsOS, null);
         } catch (Exception e) {
+            logEvent(this, "err", e);
         } finally {
             try {
                 if (infoOS != null) {
