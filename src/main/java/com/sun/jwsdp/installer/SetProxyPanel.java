@@ -75,8 +75,8 @@ public class SetProxyPanel extends ExtendedWizardPanel
 
     /**
      * Static, so the values outlive this panel and StoreCallbackPropsAction reads them through
-     * getProperties(). Entries are written only on an accepted exit with a proxy chosen. Any entry
-     * at all makes that action write use.proxy=true.
+     * getProperties(). Entries are written on an accepted exit with a proxy chosen and cleared on
+     * one without. Any entry at all makes that action write use.proxy=true.
      */
     private static Properties props = new Properties();
 
@@ -449,8 +449,10 @@ public class SetProxyPanel extends ExtendedWizardPanel
                     // left blank, or the user refused to use a proxy.
                     props.setProperty("http.proxyHost", addressInput); 
                     props.setProperty("http.proxyPort", portInput);
+                } else {
+                    // No proxy chosen: drop the host and port kept by an earlier exit.
+                    props.clear();
                 }
-                // When no proxy is chosen, props is not touched.
                 return true;
             }
         }

@@ -91,4 +91,15 @@ public class PanelsTest {
         assertTrue(installer.out, installer.out.contains(inst + "/docs/GettingStarted.html"));
         assertFalse("the console only prints the registration page", new File(root, "opened").exists());
     }
+
+    @Test
+    public void aProxyUnchosenOnReturnIsNotWritten() throws Exception {
+        Fixtures.tomcat(new File(root, "work/jakarta-tomcat-5.0"));
+        Installer installer = user().answer("", "", "1", "", "", "", "", "", inst.getPath(), "",
+            "admin", "s", "s", "", "1", "", "proxy.example", "3128", "2", "2", "",
+            "", "", "", "", "", "").run("-console");
+        assertEquals(installer.err, 0, installer.exitCode);
+        assertEquals(null, load(new File(inst, "conf/jwsdp.properties")).getProperty("http.proxyHost"));
+        assertEquals("false", load(new File(root, "home/.jwsdp.prefs-2")).getProperty("use.proxy"));
+    }
 }
