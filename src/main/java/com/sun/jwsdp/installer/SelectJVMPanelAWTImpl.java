@@ -64,6 +64,8 @@ implements ActionListener,ChoiceComponentListener {
             while (true) {
                 browser.setModal(true);
                 browser.run();
+                // Disposing the owner releases the returned browser too; a retry shows it anew.
+                browser.getOwner().dispose();
                 String selectedDirectory = browser.dirName();                
                 
                 //user pushed cancel
@@ -110,6 +112,7 @@ implements ActionListener,ChoiceComponentListener {
                                                            new String[] {"*"+retry, cancel});
                     dialog.setModal(true);
                     dialog.show();
+                    dialogFrame.dispose();
                 
                     // Retry is listed first, so result 0 means retry; any other result, including
                     // cancel, abandons the add.

@@ -76,6 +76,8 @@ public class SelectJVMPanelSwingImpl
             while (true) {
                 browser.setModal(true);
                 browser.run();
+                // Disposing the owner releases the returned browser too; a retry shows it anew.
+                browser.getOwner().dispose();
                 String selectedDirectory = browser.dirName();                
                 
                 //user pushed cancel
@@ -117,6 +119,7 @@ public class SelectJVMPanelSwingImpl
                                                            new String[] {"*"+retry, cancel});
                     dialog.setModal(true);
                     dialog.show();
+                    dialogFrame.dispose();
                 
                     if (dialog.getResult() != 0) {
                         return;
