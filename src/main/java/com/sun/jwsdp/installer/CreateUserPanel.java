@@ -54,6 +54,7 @@ public class CreateUserPanel extends ExtendedWizardPanel {
      * groups. It is static, so every instance shares it, and getUserDatabase exposes it.
      */
     private static Hashtable userDatabase = new Hashtable();
+    private static boolean usersRead = false;
 
     @Override
     public void build(WizardBuilderSupport support) {
@@ -101,8 +102,11 @@ public class CreateUserPanel extends ExtendedWizardPanel {
 	contentPane.add(overviewLabel, constraints);
 
         // Existing users are loaded before any input is taken, so queryExit can check a re-entered
-        // name against its known password.
-        getCurrentUsers();
+        // name against its known password. The table is shared, so only the first instance loads.
+        if (!usersRead) {
+            usersRead = true;
+            getCurrentUsers();
+        }
 
 	String userInputString = resolveString("$L(com.sun.jwsdp.installer.CreateUserPanel, user.input.caption)");
 	if (isConsoleInteraction()) {
@@ -233,6 +237,7 @@ public class CreateUserPanel extends ExtendedWizardPanel {
 			message, error, new String [] { "*" + ok });
 		    dialog.setModal(true);
 		    dialog.show();
+		    dialog.getOwner().dispose();
 		    nullField.requestFocus();
 		}
 		return false;
@@ -247,6 +252,7 @@ public class CreateUserPanel extends ExtendedWizardPanel {
 			message, error, new String [] { "*" + ok });
 		    dialog.setModal(true);
 		    dialog.show();
+		    dialog.getOwner().dispose();
 		}
 		passwordInputComponent.setText("");
 		passwordReinputComponent.setText("");
@@ -270,6 +276,7 @@ public class CreateUserPanel extends ExtendedWizardPanel {
 			    message, error, new String [] { "*" + ok });
 			dialog.setModal(true);
 			dialog.show();
+			dialog.getOwner().dispose();
 		    }
 		    passwordInputComponent.setText("");
 		    passwordReinputComponent.setText("");
