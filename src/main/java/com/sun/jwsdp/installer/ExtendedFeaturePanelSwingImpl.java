@@ -92,7 +92,7 @@ public class ExtendedFeaturePanelSwingImpl extends FeaturePanelSwingImpl {
             } else {
                 feature = featureVersion;
             }
-            feature.trim();
+            feature = feature.trim();
             feature = feature.replace(' ','_');
             feature += ".tooltip";
 

@@ -303,10 +303,10 @@ public class SelectJVMPanel extends WizardPanel {
      *
      */
     public synchronized String addJVM(String javaHome) throws IOException {
-	// Because getJVMList scans only while jvmList is null, an addJVM call made first means
-	// getJVMList later returns only the added entries.
+	// An addJVM call made before the list was first requested runs the scan first, so the
+	// detected JVMs are offered too.
 	if (jvmList == null) {
-	    jvmList = new Vector();
+	    getJVMList();
         }
 
 	// checkJVM throws before anything is stored, so only accepted locations enter the list.
