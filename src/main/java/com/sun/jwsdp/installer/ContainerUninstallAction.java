@@ -176,7 +176,8 @@ public class ContainerUninstallAction extends UninstallAction {
                 e.toString());
         }
 
-        project.addBuildListener(logger);
+        if (printStrm != null)
+            project.addBuildListener(logger);
         Date currentTime = new Date();
         project.log("\n\n===== " + currentTime.toString() +
          ", Uninstaller Web Server Integration Log =====");
@@ -205,7 +206,8 @@ public class ContainerUninstallAction extends UninstallAction {
                         "revert." + beanId.substring(0, beanId.length() -
                         suffix.length()) + ".changes";
                     // Targets run in install sequence order. A BuildException is not caught here,
-                    // so it ends the loop before the remaining targets and clean.
+                    // so it ends the loop before the remaining targets and clean; the log stream
+                    // is still closed.
                     project.executeTarget(target);
                 }
             }
@@ -217,10 +219,10 @@ public class ContainerUninstallAction extends UninstallAction {
             logEvent(this, "err",
                 getClass().getName() + ".revertAppServer() method failed: " +
                 se.toString());
+        } finally {
+            if (printStrm != null)
+                printStrm.close();
         }
-
-        if (printStrm != null)
-            printStrm.close();
     }
 
 
@@ -250,7 +252,7 @@ public class ContainerUninstallAction extends UninstallAction {
             }
         }
 
-        String serverList = fileProps.getProperty("SERVER_INSTANCE_LIST");
+        String serverList = fileProps.getProperty("SERVER_INSTANCE_LIST", "");
         StringTokenizer servers = new StringTokenizer(serverList, ",");
         while (servers.hasMoreTokens()) {
             uninstallServerInstance(servers.nextToken(), fileProps);
@@ -312,18 +314,21 @@ public class ContainerUninstallAction extends UninstallAction {
                 e.toString());
         }
 
-        project.addBuildListener(logger);
+        if (printStrm != null)
+            project.addBuildListener(logger);
         Date currentTime = new Date();
         project.log("\n\n===== " + currentTime.toString() +
          ", Uninstaller Web Server Integration Log =====");
 
         // Execute the specified target
         try { project.executeTarget("stop-sjsws"); } catch (Exception e) { }
-        // Runs even when stopping the instance failed.
-        project.executeTarget("revert.sjsws.changes");
-
-        if (printStrm != null)
-            printStrm.close();
+        try {
+            // Runs even when stopping the instance failed.
+            project.executeTarget("revert.sjsws.changes");
+        } finally {
+            if (printStrm != null)
+                printStrm.close();
+        }
     }
 
 
@@ -344,6 +349,9 @@ public class ContainerUninstallAction extends UninstallAction {
             is = new FileInputStream(fileName);
             fileProps.load(is);
         } catch (Exception e) { 
+            // Without CATALINA_HOME there is no known Tomcat to revert.
+            logEvent(this, "err", getClass().getName() + ".revertTomcat() method failed: " + e.toString());
+            return;
         } finally {
             try {
                 if (is != null) {
@@ -366,7 +374,6 @@ public class ContainerUninstallAction extends UninstallAction {
         project.setUserProperty("ant.version" , Main.getAntVersion());
         project.setProperty("jwsdp.home", installDir);
 
-        // A missing or unreadable jwsdp.properties leaves CATALINA_HOME unread here.
         project.setProperty("catalina.home", containerHome);
 
         project.setBaseDir(new File(baseDir));
@@ -391,7 +398,8 @@ public class ContainerUninstallAction extends UninstallAction {
                 e.toString());
         }
 
-        project.addBuildListener(logger);
+        if (printStrm != null)
+            project.addBuildListener(logger);
         Date currentTime = new Date();
         project.log("\n\n===== " + currentTime.toString() +
          ", Uninstaller Web Server Integration Log =====");
@@ -428,10 +436,10 @@ public class ContainerUninstallAction extends UninstallAction {
             logEvent(this, "err",
                 getClass().getName() + ".revertTomcat() method failed: " +
                 se.toString());
+        } finally {
+            if (printStrm != null)
+                printStrm.close();
         }
-
-        if (printStrm != null)
-            printStrm.close();
     }
 
     /**

@@ -142,6 +142,10 @@ public class ExtendedUninstallAction extends UninstallAction {
 			    if (newline >= 0) {
 				javaHome = javaHome.substring (0, newline);
 			    }
+			    // a failed expansion leaves no Java home
+			    if (javaHome.length() == 0) {
+				javaHome = null;
+			    }
 			}
 		    }
 		    break;
@@ -165,7 +169,7 @@ public class ExtendedUninstallAction extends UninstallAction {
 	    
 	    // set up classpath
 	    String antHome = installDir;
-	    String jaxpHome = installDir + File.pathSeparator + "jaxp";
+	    String jaxpHome = installDir + File.separator + "jaxp";
 	    try {
 		ProductService ps = (ProductService)getService("productService");
 		String antDirName = (String)ps.getProductBeanProperty ("/product.xml", "antBean", "installLocation");

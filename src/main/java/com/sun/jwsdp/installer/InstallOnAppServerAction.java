@@ -176,22 +176,23 @@ public class InstallOnAppServerAction extends ProductAction {
 
     String[] domains = AppServerInfoPanel.getSelectedDomains();
 
-    // A failure is logged and install continues. The port arrays then hold null for the failing
-    // domain and every later one, and sjsas.props is still written.
+    // A failure stops the install with its message, before sjsas.props is written or any target
+    // runs.
     try {
       // determine domain properties
       determineAppServerProperties(containerHome, domains, fileProps);
     } catch (IOException e) {
-      support.logEvent( this, "err", getClass().getName() + ".install() method failed: " + e.toString());
+      throw new ProductException(601, e.getMessage());
     }
 
-    // The merged file replaces the old one before any Ant target runs. A failed write is ignored
-    // and only a failed close is logged.
+    // The merged file replaces the old one before any Ant target runs. A failed write or close is
+    // logged.
     FileOutputStream output = null;
     try {
       output = new FileOutputStream(fileName);
       fileProps.store(output, null);
     } catch (Exception e) {
+      support.logEvent( this, "err", getClass().getName() + ".install() method failed: " + e.toString());
     } finally {
       try {
 	  if (output != null) {
@@ -265,7 +266,8 @@ public class InstallOnAppServerAction extends ProductAction {
     } catch (Exception e) {
       logEvent(this, "err", getClass().getName() + ".installOnDomain() method failed: " + e.toString());
     }
-    project.addBuildListener(logger);
+    if (printStrm != null)
+      project.addBuildListener(logger);
 
     // Creating and log the datetime for Web Server Integration
     Date currentTime = new Date();
@@ -276,7 +278,7 @@ public class InstallOnAppServerAction extends ProductAction {
       try {
         // A failure to stop is ignored, but only ServiceException is caught around the remaining
         // targets. A BuildException from integrate.init or a feature target leaves this method and
-        // the install loop.
+        // the install loop, after the trace file is closed.
         project.executeTarget("stop-sjsas");
       } catch (Exception ex) {
 	  // a failure to stop the server is ignored
@@ -308,9 +310,10 @@ public class InstallOnAppServerAction extends ProductAction {
       deployWebApps(project, techs);
     } catch( ServiceException se ) {
       logEvent(this, "err", getClass().getName() + ".installOnDomain() method failed: " + se.toString()); 
-    }
-    if ( printStrm != null ) {
-      printStrm.close();
+    } finally {
+      if ( printStrm != null ) {
+        printStrm.close();
+      }
     }
   }
 
@@ -435,7 +438,7 @@ public class InstallOnAppServerAction extends ProductAction {
             }
          }
       } catch (ServiceException se) {
-         logEvent(this, "err", se);
+         throw new IOException(se.getMessage());
       }
   }
 

@@ -89,11 +89,11 @@ public class InstallOnTomcatAction extends ProductAction {
 
     FileOutputStream output = null;
     try {
-      // The file is rewritten before any Ant target runs. A failed write is ignored and only a
-      // failed close is logged.
+      // The file is rewritten before any Ant target runs. A failed write or close is logged.
       output = new FileOutputStream(fileName);
       fileProps.store(output, null);
     } catch (Exception e) {
+      support.logEvent( this, "err", getClass().getName() + ".install() method failed: " + e.toString());
     } finally {
       try {
 	  if (output != null) {
@@ -133,7 +133,8 @@ public class InstallOnTomcatAction extends ProductAction {
     } catch (Exception e) {
       support.logEvent( this, "err", getClass().getName() + ".install() method failed: " + e.toString());
     }
-    project.addBuildListener(logger);
+    if (printStrm != null)
+      project.addBuildListener(logger);
 
     // Creating and log the datetime for Web Server Integration
     Date currentTime = new Date();
@@ -141,7 +142,7 @@ public class InstallOnTomcatAction extends ProductAction {
 
     try {
       // Only ServiceException is caught, so a BuildException from integrate.init or a feature
-      // target leaves install.
+      // target leaves install, after the trace file is closed.
       project.executeTarget("integrate.init");
 
       // Call ant targets of build.xml file as part of integration.
@@ -161,9 +162,10 @@ public class InstallOnTomcatAction extends ProductAction {
       }
     } catch( ServiceException se ) {
       support.logEvent( this, "err", getClass().getName() + ".install() method failed: " + se.toString());
-    }
-    if (printStrm != null) {
-      printStrm.close();
+    } finally {
+      if (printStrm != null) {
+        printStrm.close();
+      }
     }
   }
 

@@ -130,12 +130,12 @@ public class InstallOnWebServerAction extends ProductAction {
         // Update file
         FileOutputStream os = null;
         try {
-            // store rewrites the whole file. Open and write failures are dropped silently, and the
-            // server instance deployment below still runs; only a failure on close is logged.
+            // store rewrites the whole file. Open, write and close failures are logged, and the
+            // server instance deployment below still runs.
             os = new FileOutputStream(fileName);
             fileProps.store(os,null);
         } catch (Exception e) {
-            // ignore not found errors 
+            support.logEvent(this, "err", this.getClass().getName() + ".install() method failed: " + e.toString());
         } finally {
             try {
                 if (os != null)
@@ -222,7 +222,8 @@ public class InstallOnWebServerAction extends ProductAction {
                 ".install() method failed: " + e.toString());
         }
 
-        project.addBuildListener(consoleLogger);
+        if (printStrm != null)
+            project.addBuildListener(consoleLogger);
 
         Date currentTime = new Date();
         project.log("\n====== " + currentTime.toString() + 
@@ -233,7 +234,7 @@ public class InstallOnWebServerAction extends ProductAction {
             Vector techs = new Vector();
             try {
                 // The server is stopped before any integration target runs and is started again
-                // only after all deploys.
+                // after all deploys or a failed target.
                 project.executeTarget("stop-sjsws");
             } catch (Exception e) {
                 // Failures while stopping the server are ignored
@@ -243,7 +244,7 @@ public class InstallOnWebServerAction extends ProductAction {
             // Only ProductFeature beans whose id ends in "Bean" map to a target; for example,
             // "saajBean" runs integrate.saaj and records "saaj". The build file needs a target for
             // each such feature. Ant's BuildException is unchecked, so it is not caught here: it
-            // leaves the method and start-sjsws is not reached.
+            // leaves the method after start-sjsws has run and the trace file is closed.
             SoftwareObject[] objects = productService.getCurrentSoftwareObjectInstallSequence("/product.xml");
             for (int i = 0; i < objects.length; i++) {
                 if (objects[i] instanceof ProductFeature) {
@@ -270,14 +271,17 @@ public class InstallOnWebServerAction extends ProductAction {
             }
             // The callback webapp is deployed whatever features were selected.
             project.executeTarget("deploy.jwsdp-callback.webapps");
-            project.executeTarget("start-sjsws");
         } catch (ServiceException se) {
             // Only ServiceException, from the product service lookup, is caught here.
             logEvent(this, "err", this.getClass().getName() + ".installServerInstance() method failed: " + se.toString());
+        } finally {
+            try {
+                project.executeTarget("start-sjsws");
+            } finally {
+                if (printStrm != null)
+                    printStrm.close();
+            }
         }
-
-        if (printStrm != null)
-            printStrm.close();
     }
 
 

@@ -97,7 +97,8 @@ public class InstallPkgOnWebServerAction extends InstallOnWebServerAction {
                 ".install() method failed: " + e.toString());
         }
 
-        project.addBuildListener(consoleLogger);
+        if (printStrm != null)
+            project.addBuildListener(consoleLogger);
 
         Date currentTime = new Date();
         project.log("\n====== " + currentTime.toString() + 
@@ -107,8 +108,8 @@ public class InstallPkgOnWebServerAction extends InstallOnWebServerAction {
         try {
             Vector techs = new Vector();
             try {
-                // The server is stopped before any integration target, and is started only after
-                // the deploys.
+                // The server is stopped before any integration target, and is started again after
+                // the deploys or a failed target.
                 project.executeTarget("stop-sjsws");
             } catch (Exception e) {
                 // Failures while stopping the server are ignored
@@ -122,7 +123,7 @@ public class InstallPkgOnWebServerAction extends InstallOnWebServerAction {
                     String suffix = "Bean";
                     // Bean id "saajBean" gives tech "saaj" and target integrate.saaj. A missing
                     // target throws Ant's unchecked BuildException, which skips every later
-                    // target, including start-sjsws.
+                    // target but start-sjsws.
                     if (beanId.endsWith(suffix)) {
                         String tech = beanId.substring(0, 
                             (beanId.length() - suffix.length()));
@@ -140,13 +141,15 @@ public class InstallPkgOnWebServerAction extends InstallOnWebServerAction {
                     project.executeTarget(target);
                 }
             }
-            // Reached only if every earlier target succeeded.
-            project.executeTarget("start-sjsws");
         } catch (ServiceException se) {
             logEvent(this, "err", this.getClass().getName() + ".installServerInstance() method failed: " + se.toString());
+        } finally {
+            try {
+                project.executeTarget("start-sjsws");
+            } finally {
+                if (printStrm != null)
+                    printStrm.close();
+            }
         }
-
-        if (printStrm != null)
-            printStrm.close();
     }
 }

@@ -94,6 +94,17 @@ public class InstallTest {
     }
 
     @Test
+    public void aDomainWithoutAnHttpsListenerStopsTheInstallWithItsMessage() throws Exception {
+        File as = Fixtures.appServer(new File(root, "work/appserver81"), false, "domain1");
+        Fixtures.write(new File(as, "domains/domain1/config/domain.xml"),
+            "<http-listener id=\"http-listener-1\" port=\"8080\" security-enabled=\"false\"/>\n");
+        Installer installer = Installer.user(root).run("-silent", "-P", "installLocation=" + inst,
+            "-W", "container.installLocation=" + as, "-W", "jvm.selectedJVM=" + new File(root, "jdk"));
+        assertTrue(installer.err, installer.err.contains("The install stopped: No HTTPS listener port was found"));
+        assertFalse(new File(inst, "trace.txt").exists());
+    }
+
+    @Test
     public void checkJvmRejectsThisJdk() throws Exception {
         Installer installer = new Installer();
         installer.mainClass = "com.sun.jwsdp.installer.CheckJVM";

@@ -133,11 +133,14 @@ public class PluginTest {
         assertPlugInSetenv(inst);
     }
 
+    private Installer installSilently(File ws) throws Exception {
+        return user().run("-pkg", "other", "-silent", "-P", "installLocation=" + inst,
+            "-W", "recheck.specifiedContainer=" + ws, "-W", "jvm.selectedJVM=" + new File(root, "jdk"));
+    }
+
     @Test
     public void j23SilentlyEveryWebServerInstanceIsIntegratedWithItsOwnPort() throws Exception {
-        File ws = Fixtures.webServer(new File(root, "webserver61"), "alpha", "beta");
-        Installer installer = user().run("-pkg", "other", "-silent", "-P", "installLocation=" + inst,
-            "-W", "recheck.specifiedContainer=" + ws, "-W", "jvm.selectedJVM=" + new File(root, "jdk"));
+        Installer installer = installSilently(Fixtures.webServer(new File(root, "webserver61"), "alpha", "beta"));
         assertEquals(installer.err, 0, installer.exitCode);
         assertEquals("8081,8082", load(new File(inst, "jwsdp-shared/bin/sjsws.props")).getProperty("SJSWS_PORT_LIST"));
         assertTrue(trace(inst), trace(inst).startsWith("stop-sjsws https-alpha 8081\n") && trace(inst).contains("start-sjsws https-beta 8082\n"));
@@ -170,6 +173,21 @@ public class PluginTest {
             }
         }
         assertEquals("", Fixtures.read(new File(root, "registry")).trim());
+    }
+
+    @Test
+    public void j23AFailedIntegrationStillStartsTheWebServerAgain() throws Exception {
+        Fixtures.buildFile(new File(root, "payload/jwsdp-shared/bin/jwsdp-pluginonsjsws6.1.xml"), "stop-sjsws", "integrate.init", "start-sjsws");
+        installSilently(Fixtures.webServer(new File(root, "webserver61"), "alpha"));
+        assertEquals("stop-sjsws https-alpha 8081\nintegrate.init https-alpha 8081\nstart-sjsws https-alpha 8081\n", trace(inst));
+    }
+
+    @Test
+    public void j24AWebServerPlugInWithoutItsPropsFileIsStillUninstalled() throws Exception {
+        assertEquals(0, installSilently(Fixtures.webServer(new File(root, "webserver61"), "alpha")).exitCode);
+        new File(inst, "jwsdp-shared/bin/sjsws.props").delete();
+        uninstall(inst, "-silent");
+        assertFalse(new File(inst, "saaj").exists() || new File(inst, "_uninst").exists());
     }
 
     @Test

@@ -93,4 +93,14 @@ public class UninstallTest {
         assertFalse(new File(inst, "lib").exists());
         assertEquals("", Fixtures.read(new File(root, "registry")).trim());
     }
+
+    @Test
+    public void aTomcatInstallWithoutItsPropertiesFileIsUninstalledWithoutReverting() throws Exception {
+        File inst = install("inst");
+        new File(inst, "conf/jwsdp.properties").delete();
+        Installer uninstaller = uninstall(inst, "-silent");
+        assertTrue(uninstaller.err, uninstaller.err.contains("revertTomcat() method failed: java.io.FileNotFoundException"));
+        assertFalse(Fixtures.read(new File(inst, "trace.txt")).contains("revert."));
+        assertFalse(new File(inst, "lib").exists());
+    }
 }
