@@ -543,6 +543,7 @@ public class AppServerInfoPanel extends ExtendedWizardPanel
                                                                  message, error, new String [] {"*" + ok});
                         dialog.setModal(true);
                         dialog.show();
+                        dialog.getOwner().dispose();
                     }
                     // Returning false keeps the user on this panel until at least one domain is
                     // selected.

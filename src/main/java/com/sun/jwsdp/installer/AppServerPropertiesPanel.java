@@ -222,6 +222,7 @@ public class AppServerPropertiesPanel
 			// field.
 			dialog.setModal(true);
 			dialog.show(); 
+			dialog.getOwner().dispose();
 			nullField.requestFocus();
 		    }		    
                     return false;

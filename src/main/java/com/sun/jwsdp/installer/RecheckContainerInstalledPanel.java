@@ -13,6 +13,7 @@ import com.installshield.wizard.awt.MessageDialog;
 import com.installshield.wizard.console.ConsoleWizardUI;
 import com.installshield.wizard.service.ServiceException;
 import com.installshield.wizard.service.ServiceImplementorDef;
+import com.installshield.wizard.service.exitcode.ExitCodeService;
 import com.installshield.wizard.service.StringResolverMethodDef;
 import com.installshield.wizard.service.file.FileService;
 import com.installshield.wizardx.panels.ExtendedWizardPanel;
@@ -90,6 +91,7 @@ public class RecheckContainerInstalledPanel extends ExtendedWizardPanel implemen
 			while (true) {
 				browser.setModal(true);
 				browser.run();
+				browser.getOwner().dispose();
 				String selectedDirectory;
 				selectedDirectory = browser.dirName();
 				if (selectedDirectory == null)
@@ -117,6 +119,7 @@ public class RecheckContainerInstalledPanel extends ExtendedWizardPanel implemen
 							cancel});
 						dialog.setModal(true);
 						dialog.show();
+						dialogFrame.dispose();
 						// Result 0 is the first button, Retry, so the loop continues; any other
 						// result ends it.
 						if (dialog.getResult() != 0)
@@ -143,6 +146,7 @@ public class RecheckContainerInstalledPanel extends ExtendedWizardPanel implemen
 					new String[] { "*" + ok });
 				dialog.setModal(true);
 				dialog.show();
+				dialogFrame.dispose();
 				return;
 			}
 		}
@@ -161,6 +165,7 @@ public class RecheckContainerInstalledPanel extends ExtendedWizardPanel implemen
             support.logEvent( this, "err", getClass().getName() + ".build() method failed" );
         }
         support.putRequiredService("win32RegistryService");
+        support.putRequiredService("exitCodeService");
         
 		ServiceImplementorDef[] implementors = support.getAvailableServiceImplementors();
         ServiceImplementorDef fileImpl = null;
@@ -226,7 +231,7 @@ public class RecheckContainerInstalledPanel extends ExtendedWizardPanel implemen
     public String convertSupportedContainerMsg( String resourceMsg ) {
         String replString = "@supported.containers@";
         int replIndex = resourceMsg.indexOf( replString );
-        if( replIndex > 0 ) {
+        if( replIndex >= 0 ) {
             String convertedMsg = resourceMsg.substring(0, replIndex);
             convertedMsg += supportedContainerTitles;
             convertedMsg += resourceMsg.substring( replIndex + replString.length() );
@@ -365,6 +370,7 @@ public class RecheckContainerInstalledPanel extends ExtendedWizardPanel implemen
 								new String[] { "*" + ok });
 			        dialog.setModal(true);
 			        dialog.show();
+			        dialogFrame.dispose();
 	    	          // An invalid path keeps the user on this panel.
 	    	          return false;
 		        }
@@ -392,6 +398,11 @@ public class RecheckContainerInstalledPanel extends ExtendedWizardPanel implemen
                 activateContainers();
             } catch (IOException ioe) {
                 System.err.println(ioe.getMessage());
+                try {
+                    ((ExitCodeService) getService("exitCodeService")).setExitCode(1001);
+                } catch (ServiceException se) {
+                    logEvent(this, "err", se);
+                }
             }
         }
         super.execute(event);

@@ -75,6 +75,7 @@ public class SelectAppServerPanel extends ExtendedWizardPanel implements ActionL
                 // cancels.
                 browser.setModal(true);
                 browser.run();
+                browser.getOwner().dispose();
                 String selectedDirectory = browser.dirName();
                 if (selectedDirectory == null) {
                     // user pressed cancel
@@ -116,6 +117,7 @@ public class SelectAppServerPanel extends ExtendedWizardPanel implements ActionL
                             new String[]{"*" + retry, cancel});
                     dialog.setModal(true);
                     dialog.show();
+                    dialogFrame.dispose();
                     // Result 0 is the first button, "Retry"; any other result ends the loop.
                     if (dialog.getResult() != 0) {
                         // some button other then "Retry" selected
@@ -496,6 +498,7 @@ public class SelectAppServerPanel extends ExtendedWizardPanel implements ActionL
                         new String[]{"*" + ok});
                 dialog.setModal(true);
                 dialog.show();
+                dialog.getOwner().dispose();
             }
             // Returning false keeps the wizard on this panel.
             return false;
@@ -538,14 +541,12 @@ public class SelectAppServerPanel extends ExtendedWizardPanel implements ActionL
                             regKey,
                             regName,
                             true);
-                    // If this path has no readable asadmin, the IOException jumps past the
-                    // download option below, so the list can end up with no entries.
+                    // If this path has no readable asadmin, the IOException skips it; the
+                    // download option is still added below.
                     addContainer(installPath);
                 }
             } else if (osname.indexOf("sunos") >= 0) {
             }
-            // add the default option to fill out the choice menu
-            addContainer(resolveString("$L(com.sun.jwsdp.installer.SelectAppServerPanel, download.option)"));
 
         } catch (ServiceException se) {
             logEvent(this, "err", se);   
@@ -553,6 +554,8 @@ public class SelectAppServerPanel extends ExtendedWizardPanel implements ActionL
             logEvent(this, "err", getClass().getName() + ".createContainerList() method failed");
             
         }
+        // add the default option to fill out the choice menu
+        containerList.addElement(resolveString("$L(com.sun.jwsdp.installer.SelectAppServerPanel, download.option)"));
     }
 
     private synchronized String[] getContainerList() {

@@ -343,7 +343,7 @@ public class SelectContainerPanel extends WizardPanel {
 		// returned unchanged. The titles must already be set by setSupportedContainerTitles().
 		int replIndex = resourceMsg.indexOf(replString);
 
-		if (replIndex > 0) {
+		if (replIndex >= 0) {
 			convertedMsg = resourceMsg.substring(0, replIndex);
 			convertedMsg = convertedMsg + supportedContainerTitles;
 			convertedMsg = convertedMsg

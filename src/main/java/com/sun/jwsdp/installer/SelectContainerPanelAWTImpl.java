@@ -98,6 +98,7 @@ public class SelectContainerPanelAWTImpl
 	    while(true) {
 		browser.setModal(true);
 		browser.run();
+		browser.getOwner().dispose();
 
 		String selectedDirectory = browser.dirName();
 
@@ -148,6 +149,7 @@ public class SelectContainerPanelAWTImpl
 
 		    dialog.setModal(true);
 		    dialog.show();
+		    dialogFrame.dispose();
 
 		    // Result 0 is Retry, the first button in the array; any other result ends the loop.
 		    if (dialog.getResult() != 0)
@@ -318,6 +320,7 @@ public class SelectContainerPanelAWTImpl
 
 	    dialog.setModal(true);
 	    dialog.show();
+	    dialog.getOwner().dispose();
 	}
     }
 }

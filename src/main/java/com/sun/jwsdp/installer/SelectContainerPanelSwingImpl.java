@@ -77,6 +77,7 @@ public class SelectContainerPanelSwingImpl
 	    while (true) {
 		browser.setModal(true);
 		browser.run();	
+		browser.getOwner().dispose();
 		String selectedDirectory = browser.dirName();
 		if (selectedDirectory == null) {
 		    return;
@@ -121,6 +122,7 @@ public class SelectContainerPanelSwingImpl
                           new String[] { "*" + retry, cancel});
                     dialog.setModal(true);
                     dialog.show();
+                    dialogFrame.dispose();
                     // Result 0 is the first button, Retry. Any other result ends browsing.
                     if (dialog.getResult() != 0) {
                         return;
@@ -260,6 +262,7 @@ public class SelectContainerPanelSwingImpl
 		  new String[] { "*" + ok });
 	    dialog.setModal(true);
 	    dialog.show();
+	    dialog.getOwner().dispose();
 	}
         else {
 	    ((SelectContainerPanel)getPanel()).setSelectedContainer(selContainer);

@@ -48,7 +48,7 @@ public class SelectServerInstancePanel
     private ChoiceComponent choiceComponent = new ChoiceComponent();
     private Vector serverList = null;
 
-    private static String[] selectedServers = null;
+    private static String[] selectedServers = new String[0];
     private static String[] selectedPorts = null;
     private static Properties props = new Properties();
 
@@ -417,6 +417,7 @@ public class SelectServerInstancePanel
                         // refused.
                         dialog.setModal(true);
                         dialog.show();
+                        dialog.getOwner().dispose();
                     }
                     return false;
                 }
@@ -439,8 +440,8 @@ public class SelectServerInstancePanel
                     if (serverList == null)
                     {
                         serverList = items[i];
-                        // A port may be null when getPortNumber finds no match. In a joined list
-                        // that null appears as the text "null".
+                        // A port is empty when getPortNumber finds no match, and so is its
+                        // entry in the joined list.
                         portList = portValue = getPortNumber( items[i] );
                         ports[i] = portValue;
                     }
@@ -460,10 +461,10 @@ public class SelectServerInstancePanel
                 props.setProperty("SJSWS_PORT_LIST", portList);
                 setSelectedServerPorts(ports);
             }
-            else
+            else if ( servers.length == 1 )
             {
-                // This branch covers the case with no choice list, and it takes the first entry of
-                // the found list.
+                // This branch covers the case with no choice list, and it takes the only entry of
+                // the found list. With no instance found, none is selected.
                 setSelectedServerInstances(servers);
                 props.setProperty("SERVER_INSTANCE", servers[0]);
                 props.setProperty("SERVER_INSTANCE_LIST", servers[0]);
@@ -592,7 +593,7 @@ public class SelectServerInstancePanel
      * Lines are joined until a complete <LS ...> ( listen socket ) element has been
      * read. If the element has a defaultvs attribute naming the server instance, the
      * value of its port attribute is returned; otherwise the element is skipped.
-     * Returns null if no port is found.
+     * Returns an empty string if no port is found.
      *
      * Also note that the values are case sensitive.
      */
@@ -706,9 +707,9 @@ public class SelectServerInstancePanel
             logEvent(this, "err", se);
         }
 
-        // The result is null when the home is unset, server.xml is missing, the service fails, or
+        // The result is empty when the home is unset, server.xml is missing, the service fails, or
         // no element matches.
-        return port;
+        return port == null ? "" : port;
     }
 
     // Returns the properties set by this panel

@@ -248,6 +248,7 @@ public class WebServerPropertiesPanel extends ExtendedWizardPanel {
                         // then moves to the offending field.
                         dialog.setModal(true);
                         dialog.show();
+                        dialog.getOwner().dispose();
                         nullField.requestFocus();
                     }
                     return false;
@@ -265,6 +266,7 @@ public class WebServerPropertiesPanel extends ExtendedWizardPanel {
                         {"*" + ok} );
                         dialog.setModal(true);
                         dialog.show();
+                        dialog.getOwner().dispose();
                         adminPortInputComponent.requestFocus();
                     } else {
                         LabelComponent messageLabel =

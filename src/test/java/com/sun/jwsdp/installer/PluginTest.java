@@ -144,6 +144,30 @@ public class PluginTest {
     }
 
     @Test
+    public void j23AnInstanceWhoseListenSocketNamesAnotherServerIsIntegratedWithNoPort() throws Exception {
+        File ws = Fixtures.webServer(new File(root, "webserver61"), "alpha");
+        Fixtures.write(new File(ws, "https-alpha/config/server.xml"), "<SERVER>\n<LS id=\"ls1\" port=\"8081\" defaultvs=\"https-other\"/>\n</SERVER>\n");
+        Installer installer = user("", "", ws.getPath(), "", "", "", "", "wsadmin", "wspw", "8888", "", "")
+            .run("-pkg", "other", "-console", "-P", "installLocation=" + inst);
+        assertEquals(installer.err, 0, installer.exitCode);
+        Properties props = load(new File(inst, "jwsdp-shared/bin/sjsws.props"));
+        assertEquals("https-alpha", props.getProperty("SERVER_INSTANCE_LIST"));
+        assertEquals("", props.getProperty("SJSWS_PORT_LIST"));
+        installer = user().run("-pkg", "other", "-silent", "-P", "installLocation=" + new File(root, "inst2"),
+            "-W", "recheck.specifiedContainer=" + ws, "-W", "jvm.selectedJVM=" + new File(root, "jdk"));
+        assertEquals(installer.err, 0, installer.exitCode);
+        assertTrue(trace(new File(root, "inst2")), trace(new File(root, "inst2")).contains("start-sjsws https-alpha"));
+    }
+
+    @Test
+    public void j23ASilentContainerThatIsNoContainerIsReportedWithExitCode1001() throws Exception {
+        Installer installer = user().run("-pkg", "other", "-silent", "-P", "installLocation=" + inst,
+            "-W", "recheck.specifiedContainer=" + root, "-W", "jvm.selectedJVM=" + new File(root, "jdk"));
+        assertTrue(installer.err, installer.err.contains(root + " is not a supported web container."));
+        assertEquals(1001 & 0xff, installer.exitCode);
+    }
+
+    @Test
     public void j24TheUninstallersRevertTheAppServerDomainAndTheWebServerInstances() throws Exception {
         File as = Fixtures.appServer81EE(new File(root, "work/appserver81ee"), "domain1");
         File ws = Fixtures.webServer(new File(root, "webserver61"), "alpha");
