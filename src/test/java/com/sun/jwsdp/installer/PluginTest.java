@@ -166,8 +166,7 @@ public class PluginTest {
 
     @Test
     public void j23ASilentContainerThatIsNoContainerIsReportedWithExitCode1001() throws Exception {
-        Installer installer = user().run("-pkg", "other", "-silent", "-P", "installLocation=" + inst,
-            "-W", "recheck.specifiedContainer=" + root, "-W", "jvm.selectedJVM=" + new File(root, "jdk"));
+        Installer installer = installSilently(root);
         assertTrue(installer.err, installer.err.contains(root + " is not a supported web container."));
         assertEquals(1001 & 0xff, installer.exitCode);
     }
