@@ -24,7 +24,6 @@ extends ProductAction
 
     public static void main( final String[] args )
     {
-        // Only "-console" or "-silent" skips the display check, and the first match is enough.
         boolean checkX11 = true;
         for (int i = 0; i < args.length; i++) {
             if (
@@ -48,7 +47,6 @@ extends ProductAction
                 }
                 EventQueue queue = Toolkit.getDefaultToolkit().
                     getSystemEventQueue();
-                // From here on, AWT events are dispatched through the pushed queue.
                 queue.push(new NoNullPointerEventQueue());
             } catch (Throwable t) {
                 System.err.println(t.getMessage());
@@ -56,7 +54,6 @@ extends ProductAction
             }
         }
 
-        // Reached in console and silent modes as well, with the same arguments.
         run.main( args );
     }
 }

@@ -13,8 +13,6 @@ public class CheckJVM {
     public static void main(String[] args) {
         try {
 	    String specVersion = System.getProperty("java.specification.version");
-	    String version = System.getProperty("java.version");
-	    // Together with the inner test, only "1.5" and "1.6" get past this point.
 	    if (specVersion.equals("1.3") || specVersion.equals("1.4")) {
 		System.exit(1);
 	    } else {
@@ -44,8 +42,6 @@ public class CheckJVM {
 
 	Class clazz = null;
 	String [] toolsPaths = new String[2];
-	// Two tools.jar locations are tried: under the parent of java.home, then under java.home
-	// itself.
 	toolsPaths[0] = javaHome.getParent() +
 	    File.separator + "lib" +
 	    File.separator + "tools.jar";
@@ -54,8 +50,6 @@ public class CheckJVM {
 	    File.separator + "tools.jar";
 	File toolsFile = null;
 	for (int i =0; i < toolsPaths.length; i++) {
-	    // Each pass starts again from the system loader. javac is tried even when no tools.jar was
-	    // found, in case it is already on the class path.
 	    ClassLoader loader = ClassLoader.getSystemClassLoader();
 	    toolsFile = new File(toolsPaths[i]);
 	    if (!toolsFile.isFile() || !toolsFile.canRead()) {

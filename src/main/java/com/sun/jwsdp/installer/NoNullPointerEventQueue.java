@@ -12,8 +12,6 @@ public class NoNullPointerEventQueue extends EventQueue
     {
             try
             {
-                    // Any NullPointerException thrown while dispatching is dropped, so the event
-                    // thread keeps running.
                     super.dispatchEvent(evt);
             }
             catch(NullPointerException e)

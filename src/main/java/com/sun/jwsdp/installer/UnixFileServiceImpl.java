@@ -25,8 +25,7 @@ import org.apache.tools.ant.taskdefs.condition.Os;
 public class UnixFileServiceImpl extends PureJavaFileServiceImpl {
 
     /**
-     * Uses Ant's Os family test. It returns 2 ("compatible") on the unix family, and 0 otherwise
-     * or if the evaluation throws.
+     * Compatible on the unix family, by Ant's Os test; not applicable elsewhere.
      */
     public int getSystemCompatibility() {
         Os os = new Os();
@@ -89,16 +88,12 @@ public class UnixFileServiceImpl extends PureJavaFileServiceImpl {
             world += 1;
         }
 
-        // Each digit is 0-7, so the argument is always exactly three digits, and no special mode
-        // bits are ever set.
         String permArg = Integer.toString(user) +
             Integer.toString(group) +
             Integer.toString(world);
     
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         PumpStreamHandler handler = new PumpStreamHandler(out);
-        // The watchdog kills chmod after 5 seconds. Its output is collected in out so it can
-        // become the error message.
         NoScriptExecute proc = new NoScriptExecute(handler,
             new ExecuteWatchdog(5*1000));
         String[] commandLine = { "chmod", permArg, file };
@@ -106,7 +101,6 @@ public class UnixFileServiceImpl extends PureJavaFileServiceImpl {
 
         try {     
             int rc = proc.execute();
-            // A nonzero exit becomes ServiceException code 1 carrying chmod's output.
             if (rc != 0){
                 throw new ServiceException(1, out.toString());
             }
@@ -144,7 +138,6 @@ public class UnixFileServiceImpl extends PureJavaFileServiceImpl {
      
     public void setFileCreated(String fileName, long date)
          throws ServiceException {
-         // Always throws with code 2.
          throw new ServiceException(2,
                                     "In setFileCreated");
     }
@@ -168,7 +161,6 @@ public class UnixFileServiceImpl extends PureJavaFileServiceImpl {
         } catch (NoSuchMethodException nme) {
             throw new ServiceException(305);
         } catch (Exception e) {
-            // Any other failure from the lookup or invoke is wrapped unchanged.
             throw new ServiceException(e);
         }
     }
