@@ -74,7 +74,6 @@ public class LocalePanelAWTImpl extends DefaultAWTWizardPanelImpl implements
 
 		Adjustable adj = scroll.getVAdjustable();
 
-		// An increment below 5 is taken as pixel scrolling, and 15 moves about one line per step.
 		if (adj.getUnitIncrement() < 5) {
 			// scroll by lines instead of pixels
 			scroll.getVAdjustable().setUnitIncrement(15);

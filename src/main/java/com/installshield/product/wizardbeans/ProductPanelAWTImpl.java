@@ -36,8 +36,6 @@ public class ProductPanelAWTImpl extends DefaultAWTWizardPanelImpl implements
 	 * Creates GridBagConstraints that set anchor to WEST.
 	 */
 	private GridBagConstraints constrain(int row, int col) {
-		// Row 0 holds the headings, and product i goes in row i+1. Horizontal fill with weight 1
-		// stretches both columns across the width.
 		GridBagConstraints g = new GridBagConstraints();
 		g.gridx = col;
 		g.gridy = row;
@@ -93,7 +91,6 @@ public class ProductPanelAWTImpl extends DefaultAWTWizardPanelImpl implements
 			Checkbox cb = new Checkbox(resolveString(products[i]
 					.getDisplayName()));
 			p.add(cb, constrain(i + 1, 0));
-			// The state is set before the listener is added, so no event fires while building.
 			cb.setState(products[i].isActive());
 			cb.addItemListener(this);
 
@@ -101,8 +98,6 @@ public class ProductPanelAWTImpl extends DefaultAWTWizardPanelImpl implements
 
 			SetupType[] setupTypes = getPP().getSetupTypes(
 					products[i].getBeanId());
-			// A product without setup types gets no choice and has no entry in choicesPerCheckbox
-			// or productsPerChoice.
 			if (setupTypes == null || setupTypes.length <= 0)
 				continue;
 
@@ -112,8 +107,6 @@ public class ProductPanelAWTImpl extends DefaultAWTWizardPanelImpl implements
 			String selectedSetupTypeId = getPP().getSelectedSetupTypeId(
 					products[i].getBeanId());
 
-			// Items keep the order of setupTypes, so a selected index maps straight back to
-			// setupTypes[index]. If no id matches, the choice keeps its default first item.
 			for (int k = 0; k < setupTypes.length; k++) {
 				choice.add(MnemonicString.stripMn(resolveString(setupTypes[k]
 						.getDisplayName())));
@@ -122,7 +115,6 @@ public class ProductPanelAWTImpl extends DefaultAWTWizardPanelImpl implements
 					choice.select(k);
 			}
 
-			// The choice can only be used while its product is checked.
 			choice.setEnabled(cb.getState());
 			choice.addItemListener(this);
 
@@ -150,8 +142,6 @@ public class ProductPanelAWTImpl extends DefaultAWTWizardPanelImpl implements
 					.get(choice);
 
 			if (choice.getSelectedIndex() != -1) {
-				// The index is only valid while getSetupTypes returns the same list that filled
-				// the choice.
 				SetupType[] setupTypes = getPP().getSetupTypes(
 						product.getBeanId());
 				SetupType setupType = setupTypes[choice.getSelectedIndex()];

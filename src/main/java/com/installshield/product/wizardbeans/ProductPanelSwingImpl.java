@@ -37,8 +37,6 @@ public class ProductPanelSwingImpl extends DefaultSwingWizardPanelImpl
 	 * Creates GridBagConstraints that set anchor to WEST.
 	 */
 	private GridBagConstraints constrain(int row, int col) {
-		// Row 0 holds the headings, and product i goes in row i+1. Horizontal fill with weight 1
-		// stretches both columns across the width.
 		GridBagConstraints g = new GridBagConstraints();
 		g.gridx = col;
 		g.gridy = row;
@@ -76,7 +74,6 @@ public class ProductPanelSwingImpl extends DefaultSwingWizardPanelImpl
 		JPanel c = new JPanel();
 		c.setBorder(BorderFactory.createEmptyBorder(6, 6, 6, 6));
 		scroll.add(c);
-		// The viewport view is what the scroll pane displays and scrolls.
 		scroll.setViewportView(c);
 		c.setLayout(new BorderLayout());
 
@@ -100,8 +97,6 @@ public class ProductPanelSwingImpl extends DefaultSwingWizardPanelImpl
 			cb.getAccessibleContext().setAccessibleName(
 					resolveString(products[i].getDisplayName()));
 			p.add(cb, constrain(i + 1, 0));
-			// The state is set before the listener is added, so no event reaches this panel while
-			// building.
 			cb.setSelected(products[i].isActive());
 			cb.addItemListener(this);
 
@@ -109,13 +104,10 @@ public class ProductPanelSwingImpl extends DefaultSwingWizardPanelImpl
 
 			SetupType[] setupTypes = getPP().getSetupTypes(
 					products[i].getBeanId());
-			// A product without setup types gets no combo and has no entry in choicesPerCheckbox
-			// or productsPerChoice.
 			if (setupTypes == null || setupTypes.length <= 0)
 				continue;
 
 			final JComboBox combo = new JComboBox();
-			// Every row's combo gets the same accessible name from the resources.
 			combo.getAccessibleContext().setAccessibleName(
 					LocalizedStringResolver.resolve(
 							"com.installshield.product.i18n.ProductResources",
@@ -125,9 +117,6 @@ public class ProductPanelSwingImpl extends DefaultSwingWizardPanelImpl
 			String selectedSetupTypeId = getPP().getSelectedSetupTypeId(
 					products[i].getBeanId());
 
-			// Items keep the order of setupTypes, so an index maps straight back to
-			// setupTypes[index]. The first item added becomes selected, and it stays selected when
-			// no id matches.
 			for (int k = 0; k < setupTypes.length; k++) {
 				combo.addItem(MnemonicString.stripMn(resolveString(setupTypes[k]
 						.getDisplayName())));
@@ -136,7 +125,6 @@ public class ProductPanelSwingImpl extends DefaultSwingWizardPanelImpl
 					combo.setSelectedIndex(k);
 			}
 
-			// The combo can only be used while its product is checked.
 			combo.setEnabled(cb.isSelected());
 			combo.addItemListener(this);
 
@@ -164,8 +152,6 @@ public class ProductPanelSwingImpl extends DefaultSwingWizardPanelImpl
 					.get(combo);
 
 			if (combo.getSelectedIndex() != -1) {
-				// The index is only valid while getSetupTypes returns the same list that filled
-				// the combo.
 				SetupType[] setupTypes = getPP().getSetupTypes(
 						product.getBeanId());
 				SetupType setupType = setupTypes[combo.getSelectedIndex()];
