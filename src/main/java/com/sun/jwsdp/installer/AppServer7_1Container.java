@@ -78,9 +78,7 @@ public class AppServer7_1Container extends AppServerContainer {
      * Returns null for a home that validate has not accepted.
      */
     public Properties getProperties(String homedir) {
-        Properties props =
-            (Properties) containerProps.get(homedir);
-        return props;
+        return (Properties) containerProps.get(homedir);
     }
 
     /**
@@ -416,11 +414,11 @@ public class AppServer7_1Container extends AppServerContainer {
                     if (isWindows) {
                         // asenv.bat is not a properties file, so the value is cut after the first
                         // "=" on the first line containing AS_DEF_DOMAINS_PATH=.
-                        String[] fileContents2 = fileService.readAsciiFile(
+                        String[] confFileContents = fileService.readAsciiFile(
                             configPath);
-                        for (int ct = 0; ct < fileContents2.length &&
+                        for (int ct = 0; ct < confFileContents.length &&
                             serverConfHome == null; ct++) {
-                            String line = fileContents2[ct];
+                            String line = confFileContents[ct];
                             if (line.indexOf("AS_DEF_DOMAINS_PATH=") != -1) {
                                 int sepIndex = line.indexOf("=");
                                 if (sepIndex >= 0) {
@@ -541,9 +539,9 @@ public class AppServer7_1Container extends AppServerContainer {
                                 return null;
                             }
    		        }
-                    } catch (InterruptedException ioe) {
+                    } catch (InterruptedException ie) {
                         if (userInitiated) {
-                            throw new IOException(ioe.getMessage());
+                            throw new IOException(ie.getMessage());
                         } else {
                             return null;
                         }

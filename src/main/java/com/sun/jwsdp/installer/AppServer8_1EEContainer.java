@@ -65,8 +65,7 @@ public class AppServer8_1EEContainer extends AppServerContainer {
     }
 
     public Properties getProperties(String container) {
-	Properties props = (Properties)containerProps.get(container);
-	return props;
+	return (Properties)containerProps.get(container);
     }
 
     /**

@@ -62,7 +62,7 @@ public class AppServer9_0Container extends AppServerContainer {
 
     public synchronized void searchPossibleContainers(String directory, WizardPanel wizard) {
         try {
-            final FileService fs = (FileService)(FileService)wizard.getServices().getService("fileService"); 
+            final FileService fs = (FileService)wizard.getServices().getService("fileService"); 
 
             // A null or empty directory is ignored before any listing.
             if (directory == null || directory.length() == 0) {

@@ -69,7 +69,7 @@ public class AppServerContainer extends AbstractContainer {
        Method to get properties corresponding propertyName that needs execlusion
        This method is over ridden by sub class that need properties set
     */
-    public Properties getProperties(String beanID){
+    public Properties getProperties(String homedir){
         return props;
     }  
 
@@ -86,8 +86,7 @@ public class AppServerContainer extends AbstractContainer {
         FileService fileService = null; 
 
         try {
-            fileService = (FileService) 
-                (FileService) panel.getServices().getService("fileService");
+            fileService = (FileService) panel.getServices().getService("fileService");
 
             // look for appserver in cwd:
             String currPath = panel.getServices().resolveString("$J(user.dir)");
@@ -115,7 +114,7 @@ public class AppServerContainer extends AbstractContainer {
             
             // go search for it depending on OS
             String osname = 
-                ((String) System.getProperty("os.name")).toLowerCase();
+                System.getProperty("os.name").toLowerCase();
             
             if (osname.indexOf("windows") >= 0) {
                 
@@ -209,7 +208,7 @@ public class AppServerContainer extends AbstractContainer {
      */
     public synchronized void searchPossibleContainers (String directory, WizardPanel panel) {
         try {
-            FileService fs = (FileService) (FileService)
+            FileService fs = (FileService)
                 panel.getServices().getService("fileService");
 
             if (directory != null && directory.length() != 0) {
@@ -260,7 +259,7 @@ public class AppServerContainer extends AbstractContainer {
      */
     public String validate(String containerHome, WizardPanel panel) throws IOException {
         
-        String osname = ((String) System.getProperty("os.name")).toLowerCase();
+        String osname = System.getProperty("os.name").toLowerCase();
         String adminExecutable = containerHome + File.separator + "bin" + File.separator;
 
         if (osname.indexOf("windows") >= 0) {				

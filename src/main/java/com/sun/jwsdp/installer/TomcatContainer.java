@@ -68,7 +68,7 @@ public class TomcatContainer extends AbstractContainer {
 		// location, its parent directory and the user home.
 
 		try {
-				fileService=(FileService)(FileService)wizard.getServices().getService("fileService");
+				fileService=(FileService)wizard.getServices().getService("fileService");
 
 				   String currPath =
 							   wizard.getServices().resolveString( "$J(user.dir)" );
@@ -101,7 +101,7 @@ public synchronized void searchPossibleContainers(String directory, WizardPanel 
 
    try {
 
-		FileService fs=(FileService)(FileService)wizard.getServices().getService("fileService");
+		FileService fs=(FileService)wizard.getServices().getService("fileService");
 		// A null start point adds nothing.
 		if ((directory == null) || (directory.length() == 0)) return;
 

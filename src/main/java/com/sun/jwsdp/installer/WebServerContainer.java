@@ -156,7 +156,6 @@ public class WebServerContainer extends AbstractContainer {
                 String[] drives = fileService.getPartitionNames();
                 String defaultPath = "Sun" + File.separator + basename;
                 for (int i=0; i<drives.length; i++) {
-                    FileService service = fileService;
                     if (fileService.getPartitionType(drives[i]) ==
                         1) {
                         String drivePath = drives[i] + defaultPath;
