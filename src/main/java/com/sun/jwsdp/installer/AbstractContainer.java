@@ -31,8 +31,7 @@ public abstract class AbstractContainer {
  
     /**
      * When true, failed validation throws an IOException with a user-facing message. When false,
-     * the validate methods shown return null instead, so automatic scans can skip bad candidates
-     * quietly.
+     * validate returns null instead, so automatic scans can skip bad candidates quietly.
      */
     public void throwExceptions(boolean userInit) {
         userInitiated = userInit;

@@ -82,8 +82,7 @@ public class AppServer7_1Container extends AppServerContainer {
     }
 
     /**
-     * Requires a home that validate has already accepted, since props is looked up without a null
-     * check. Package-based homes carry "pkgbased" rather than "filebased", so they answer false.
+     * Requires a home that validate has accepted. Package-based homes answer false.
      */
     public boolean isFileBasedInstall(String homedir) {
         Properties props =
@@ -96,10 +95,8 @@ public class AppServer7_1Container extends AppServerContainer {
     }
 
     /**
-     * Rebuilds the list on every call. Several probes can reach the same home, and Vector.add
-     * keeps duplicates. A ServiceException or IOException stops the remaining probes, and whatever
-     * was collected so far is returned. Because validate throws when userInitiated is true, a scan
-     * normally runs with throwExceptions(false).
+     * Finds all possible AppServer installations. A scan normally runs with
+     * throwExceptions(false).
      */
     public Vector findInstallations(WizardPanel panel) {
 
@@ -129,7 +126,6 @@ public class AppServer7_1Container extends AppServerContainer {
             }
 
             String container = null;
-            // Platform is chosen by substring match on the lower-cased os.name.
             String osname = (System.getProperty("os.name")).toLowerCase();
             if (osname.indexOf("windows") >= 0) {
                 Win32RegistryService winRegistryService = null;
@@ -138,7 +134,6 @@ public class AppServer7_1Container extends AppServerContainer {
                     (Win32RegistryService) panel.getServices().getService(
                     "win32RegistryService");
 
-                // InstallPath is read only when the version-specific key exists.
                 if (winRegistryService.keyExists(4, winRegKey) ) {
                     String regName = "InstallPath";
                     String installPath = winRegistryService.getStringValue(
@@ -181,9 +176,6 @@ public class AppServer7_1Container extends AppServerContainer {
                     searchPossibleContainers(defaultPath, panel);
                 }
                 
-                // Package queries run only for admin users. Both packages are queried and each may
-                // add a home. The sole test for an installed package is empty stderr after
-                // trimming; the exit code is not checked.
                 if (isAdminUser) {
                     String[] cmd= {"pkgparam", "SUNWasro", "ASINSTDIR"};
                     try {
@@ -493,8 +485,6 @@ public class AppServer7_1Container extends AppServerContainer {
                         StringBuffer  stdOut = new StringBuffer();
                         StringBuffer  stdErr = new StringBuffer();
                         readStdIOFromProcess(process, stdOut, stdErr);
-                        // SUNWasro is tried first. SUNWasrn is consulted only when SUNWasro
-                        // reports an error.
                         if (stdErr.toString().trim().length() <= 0) {
                             // pkg installed
                             if (!checkPkginfo(stdOut, containerHome,
@@ -549,8 +539,6 @@ public class AppServer7_1Container extends AppServerContainer {
                 }
             }
 
-            // The first successful validation of a home fixes its properties. Later calls do not
-            // update conf home or install type.
             if (!containerProps.containsKey(containerHome)) {
                 Properties props = new Properties();
                 props.setProperty("sjsas.conf.home", configDir);

@@ -69,8 +69,7 @@ public class AppServer8_1EEContainer extends AppServerContainer {
     }
 
     /**
-     * Expects validate to have already recorded this container, because props comes from that
-     * cache. Any value other than "true" counts as not file based.
+     * Requires a container that validate has accepted. Package-based homes answer false.
      */
     public boolean isFileBasedInstall(String container) {
 	Properties props = (Properties)containerProps.get(container);
@@ -88,8 +87,6 @@ public class AppServer8_1EEContainer extends AppServerContainer {
      */
     public Vector findInstallations(WizardPanel wizard) {
 	
-	// Results are rebuilt on every call. The same home found by several searches is added once per
-	// hit.
 	installations = new Vector();
 	FileService fileService = null;
 	try {
@@ -173,8 +170,6 @@ public class AppServer8_1EEContainer extends AppServerContainer {
 		if (fileService.isDirectory(defaultPath)) {
 		    searchPossibleContainers(defaultPath, wizard);
 		}
-		// Only admin users query the package database. Any stderr output is read as the package
-		// not being there, and an interrupted wait is ignored.
 		if (isAdminUser) {
 		    String[] cmd = { "pkgparam", "SUNWasacee", "ASINSTDIR" };
 		    try {
@@ -253,8 +248,6 @@ public class AppServer8_1EEContainer extends AppServerContainer {
 	// "/opt/SUNWappserver" matches a reported dir of "/opt/SUNWappserver" and also one of "/opt".
 	if (pkgASHomeOrig.equals(containerHome)==false &&
 	    pkgASHome.equals(containerHome)==false) {
-           // When the user picked the dir, the mismatch is raised as a localized message. During
-           // autodetection the home is just rejected.
            if (userInitiated){
 	        String msg = wizard.getServices().
 			resolveString("$L(com.sun.jwsdp.installer." +
@@ -284,8 +277,6 @@ public class AppServer8_1EEContainer extends AppServerContainer {
 				   String containerHome,
 				   WizardPanel wizard) throws IOException {
 	String rpminfoStr = rpminfo.toString();
-	// Only the package name prefix of the rpm -qf output is checked. The home and wizard are not
-	// consulted.
 	if (rpminfoStr.startsWith("sun-asu")) {
 	    return true;
 	} else {
@@ -376,9 +367,6 @@ public class AppServer8_1EEContainer extends AppServerContainer {
 	    // a reference to asenv.conf in it
 	    String [] fileContents = 
 		fileService.readAsciiFile(adminExecutable);
-	    // The loop stops at the first line that yields a path. A line that mentions the conf file
-	    // but has no "call " (Windows) or separator (elsewhere) leaves configPath null, so the
-	    // scan continues.
 	    for (int ct = 0; ct < fileContents.length && configPath == null; ct++) {
 		String line = fileContents[ct];
 		if (line.indexOf(confFilename) != -1) {
@@ -493,8 +481,6 @@ public class AppServer8_1EEContainer extends AppServerContainer {
 		serverConfHome = serverConfHome.substring(1,
 							  serverConfHome.length() - 1);
 	    }
-	    // canWrite is also false when domain1/config/domain.xml does not exist, so a missing
-	    // domain is rejected the same way as a read-only one.
 	    String serverFileStr = serverConfHome + File.separator + 
 		"domain1" + File.separator + "config" + File.separator +
 		"domain.xml";
@@ -573,8 +559,6 @@ public class AppServer8_1EEContainer extends AppServerContainer {
 	    } 
 	    
 	}
-	// Only the first validation of a given home records its properties. Later calls return the
-	// home without changing pkgbased or filebased.
 	if (containerProps.containsKey(containerHome) == false) {
 	    Properties props = new Properties();
 	    props.setProperty("sjsas.conf.home", configDir);
@@ -595,8 +579,6 @@ public class AppServer8_1EEContainer extends AppServerContainer {
 				      StringBuffer stdErr) throws IOException, InterruptedException {
 	InputStream inStdOut = process.getInputStream();
         InputStream inStdErr = process.getErrorStream();
-        // The method waits for the process to exit, then drains stdout fully before stderr. Each
-        // byte is cast straight to a char, so only single-byte output survives intact.
         process.waitFor();
         int ch;
         while ((ch = inStdOut.read()) != -1)

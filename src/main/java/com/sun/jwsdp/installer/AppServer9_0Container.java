@@ -64,7 +64,6 @@ public class AppServer9_0Container extends AppServerContainer {
         try {
             final FileService fs = (FileService)wizard.getServices().getService("fileService"); 
 
-            // A null or empty directory is ignored before any listing.
             if (directory == null || directory.length() == 0) {
                 return;
             }
@@ -73,9 +72,6 @@ public class AppServer9_0Container extends AppServerContainer {
             if (dirList != null) {
                 for (int i = 0; i < dirList.length; i++) {
                     String dirname = dirList[i].toLowerCase();
-                    // Only subdirectory names containing "app", "web", "glassfish" or "server" are
-                    // validated, in any case. For example, "SUNWappserver" and "glassfish" are
-                    // checked, while "jdk" is skipped.
                     if ((dirname.indexOf("app") == -1) && (dirname.indexOf("web") == -1) && (dirname.indexOf("glassfish") == -1) && ((dirname.indexOf("server") == -1))) {
                         continue;
                     }
@@ -119,8 +115,6 @@ public class AppServer9_0Container extends AppServerContainer {
         adminExecutable = adminExecutable + "asadmin";
         }
         File commandFile = new File(adminExecutable);
-        // A missing asadmin returns null even when the user picked the dir. Every later failure
-        // throws when userInitiated is set.
         if (!commandFile.isFile() || !commandFile.canRead()) {
             return null;
         }else{
@@ -135,8 +129,6 @@ public class AppServer9_0Container extends AppServerContainer {
                 } finally {
                     appserverJar.close();
                 }
-                // A jar without a manifest is rejected the same way as a missing jar, with the
-                // no.appserver.dir message.
                 if(appManifest == null){
                  if (userInitiated){
 
@@ -151,7 +143,6 @@ public class AppServer9_0Container extends AppServerContainer {
                 }else{
                     Attributes attr = appManifest.getMainAttributes();
                     String title = attr.getValue("Implementation-Title");
-                    // A null title counts as a non-matching title.
                     if(title != null && title.indexOf("Application Server") != -1){
                         //test to see if the lib/appserv-ws.jar exist if so assume that 9.0 or higher has been found
                         String WSJarPath =  containerHome + File.separator + "lib" + File.separator + "appserv-ws.jar";

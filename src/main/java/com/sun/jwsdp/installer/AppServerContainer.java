@@ -78,9 +78,6 @@ public class AppServerContainer extends AbstractContainer {
      * @return Vector of paths to potential installations
      */
     public Vector findInstallations(WizardPanel panel) {
-        // The vector is replaced on every call, so earlier results are dropped.
-        // searchPossibleContainers appends to this same field, so it must exist before those
-        // calls.
         installations = new Vector();
 
         FileService fileService = null; 
@@ -103,9 +100,6 @@ public class AppServerContainer extends AbstractContainer {
 
             // now look in user.home if it's different from target dir:
             String homePath = panel.getServices().resolveString("$J(user.home)");
-            // Home is skipped when it equals the parent of the target directory so that directory
-            // is not scanned twice. Other searches can still add the same path again, because
-            // nothing here removes duplicates.
             if (homePath != null && !homePath.equals(destDirPath)) {
                 searchPossibleContainers(homePath,panel);
             }
@@ -122,8 +116,6 @@ public class AppServerContainer extends AbstractContainer {
                 winRegistryService = (Win32RegistryService) 
                     panel.getServices().getService("win32RegistryService");
                 
-                // The InstallPath value found under the key is checked by validate like any other
-                // candidate.
                 if (winRegistryService.keyExists(4,
                     winRegKey)) {
                     String regName = "InstallPath"; 
@@ -219,8 +211,6 @@ public class AppServerContainer extends AbstractContainer {
                     for (int i = 0; i < dirList.length; i++) {
                         String dirname = dirList[i].toLowerCase();
                         
-                        // The match ignores case, so only children whose names contain "app",
-                        // "web" or "server" are validated, e.g. "AppServer8" or "webserver".
                         if ((dirname.indexOf("app") != -1) ||
                             (dirname.indexOf("web") != -1) ||
                             (dirname.indexOf("server") != -1)) {
@@ -233,8 +223,6 @@ public class AppServerContainer extends AbstractContainer {
                             else
                                 path = directory + File.separator + dirList[i];	
                             if (fs.isDirectory(path)) {
-                                // When userInitiated is set, validate can throw IOException. That
-                                // is caught below and skips the remaining entries.
                                 container = validate(path, panel);
                                 if (container != null)
                                     installations.add(container);
@@ -313,8 +301,6 @@ public class AppServerContainer extends AbstractContainer {
         
         Attributes attr = appManifest.getMainAttributes();
         String title = attr.getValue(Attributes.Name.IMPLEMENTATION_TITLE);
-        // The Implementation-Title must contain "Application Server", and the match is
-        // case-sensitive.
         if (title == null || title.indexOf("Application Server") == -1) {
             if (userInitiated) {
                 String preMsg = panel.getServices().
@@ -330,8 +316,6 @@ public class AppServerContainer extends AbstractContainer {
         // check version
         String version = attr.getValue(Attributes.Name.IMPLEMENTATION_VERSION);
         
-        // Only an Implementation-Version exactly equal to "8.0" is accepted, so "8.0.1" is
-        // rejected.
         if (version == null || !version.equals("8.0")) {
             if (userInitiated) {
                 String preMsg = panel.getServices().
@@ -348,8 +332,6 @@ public class AppServerContainer extends AbstractContainer {
         String WSJarPath = containerHome + File.separator + "lib" + 
             File.separator + "appserv-ws.jar";
         File WSJarFile = new File(WSJarPath);
-        // A directory with appserv-ws.jar under lib is rejected silently, even when userInitiated
-        // is set.
         if (WSJarFile.isFile() || WSJarFile.canRead()) {
             return null;
         }

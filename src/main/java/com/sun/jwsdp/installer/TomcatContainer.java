@@ -57,8 +57,6 @@ public class TomcatContainer extends AbstractContainer {
    * @param wizard contains services that aid in carrying out the search.
    */
   public Vector findInstallations(WizardPanel wizard) {
-	  // The inherited installations list is rebuilt on every call. searchPossibleContainers()
-	  // appends to it, so results from an earlier search are not carried over.
 	  installations = new Vector();
 
 	  FileService fileService = null;
@@ -87,8 +85,6 @@ public class TomcatContainer extends AbstractContainer {
 			if (homePath !=  null && !homePath.equals(destDirPath))
 				searchPossibleContainers(homePath, wizard);
 		} catch (ServiceException se){
-			// A ServiceException stops the remaining start points, but whatever was found up to
-			// then is still returned.
 			wizard.logEvent(this,"err",se);
 		}
 
@@ -102,7 +98,6 @@ public synchronized void searchPossibleContainers(String directory, WizardPanel 
    try {
 
 		FileService fs=(FileService)wizard.getServices().getService("fileService");
-		// A null start point adds nothing.
 		if ((directory == null) || (directory.length() == 0)) return;
 
 		int mask = 2;   // => only select directories
@@ -114,8 +109,6 @@ public synchronized void searchPossibleContainers(String directory, WizardPanel 
 		// Only look into directories whose names suggest a web
 		// server or Tomcat installation
 		for(int i=0; i < dirList.length; i++){
-			// The match is a case-insensitive substring test, so "Jakarta-Tomcat-5.0" matches on
-			// "tomcat". Only immediate children are examined; there is no recursion.
 			String dirname = dirList[i].toLowerCase();
 			if(dirname.indexOf("web") != -1 || dirname.indexOf("server") != -1 ||
 					dirname.indexOf("tomcat") != -1) {
@@ -127,8 +120,6 @@ public synchronized void searchPossibleContainers(String directory, WizardPanel 
 					path = directory + File.separator + dirList[i];
 				}
 				if(fs.isDirectory(path)){
-					// When userInitiated, validate() throws on rejection. That ends the loop, so
-					// the remaining entries of this listing are not examined.
 					String container = validate(path, wizard);
 					if(container != null){
 						installations.add(container);
@@ -160,7 +151,6 @@ public synchronized void searchPossibleContainers(String directory, WizardPanel 
 					  serverExecutable = serverExecutable +"catalina.sh";
                   }
 		  File commandFile = new File(serverExecutable);
-		  // A missing or unreadable startup script always yields null, even when userInitiated.
 		  if(commandFile.isFile() && commandFile.canRead()) {
 					String tomcatJarPath = containerHome + File.separator + "server" +
 						File.separator + "lib" + File.separator + "tomcat-coyote.jar";
@@ -188,8 +178,6 @@ public synchronized void searchPossibleContainers(String directory, WizardPanel 
 						  try {
 							  wizard.getServices().displayUserMessage(title, warning, 3);
 						  } catch (Exception e){
-							  // An Error is not caught by the IOException or ServiceException
-							  // handlers of the callers shown here.
 							  throw new Error();
 						  }
 						  return containerHome;
@@ -214,8 +202,6 @@ public synchronized void searchPossibleContainers(String directory, WizardPanel 
 
 				Attributes attr = tomcatManifest.getMainAttributes();
 				String title = attr.getValue("Implementation-Title");
-				// The version must match exactly, so "5.0.28" is rejected just as a missing
-				// Implementation-Version is.
 				if(title != null && title.indexOf("JWSDP") != -1) {
 					String version = attr.getValue("Implementation-Version");
 					if (version != null && version.equals(this.version)) {

@@ -63,8 +63,7 @@ public class WebServerContainer extends AbstractContainer {
     }
 
     /**
-     * containerHome is ignored. Every call returns the same Properties instance, and this class
-     * never adds entries to it.
+     * Returns the same empty Properties for every home.
      */
     public Properties getProperties(String containerHome) {
 	return props;
@@ -88,9 +87,6 @@ public class WebServerContainer extends AbstractContainer {
     /*Find all potential Web Container installation
      */
     public Vector findInstallations(WizardPanel wizard) {
-        // Recreated on every call so earlier searches leave no results behind.
-        // searchPossibleContainers appends to this vector, so it must exist before those calls. A
-        // home found by more than one search is added more than once.
         installations = new Vector();
         FileService fileService = null;
         try {
@@ -126,8 +122,6 @@ public class WebServerContainer extends AbstractContainer {
             //Default installation on Windows platform
 	    //default installation on Unix platform
             String container = null;
-            // Any OS name that contains neither "windows" nor "sunos" falls through to the last
-            // branch.
             String osname = System.getProperty("os.name").toLowerCase();
             if (osname.indexOf("windows") >= 0) {
                 // Check Registry location (HKEY_LOCAL_MACHINE)
@@ -190,12 +184,8 @@ public class WebServerContainer extends AbstractContainer {
                 }
             }
         } catch (ServiceException se) {
-            // A service failure ends the search early but is only logged. Homes collected before
-            // the failure are still returned.
             wizard.logEvent(this, "err", se);
         } catch (IOException ioe) {
-            // validate() throws IOException only when userInitiated is set. The exception stops
-            // the remaining search steps.
             wizard.logEvent(this, "err",
                 getClass().getName() + ".findInstallations() method failed");
         }
@@ -211,9 +201,6 @@ public class WebServerContainer extends AbstractContainer {
      */
     synchronized public void searchPossibleContainers(String directory, WizardPanel wizard) {
 
-        // The given directory itself is never validated, only its immediate subdirectories. A
-        // subdirectory qualifies when its lowercased name contains "web", "server" or "sunwwbsvr",
-        // so "/opt/MyWebServer" under "/opt" would be checked.
         try {
             FileService fs = (FileService) wizard.getServices().getService("fileService");
             if ( (directory != null) && (directory.length() != 0) ) {
@@ -222,8 +209,6 @@ public class WebServerContainer extends AbstractContainer {
                 if (dirList != null) {
                     for (int i = 0; i < dirList.length; i++) {
                         String dirname = dirList[i];
-                        // The lowercased copy is used only for matching. The path below is built
-                        // from the original name so that case-sensitive file systems resolve it.
                         dirname = dirname.toLowerCase();
 			if ( (dirname.indexOf("web") != -1) ||
 			     (dirname.indexOf("server") != -1) ||
@@ -262,11 +247,9 @@ public class WebServerContainer extends AbstractContainer {
      */
     public String validate(String containerHome,WizardPanel wizard)
            throws IOException {
-        // The public identifier expected in the admin server.xml. It is built from version, so
-        // changing version changes which installations are accepted.
+        // The public identifier expected in the admin server.xml.
         String webServerVersion = "-//Sun Microsystems Inc.//DTD " +
             "Sun ONE Web Server " + version + "//EN";
-        // Resolves to <containerHome>/https-admserv/config/server.xml.
         String versionPath = containerHome + File.separator +
             "https-admserv" + File.separator + "config" +
             File.separator + "server.xml";
@@ -281,9 +264,6 @@ public class WebServerContainer extends AbstractContainer {
             // Verify server.xml can be read
             if (!fileService.canRead(versionPath)
 		|| !fileService.isDirectoryWritable(containerHome)) {
-                // userInitiated decides the failure mode. A home typed by the user gets an
-                // IOException carrying a localized reason, while automatic scans just drop the
-                // candidate by returning null.
                 if (userInitiated) {
                     String msg = wizard.getServices().resolveString("$L("
                         + SelectContainerPanel.class.getName()
@@ -297,8 +277,6 @@ public class WebServerContainer extends AbstractContainer {
             String[] fileContents = fileService.readAsciiFile(versionPath);
             int ct = 0;
 	    boolean stringFound = false;
-            // Stops at the first line that contains the identifier. The whole identifier must sit
-            // on one line to be found.
             while ((ct < fileContents.length) && (false == stringFound)) {
                 String line = fileContents[ct];
                 int index = line.indexOf(webServerVersion);
@@ -326,8 +304,6 @@ public class WebServerContainer extends AbstractContainer {
 
             // list directories only
             String dirList [] = fileService.getDirectoryList(containerHome, 2);
-            // Every https-* directory except https-admserv counts as an instance. A single
-            // non-writable instance rejects the whole home, even if another instance is writable.
             for (int i = 0; i < dirList.length; i++) {
                 String dirname = dirList[i];
                 if (dirname.startsWith("https-")
@@ -335,9 +311,6 @@ public class WebServerContainer extends AbstractContainer {
                     String serverFileStr = containerHome + File.separator +
                         dirname + File.separator + "config" +
                         File.separator + "server.xml";
-                    // Checked with java.io.File rather than the FileService. canWrite() is also
-                    // false when config/server.xml is missing, so an instance directory without
-                    // that file rejects the home.
                     File serverFile = new File(serverFileStr);
                     if (serverFile.canWrite()) {
                         serverFileExists = true;
@@ -353,8 +326,6 @@ public class WebServerContainer extends AbstractContainer {
                     }
                 }
             }
-            // Accepted only when at least one instance was found and none was rejected above. A
-            // home with no https-* instance falls through to the failure below.
             if (serverFileExists) {
                 return containerHome;
             }
