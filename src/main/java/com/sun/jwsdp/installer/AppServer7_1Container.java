@@ -78,14 +78,11 @@ public class AppServer7_1Container extends AppServerContainer {
      * Returns null for a home that validate has not accepted.
      */
     public Properties getProperties(String homedir) {
-        Properties props =
-            (Properties) containerProps.get(homedir);
-        return props;
+        return (Properties) containerProps.get(homedir);
     }
 
     /**
-     * Requires a home that validate has already accepted, since props is looked up without a null
-     * check. Package-based homes carry "pkgbased" rather than "filebased", so they answer false.
+     * Requires a home that validate has accepted. Package-based homes answer false.
      */
     public boolean isFileBasedInstall(String homedir) {
         Properties props =
@@ -98,10 +95,8 @@ public class AppServer7_1Container extends AppServerContainer {
     }
 
     /**
-     * Rebuilds the list on every call. Several probes can reach the same home, and Vector.add
-     * keeps duplicates. A ServiceException or IOException stops the remaining probes, and whatever
-     * was collected so far is returned. Because validate throws when userInitiated is true, a scan
-     * normally runs with throwExceptions(false).
+     * Finds all possible AppServer installations. A scan normally runs with
+     * throwExceptions(false).
      */
     public Vector findInstallations(WizardPanel panel) {
 
@@ -131,7 +126,6 @@ public class AppServer7_1Container extends AppServerContainer {
             }
 
             String container = null;
-            // Platform is chosen by substring match on the lower-cased os.name.
             String osname = (System.getProperty("os.name")).toLowerCase();
             if (osname.indexOf("windows") >= 0) {
                 Win32RegistryService winRegistryService = null;
@@ -140,7 +134,6 @@ public class AppServer7_1Container extends AppServerContainer {
                     (Win32RegistryService) panel.getServices().getService(
                     "win32RegistryService");
 
-                // InstallPath is read only when the version-specific key exists.
                 if (winRegistryService.keyExists(4, winRegKey) ) {
                     String regName = "InstallPath";
                     String installPath = winRegistryService.getStringValue(
@@ -183,9 +176,6 @@ public class AppServer7_1Container extends AppServerContainer {
                     searchPossibleContainers(defaultPath, panel);
                 }
                 
-                // Package queries run only for admin users. Both packages are queried and each may
-                // add a home. The sole test for an installed package is empty stderr after
-                // trimming; the exit code is not checked.
                 if (isAdminUser) {
                     String[] cmd= {"pkgparam", "SUNWasro", "ASINSTDIR"};
                     try {
@@ -416,11 +406,11 @@ public class AppServer7_1Container extends AppServerContainer {
                     if (isWindows) {
                         // asenv.bat is not a properties file, so the value is cut after the first
                         // "=" on the first line containing AS_DEF_DOMAINS_PATH=.
-                        String[] fileContents2 = fileService.readAsciiFile(
+                        String[] confFileContents = fileService.readAsciiFile(
                             configPath);
-                        for (int ct = 0; ct < fileContents2.length &&
+                        for (int ct = 0; ct < confFileContents.length &&
                             serverConfHome == null; ct++) {
-                            String line = fileContents2[ct];
+                            String line = confFileContents[ct];
                             if (line.indexOf("AS_DEF_DOMAINS_PATH=") != -1) {
                                 int sepIndex = line.indexOf("=");
                                 if (sepIndex >= 0) {
@@ -495,8 +485,6 @@ public class AppServer7_1Container extends AppServerContainer {
                         StringBuffer  stdOut = new StringBuffer();
                         StringBuffer  stdErr = new StringBuffer();
                         readStdIOFromProcess(process, stdOut, stdErr);
-                        // SUNWasro is tried first. SUNWasrn is consulted only when SUNWasro
-                        // reports an error.
                         if (stdErr.toString().trim().length() <= 0) {
                             // pkg installed
                             if (!checkPkginfo(stdOut, containerHome,
@@ -541,9 +529,9 @@ public class AppServer7_1Container extends AppServerContainer {
                                 return null;
                             }
    		        }
-                    } catch (InterruptedException ioe) {
+                    } catch (InterruptedException ie) {
                         if (userInitiated) {
-                            throw new IOException(ioe.getMessage());
+                            throw new IOException(ie.getMessage());
                         } else {
                             return null;
                         }
@@ -551,8 +539,6 @@ public class AppServer7_1Container extends AppServerContainer {
                 }
             }
 
-            // The first successful validation of a home fixes its properties. Later calls do not
-            // update conf home or install type.
             if (!containerProps.containsKey(containerHome)) {
                 Properties props = new Properties();
                 props.setProperty("sjsas.conf.home", configDir);
