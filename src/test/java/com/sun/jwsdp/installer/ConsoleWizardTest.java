@@ -11,7 +11,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** J4 to J8 in the console and silently: user notice, JDK and container choice, no-container notice. */
+/** The first panels in the console and silently: user notice, JDK and container choice, no-container notice. */
 public class ConsoleWizardTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();

@@ -20,7 +20,7 @@ import java.util.Locale;
 
 import org.junit.Test;
 
-/** Issue 7: the AWT forms in the -awt window, each shown and used as a user does. */
+/** The AWT forms in the -awt window, each shown and used as a user does. */
 public class GuiAwtTest extends GuiTest {
 
     @Test

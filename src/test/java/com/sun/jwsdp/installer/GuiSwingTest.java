@@ -24,7 +24,7 @@ import javax.swing.JTree;
 
 import org.junit.Test;
 
-/** Issue 6: the Swing forms in the default window, each shown and used as a user does. */
+/** The Swing forms in the default window, each shown and used as a user does. */
 public class GuiSwingTest extends GuiTest {
 
     @Test

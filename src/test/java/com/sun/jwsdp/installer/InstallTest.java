@@ -13,7 +13,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** J9, J11, J16, J18, J25, J26: the product tree and the install, in the console and silently. */
+/** The product tree and the install, in the console and silently; the JDK check and the string resolver. */
 public class InstallTest {
     private static final String UID = "b8a5d3a4-7c1e-4f7e-9a55-2f1d0c6e2b20";
 

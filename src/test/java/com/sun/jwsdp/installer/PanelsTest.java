@@ -15,7 +15,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** J12 to J15, J17, J19, J20: the panels that feed the integration, in the console. */
+/** The panels that feed the integration, and the notes and registration after it, in the console. */
 public class PanelsTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();

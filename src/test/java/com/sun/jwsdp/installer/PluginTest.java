@@ -13,7 +13,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** J22 to J24: the plug-in installers (-pkg, -pkg other) and their uninstaller. */
+/** The plug-in installers (-pkg, -pkg other) and their uninstaller. */
 public class PluginTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -72,7 +72,7 @@ public class PluginTest {
     }
 
     @Test
-    public void j22ThePlugInGoesIntoTheAppServer81EEDomain() throws Exception {
+    public void thePlugInGoesIntoTheAppServer81EEDomain() throws Exception {
         File as = Fixtures.appServer81EE(new File(root, "work/appserver81ee"), "domain1");
         // a home whose asenv.conf names no domains path is not offered
         Fixtures.write(new File(Fixtures.appServer81EE(new File(root, "work/appserver-nodomains")), "config/asenv.conf"), "AS_JAVA=/usr\n");
@@ -93,7 +93,7 @@ public class PluginTest {
     }
 
     @Test
-    public void j23TheOtherStartOffersAnAppServer71() throws Exception {
+    public void theOtherStartOffersAnAppServer71() throws Exception {
         File as = Fixtures.appServer71(new File(root, "as71"));
         onlyBuildFile("jwsdp-pluginonsjsas7.1.xml");
         Installer installer = user("", "", root.getPath(), "", as.getPath(), "", "", "", "", "admin", "adminpw", "", "")
@@ -107,7 +107,7 @@ public class PluginTest {
     }
 
     @Test
-    public void j23TheChosenWebServerInstancesAreIntegratedEachWithItsOwnPort() throws Exception {
+    public void theChosenWebServerInstancesAreIntegratedEachWithItsOwnPort() throws Exception {
         File ws = Fixtures.webServer(new File(root, "webserver61"), "alpha", "beta");
         // beta's own listen socket comes after another server's and is written over two lines
         Fixtures.write(new File(ws, "https-beta/config/server.xml"), "<SERVER>\n<LS id=\"ls0\" port=\"9090\" defaultvs=\"https-other\"/>\n"
@@ -141,7 +141,7 @@ public class PluginTest {
     }
 
     @Test
-    public void j23SilentlyEveryWebServerInstanceIsIntegratedWithItsOwnPort() throws Exception {
+    public void silentlyEveryWebServerInstanceIsIntegratedWithItsOwnPort() throws Exception {
         Installer installer = installSilently(Fixtures.webServer(new File(root, "webserver61"), "alpha", "beta"));
         assertEquals(installer.err, 0, installer.exitCode);
         assertEquals("8081,8082", load(new File(inst, "jwsdp-shared/bin/sjsws.props")).getProperty("SJSWS_PORT_LIST"));
@@ -149,7 +149,7 @@ public class PluginTest {
     }
 
     @Test
-    public void j23AnInstanceWhoseListenSocketNamesAnotherServerIsIntegratedWithNoPort() throws Exception {
+    public void anInstanceWhoseListenSocketNamesAnotherServerIsIntegratedWithNoPort() throws Exception {
         File ws = Fixtures.webServer(new File(root, "webserver61"), "alpha");
         Fixtures.write(new File(ws, "https-alpha/config/server.xml"), "<SERVER>\n<LS id=\"ls1\" port=\"8081\" defaultvs=\"https-other\"/>\n</SERVER>\n");
         Installer installer = user("", "", ws.getPath(), "", "", "", "", "wsadmin", "wspw", "8888", "", "")
@@ -165,14 +165,14 @@ public class PluginTest {
     }
 
     @Test
-    public void j23ASilentContainerThatIsNoContainerIsReportedWithExitCode1001() throws Exception {
+    public void aSilentContainerThatIsNoContainerIsReportedWithExitCode1001() throws Exception {
         Installer installer = installSilently(root);
         assertTrue(installer.err, installer.err.contains(root + " is not a supported web container."));
         assertEquals(1001 & 0xff, installer.exitCode);
     }
 
     @Test
-    public void j24TheUninstallersRevertTheAppServerDomainAndTheWebServerInstances() throws Exception {
+    public void theUninstallersRevertTheAppServerDomainAndTheWebServerInstances() throws Exception {
         File as = Fixtures.appServer81EE(new File(root, "work/appserver81ee"), "domain1");
         File ws = Fixtures.webServer(new File(root, "webserver61"), "alpha");
         Installer installer = user().run("-pkg", "-silent", "-P", "installLocation=" + inst,
@@ -201,14 +201,14 @@ public class PluginTest {
     }
 
     @Test
-    public void j23AFailedIntegrationStillStartsTheWebServerAgain() throws Exception {
+    public void aFailedIntegrationStillStartsTheWebServerAgain() throws Exception {
         Fixtures.buildFile(new File(root, "payload/jwsdp-shared/bin/jwsdp-pluginonsjsws6.1.xml"), "stop-sjsws", "integrate.init", "start-sjsws");
         installSilently(Fixtures.webServer(new File(root, "webserver61"), "alpha"));
         assertEquals("stop-sjsws https-alpha 8081\nintegrate.init https-alpha 8081\nstart-sjsws https-alpha 8081\n", trace(inst));
     }
 
     @Test
-    public void j24AWebServerPlugInWithoutItsPropsFileIsStillUninstalled() throws Exception {
+    public void aWebServerPlugInWithoutItsPropsFileIsStillUninstalled() throws Exception {
         assertEquals(0, installSilently(Fixtures.webServer(new File(root, "webserver61"), "alpha")).exitCode);
         new File(inst, "jwsdp-shared/bin/sjsws.props").delete();
         uninstall(inst, "-silent");

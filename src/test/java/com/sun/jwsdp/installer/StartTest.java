@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J1 and J2: the usage text, and the display check of a GUI start. */
+/** The usage text, and the display check of a GUI start. */
 public class StartTest {
 
     @Test

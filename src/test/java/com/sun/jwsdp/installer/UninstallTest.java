@@ -11,7 +11,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** J21: the uninstaller an install writes, run the way a user runs it (java -jar). */
+/** The uninstaller an install writes, run the way a user runs it (java -jar). */
 public class UninstallTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
