@@ -425,20 +425,20 @@ public class CreateUserPanel extends ExtendedWizardPanel {
 			    // entry "a,b".
 			    String nameSubstring =
 				line.substring(nameIndex + nameAttr.length());
-			    int quoteIndex = nameSubstring.indexOf((char) 34);
+			    int quoteIndex = nameSubstring.indexOf('"');
 			    String name =
 				nameSubstring.substring(0, quoteIndex);
 
 			    int pwdIndex = line.indexOf(pwdAttr);
 			    String pwdSubstring =
 				line.substring(pwdIndex + pwdAttr.length());
-			    quoteIndex = pwdSubstring.indexOf((char) 34);
+			    quoteIndex = pwdSubstring.indexOf('"');
 			    String pwd = pwdSubstring.substring(0, quoteIndex);
 
 			    int groupsIndex = line.indexOf(groupsAttr);
 			    String groupsSubstring =
 				line.substring(groupsIndex + groupsAttr.length());
-			    quoteIndex = groupsSubstring.indexOf((char) 34);
+			    quoteIndex = groupsSubstring.indexOf('"');
 			    String groups =
 				groupsSubstring.substring(0, quoteIndex);
 

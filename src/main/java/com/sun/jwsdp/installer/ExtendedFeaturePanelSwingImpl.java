@@ -35,8 +35,7 @@ public class ExtendedFeaturePanelSwingImpl extends FeaturePanelSwingImpl {
 
         // The shared manager keeps tooltips open until the pointer leaves. This applies to every
         // component in the JVM, not just this tree.
-        int dismissDelay = Integer.MAX_VALUE;
-        ToolTipManager.sharedInstance().setDismissDelay(dismissDelay);
+        ToolTipManager.sharedInstance().setDismissDelay(Integer.MAX_VALUE);
 
     }
 

@@ -113,10 +113,10 @@ public class ExtendedSummaryPanel extends SummaryPanel {
 			String omitFeature = SelectContainerPanel.OMIT_FROM_APPSERVER[i];
 			if (features.containsKey (omitFeature)) {
 			    if (notInstall == null) {
-				notInstall = (String)features.get (omitFeature);
+				notInstall = features.get (omitFeature);
 			    }
 			    else {
-				notInstall = notInstall + ", " + (String)features.get (omitFeature);
+				notInstall = notInstall + ", " + features.get (omitFeature);
 			    }
 			}
 		    }
@@ -141,10 +141,10 @@ public class ExtendedSummaryPanel extends SummaryPanel {
 		    String omitFeature = SelectContainerPanel.OMIT_FROM_WEBSERVER[i];
 		    if (features.containsKey (omitFeature)) {
 			if (notInstall == null) {
-			    notInstall = (String)features.get (omitFeature);
+			    notInstall = features.get (omitFeature);
 			}
 			else {
-			    notInstall = notInstall + ", " + (String)features.get (omitFeature);
+			    notInstall = notInstall + ", " + features.get (omitFeature);
 			}
 		    }
 		}

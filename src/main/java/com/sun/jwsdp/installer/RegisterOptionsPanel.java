@@ -141,8 +141,8 @@ public class RegisterOptionsPanel extends ExtendedWizardPanel implements ChoiceC
      * Leaving is refused until entered() has completed at least once, whatever the superclass
      * allows.
      */
-    public boolean queryExit(WizardBeanEvent WizardBeanEvent){
-        if (super.queryExit(WizardBeanEvent) == true && entered) {
+    public boolean queryExit(WizardBeanEvent event){
+        if (super.queryExit(event) == true && entered) {
             if (launchRegistration) {
                 LaunchBrowser.displayURL(registrationURL);
             }

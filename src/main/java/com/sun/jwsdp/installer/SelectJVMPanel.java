@@ -114,8 +114,7 @@ public class SelectJVMPanel extends WizardPanel {
     public synchronized String getWinRegistryJava(String regKey) {
         String installPath="";
         try { 
-            Win32RegistryService winRegistryService = null;
-            winRegistryService = (Win32RegistryService)
+            Win32RegistryService winRegistryService = (Win32RegistryService)
               getService("win32RegistryService");
 
            if (winRegistryService.keyExists(4, regKey)) {
@@ -214,9 +213,9 @@ public class SelectJVMPanel extends WizardPanel {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 ByteArrayOutputStream err = new ByteArrayOutputStream();
                 PumpStreamHandler handler = new PumpStreamHandler(out, err); 
-                NoScriptExecute exes =
+                NoScriptExecute exe =
 	            new NoScriptExecute(handler, new ExecuteWatchdog(5000));
-		env = exes.getProcEnvironment();
+		env = exe.getProcEnvironment();
 		// scan env to determine where jvm located, may be multiple
 		Enumeration iter = env.elements();
 		while (iter.hasMoreElements()) {

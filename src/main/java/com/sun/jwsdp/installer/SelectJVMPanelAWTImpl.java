@@ -48,8 +48,7 @@ implements ActionListener,ChoiceComponentListener {
             try {
                 // If the file service cannot be obtained, the error is logged and no directory
                 // browser is shown.
-                fileService = (FileService)
-                ((FileService)getPanel().getServices().getService("fileService"));
+                fileService = (FileService) getPanel().getServices().getService("fileService");
             } catch (ServiceException se){
                 logEvent(this,"err",se);
                 return;
@@ -188,8 +187,6 @@ implements ActionListener,ChoiceComponentListener {
         choiceComponent.addChoiceComponentListener(this);
         contentPane.add(choiceComponent,constraints);
 
-        String addJVMString = resolveString("$L(com.sun.jwsdp.installer.SelectJVMPanel, select.jvm)");
-        addJVMString = addJVMString + "\n";        
         addJVMLabel = new FlowLabel(resolveString("\n$L(com.sun.jwsdp.installer.SelectJVMPanel, select.jvm)")+"\n");
         contentPane.add(addJVMLabel, constraints);
 

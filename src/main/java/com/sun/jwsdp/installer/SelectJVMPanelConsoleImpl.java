@@ -109,7 +109,6 @@ public class SelectJVMPanelConsoleImpl extends DefaultConsoleWizardPanelImpl {
                 // An index of 0 or below selects nothing, and the outer loop prompts again.
                 if ( (selIndex > 0) && (options.length > 0)) {
                     int index = selIndex-1;
-                    SelectJVMPanel panel = (SelectJVMPanel) getPanel();
                     SelectJVMPanel.setSelectedJVM(options[index]);
                     jvmFound = true;
                 }

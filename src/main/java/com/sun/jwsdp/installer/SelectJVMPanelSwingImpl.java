@@ -62,8 +62,7 @@ public class SelectJVMPanelSwingImpl
         if (event.getSource() == jvmSelectButton) {
             FileService fileService = null;                        
             try {
-                fileService = (FileService)
-                ((FileService)getPanel().getServices().getService("fileService"));
+                fileService = (FileService) getPanel().getServices().getService("fileService");
             } catch (ServiceException se){
                 logEvent(this,"err",se);
                 return;
@@ -190,8 +189,6 @@ public class SelectJVMPanelSwingImpl
         
         view.add(radioPanel, constraints);
 
-        String addJVMString = resolveString("$L(com.sun.jwsdp.installer.SelectJVMPanel, select.jvm)");
-        addJVMString = addJVMString + "\n";        
         addJVMLabel = new JTextArea(resolveString("\n$L(com.sun.jwsdp.installer.SelectJVMPanel, select.jvm)")+"\n");
         addJVMLabel.setEditable(false);
         addJVMLabel.setLineWrap(true);
@@ -236,9 +233,9 @@ public class SelectJVMPanelSwingImpl
      */
     public void exiting (WizardBeanEvent event) {
         String selJVM = null;
-        Enumeration enum1 = jvmGroup.getElements();
-        while (enum1.hasMoreElements() && selJVM == null) {
-            JRadioButton button = (JRadioButton) enum1.nextElement();
+        Enumeration buttons = jvmGroup.getElements();
+        while (buttons.hasMoreElements() && selJVM == null) {
+            JRadioButton button = (JRadioButton) buttons.nextElement();
             if (button.isSelected()) {
                 selJVM = button.getText();
             }
@@ -253,7 +250,6 @@ public class SelectJVMPanelSwingImpl
             dialog.setModal(true);
             dialog.show();
         }
-        SelectJVMPanel panel = (SelectJVMPanel)getPanel();
         // setSelectedJVM is static, so the choice is kept on the class rather than on this panel
         // instance.
         SelectJVMPanel.setSelectedJVM(selJVM);

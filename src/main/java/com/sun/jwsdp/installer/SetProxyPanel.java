@@ -160,8 +160,7 @@ public class SetProxyPanel extends ExtendedWizardPanel
             try {
                 // Determine default from the registry key
                 // Software\Microsoft\Windows\CurrentVersion\Internet Settings 
-                Win32RegistryService winRegistryService = null;
-                winRegistryService = 
+                Win32RegistryService winRegistryService =
                     (Win32RegistryService)getService("win32RegistryService");
                 // File.separator is a backslash on Windows, the only platform that reaches this
                 // code.
