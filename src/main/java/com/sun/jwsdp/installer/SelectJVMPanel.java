@@ -27,10 +27,6 @@ public class SelectJVMPanel extends WizardPanel {
     private boolean entered = false;
     private boolean userInitiated = false;
     private Vector jvmList = null;
-    /**
-     * Static, so the choice is shared by every instance and read through the static getter. Only
-     * the setter is synchronized.
-     */
     private static String selectedJVM = null;
 
     /**
@@ -40,7 +36,6 @@ public class SelectJVMPanel extends WizardPanel {
      */
     public void build(WizardBuilderSupport support) {
         super.build(support);
-        // A failure here is only logged, and the build goes on.
         try {
             support.putPackage("com.sun.jwsdp.installer");
             support.putPackage("com.installshield.wizard.service", true);
@@ -53,8 +48,6 @@ public class SelectJVMPanel extends WizardPanel {
 	ServiceImplementorDef [] implementors =
 	   support.getAvailableServiceImplementors();
 	ServiceImplementorDef fileImpl = null;
-	// The Unix file service implementation is added only to the first implementor named
-	// fileService.
 	for (int i = 0 ; i < implementors.length; i ++) {
 	    if ("fileService".equals(implementors[i].getName())) {
 		implementors[i].addImpl(
@@ -93,7 +86,6 @@ public class SelectJVMPanel extends WizardPanel {
      * has been selected.
      */
     public boolean queryExit(WizardBeanEvent event) {
-        // Leaving requires that the panel was entered and that a JVM has been selected.
         if (!super.queryExit(event) || !entered) {
             return false;
         }
@@ -202,8 +194,6 @@ public class SelectJVMPanel extends WizardPanel {
                     }
                 }
 		catch (ServiceException se) {
-		    // A lookup failure skips all the remaining Windows sources. Only java.home and the
-		    // classpath entries are then searched.
 		    logEvent(this,"err",se);
 		}
             }
@@ -220,8 +210,6 @@ public class SelectJVMPanel extends WizardPanel {
 		Enumeration iter = env.elements();
 		while (iter.hasMoreElements()) {
 		    String entry = (String) iter.nextElement();
-		    // Requiring delimiter > 0 skips entries with no '=' or with an empty name. In
-		    // "PATH=/usr/bin", delimiter is 4.
 		    int delimiter = entry.indexOf('=');
 		    if (delimiter > 0 && 
 		      entry.substring(0,delimiter).equals("PATH")) {
@@ -279,7 +267,6 @@ public class SelectJVMPanel extends WizardPanel {
             }
         }
 
-	// Under this method's lock the array length equals the vector size, so every slot is filled.
 	String [] jvmArray = new String[jvmList.size()];
 	Enumeration elements = jvmList.elements();
 	for (int i = 0; i < jvmArray.length; i++) {
@@ -308,8 +295,6 @@ public class SelectJVMPanel extends WizardPanel {
 	    getJVMList();
         }
 
-	// checkJVM throws before anything is stored, so only accepted locations enter the list.
-	// Duplicates are compared on the path checkJVM returns, and the stored copy is returned.
 	String retJavaHome = checkJVM(javaHome);
         Enumeration iter = jvmList.elements();
         while (iter.hasMoreElements()) {
@@ -394,8 +379,6 @@ public class SelectJVMPanel extends WizardPanel {
                         displayUserMessage (title, warning, 3);
                     }
                     catch (Exception e) {
-                        // Any failure to show the warning becomes an Error, which the IOException
-                        // handlers in callers do not catch.
                         throw new Error();
                     }
 		    return jdk;

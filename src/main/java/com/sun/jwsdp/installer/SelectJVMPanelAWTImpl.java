@@ -42,12 +42,9 @@ implements ActionListener,ChoiceComponentListener {
      * Called when the user presses the button to add a JVM directory.
      */
     public void actionPerformed(ActionEvent event) {
-        // Only the add-JVM button is handled; events from any other source are ignored.
         if (event.getSource() == jvmSelectButton) {
             FileService fileService = null;                        
             try {
-                // If the file service cannot be obtained, the error is logged and no directory
-                // browser is shown.
                 fileService = (FileService) getPanel().getServices().getService("fileService");
             } catch (ServiceException se){
                 logEvent(this,"err",se);
@@ -63,31 +60,22 @@ implements ActionListener,ChoiceComponentListener {
             while (true) {
                 browser.setModal(true);
                 browser.run();
-                // Disposing the owner releases the returned browser too; a retry shows it anew.
                 browser.getOwner().dispose();
                 String selectedDirectory = browser.dirName();                
                 
                 //user pushed cancel
                 if(selectedDirectory == null) {
-                    // Cancelling returns before validate, so the list and label stay as they were.
                     return;
                 }
     
-                // The user-initiated flag is set before every addJVM attempt, including retries.
                 try {
                     ((SelectJVMPanel)getPanel()).setUserInitiated(true);
-                    // addJVM throws IOException for a directory it rejects; the catch below offers
-                    // a retry.
                     String javaHome = ((SelectJVMPanel)getPanel()).addJVM(selectedDirectory);                
                     String[] options = ((SelectJVMPanel)getPanel()).getJVMList();                
-                    // The option list is replaced with the panel's full current list rather than
-                    // appended to.
                     choiceComponent.setOptions(options); 
                  
                     //automatically select the new JVM
                     for(int i=0; i<options.length; i++) {
-                        // The returned path is matched against the refreshed list; if no entry
-                        // equals it, no new selection is made.
                         if(javaHome.equals(options[i])) {
                             choiceComponent.setSelectedIndex(i);
                             ChoiceComponentEvent choiceEvent = new ChoiceComponentEvent(choiceComponent, 
@@ -98,8 +86,6 @@ implements ActionListener,ChoiceComponentListener {
                             break;
                         }
                     }             
-                    // Any successful add leaves the loop, whether or not a matching entry was
-                    // found.
                     break;
                 } catch (IOException ioe) {
                     String error = resolveString("$L(com.sun.jwsdp.installer.MessageDialog, error)");
@@ -120,8 +106,6 @@ implements ActionListener,ChoiceComponentListener {
                     }
                 }
             }
-            // Reached only after a successful add; re-lays out the pane after the option list
-            // changed.
             getContentPane().validate();
         }
     }
@@ -145,7 +129,6 @@ implements ActionListener,ChoiceComponentListener {
      * execute the UI behavior defined for the panel.
      */
     public void initialize(WizardBeanEvent event) {    
-        // The base class is initialized first, before the content pane is laid out here.
         super.initialize(event);
     
         Container contentPane = getContentPane();
@@ -164,8 +147,6 @@ implements ActionListener,ChoiceComponentListener {
        
         choiceComponent.setComponentType(3);
         choiceComponent.setMultipleSelection(false);
-        // With an empty list nothing is preselected and the label shows the no-JVMs message
-        // instead.
         String[] jvms = ((SelectJVMPanel)getPanel()).getJVMList();
         choiceComponent.setOptions(jvms);
         if (jvms.length > 0) {
@@ -199,7 +180,6 @@ implements ActionListener,ChoiceComponentListener {
         ColumnConstraints jvmSelectButtonConstraints = new ColumnConstraints(3, 1);
         contentPane.add(jvmSelectButton, jvmSelectButtonConstraints);
 
-        // Called last, after options, selection and listener are in place.
         choiceComponent.createComponentUI();
     }
 
@@ -211,7 +191,6 @@ implements ActionListener,ChoiceComponentListener {
     
         // Make the heading bold
         Font oldFont = ((FlowLabel)headingLabel).getFont();
-        // Only the style changes to bold; name and size come from the label's current font.
         Font newFont = new Font(oldFont.getName(), 
                                 Font.BOLD, 
                                 oldFont.getSize());
@@ -235,8 +214,6 @@ implements ActionListener,ChoiceComponentListener {
             dialog.setModal(true);
             dialog.show();
         }
-        // setSelectedJVM is static, so the choice is kept on the class rather than on this panel
-        // instance.
         SelectJVMPanel.setSelectedJVM(index >= 0 ? options[index] : null);
     }
 

@@ -26,8 +26,6 @@ public class SelectJVMPanelConsoleImpl extends DefaultConsoleWizardPanelImpl {
         tty.printLine(headingString);
         tty.printLine();
 
-        // One extra slot holds the manual-entry choice after the JVMs; for 2 JVMs options has
-        // length 3.
         String[] jvms = ((SelectJVMPanel)getPanel()).getJVMList();
         String[] options = new String[jvms.length + 1];
         for(int i=0; i < jvms.length; i++) {
@@ -84,8 +82,6 @@ public class SelectJVMPanelConsoleImpl extends DefaultConsoleWizardPanelImpl {
                     try {
                         ((SelectJVMPanel)getPanel()).setUserInitiated(true);
                         ((SelectJVMPanel)getPanel()).addJVM(selectedDirectory);
-                        // The lists are rebuilt after a successful add, so the next menu shows the
-                        // new entry.
                         jvms = ((SelectJVMPanel)getPanel()).getJVMList();                
                         options = new String[jvms.length + 1];
                         for(int i=0; i < jvms.length; i++) {
@@ -93,15 +89,11 @@ public class SelectJVMPanelConsoleImpl extends DefaultConsoleWizardPanelImpl {
                         }
 
                         options[jvms.length] = resolveString("$L(com.sun.jwsdp.installer.SelectJVMPanel, select.jvm.choice)");
-                        // The default becomes the last JVM in the refreshed list; with 3 JVMs,
-                        // options has length 4 and the default is 3.
                         selIndex = options.length - 1;
                         tty.printLine();
                         break;
                     } catch (IOException ioe) {
                         tty.printLine();
-                        // On failure the error text is printed and the directory is asked for
-                        // again.
                         tty.printLine(ioe.getMessage());
                     }
                 }

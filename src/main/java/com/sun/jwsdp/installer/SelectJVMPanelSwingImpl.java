@@ -75,7 +75,6 @@ public class SelectJVMPanelSwingImpl
             while (true) {
                 browser.setModal(true);
                 browser.run();
-                // Disposing the owner releases the returned browser too; a retry shows it anew.
                 browser.getOwner().dispose();
                 String selectedDirectory = browser.dirName();                
                 
@@ -88,11 +87,7 @@ public class SelectJVMPanelSwingImpl
                     ((SelectJVMPanel)getPanel()).setUserInitiated(true);
                     String javaHome = ((SelectJVMPanel)getPanel()).addJVM(selectedDirectory);                
                     String[] options = ((SelectJVMPanel)getPanel()).getJVMList();
-                    // A null path adds no button, but the loop is still left as after a successful
-                    // add.
                     if (javaHome != null) {
-                        // The new button is selected on adding; the group deselects whichever
-                        // button was selected before.
                         JRadioButton rb = new JRadioButton(javaHome);
                         jvmGroup.add(rb);
                         rb.setSelected(true);
@@ -148,9 +143,7 @@ public class SelectJVMPanelSwingImpl
         scroll = new JScrollPane();
         contentPane.add(scroll);
         scroll.setViewportView(view);
-        // Each scroll-arrow step moves 20 pixels.
         scroll.getVerticalScrollBar().setUnitIncrement(20);
-        // Leaves a 6-pixel margin on every side of the view.
         view.setBorder(BorderFactory.createEmptyBorder(6,6,6,6));
         view.setLayout(layout);
 
@@ -179,7 +172,6 @@ public class SelectJVMPanelSwingImpl
                 radioPanel.add(rb);
             }
         } else {
-            // With no JVMs the no-JVMs message is added after a blank line.
             jvmListString = jvmListString 
                 + "\n" 
                 + resolveString("$L(com.sun.jwsdp.installer.SelectJVMPanel, no.jvms.found)");
@@ -218,7 +210,6 @@ public class SelectJVMPanelSwingImpl
     
         // Make the heading bold
         Font oldFont = headingLabel.getFont();
-        // Only the style changes to bold; name and size come from the heading's current font.
         Font newFont = new Font(oldFont.getName(), 
                                 Font.BOLD, 
                                 oldFont.getSize());
@@ -250,8 +241,6 @@ public class SelectJVMPanelSwingImpl
             dialog.setModal(true);
             dialog.show();
         }
-        // setSelectedJVM is static, so the choice is kept on the class rather than on this panel
-        // instance.
         SelectJVMPanel.setSelectedJVM(selJVM);
     }
 
