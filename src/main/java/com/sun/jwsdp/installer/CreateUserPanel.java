@@ -137,8 +137,6 @@ public class CreateUserPanel extends ExtendedWizardPanel {
 	passwordReinputComponent.setPassword(true);
 	contentPane.add(passwordReinputComponent, constraints);
 
-        // The labels are LabelComponents only in console mode, so these casts are valid only
-        // inside this branch.
         if (isConsoleInteraction()) {
             ((LabelComponent) headingLabel).createComponentUI();
             ((LabelComponent) overviewLabel).createComponentUI();

@@ -88,9 +88,6 @@ public class ExtendedDestinationPanel extends DestinationPanel {
                                       currProdName;
                 }
 
-                // The location moves only when it is exactly user.home + separator + currProdName.
-                // The local installDir is not updated, so the check for a leading // below still
-                // sees the earlier value.
                 if (installDir != null && userHome != null &&
                     installDir.equals(defaultLocation)) {
 
@@ -118,8 +115,6 @@ public class ExtendedDestinationPanel extends DestinationPanel {
             logEvent(this, "err", e);
         }
 
-        // Service failures above are only logged; the superclass still decides whether the panel
-        // can be entered.
         return super.queryEnter(event);
     }
 
@@ -163,8 +158,6 @@ public class ExtendedDestinationPanel extends DestinationPanel {
                                 "com.installshield.product.i18n.ProductResources",
                                 "DestinationPanel.destinationDirectory"
                             ), warning, 4);
-                        // Returning false keeps the user on the panel. If the message itself
-                        // cannot be shown, an Error is thrown instead.
                         return false;
                     } catch (Exception ee) {
                         throw new Error();

@@ -11,7 +11,7 @@ import com.installshield.wizard.service.ServiceException;
 public class ExtendedFeaturePanel extends FeaturePanel {
 
     /**
-     * Performs initialization when this panel is entered.
+     * Hides the Tomcat feature each time the panel is entered.
      */
     @Override
     public boolean queryEnter(WizardBeanEvent event) {
@@ -25,7 +25,6 @@ public class ExtendedFeaturePanel extends FeaturePanel {
             ProductService ps =
                 (ProductService) getService("productService");
 
-            // Set on every entry, after the superclass has accepted the entry.
             ps.setRetainedProductBeanProperty("/product.xml",
                                               "tomcatbean", "visible",
                                               new Boolean(false));
@@ -38,7 +37,7 @@ public class ExtendedFeaturePanel extends FeaturePanel {
     }
 
     /**
-     * Performs cleanup when this panel is exited.
+     * Warns when the JAX-WSA feature is selected.
      */
     @Override
     public boolean queryExit(WizardBeanEvent event) {
@@ -65,7 +64,6 @@ public class ExtendedFeaturePanel extends FeaturePanel {
                     getWizard().getServices().displayUserMessage(
                         title, warning, 3);
                 } catch (Exception ee) {
-                    // A failure to display the message is turned into an Error rather than logged.
                     throw new Error();
                 }
             }

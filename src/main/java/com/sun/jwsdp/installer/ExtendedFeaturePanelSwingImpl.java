@@ -82,9 +82,6 @@ public class ExtendedFeaturePanelSwingImpl extends FeaturePanelSwingImpl {
 
             // strip out the "Version" part
             String feature = null;
-            // Drops the character before "Version" as well. For example, "Foo Bar Version 2" gives
-            // "Foo Bar", which becomes the key Foo_Bar.tooltip. A missing key makes getString
-            // throw MissingResourceException.
             int versionIndex = featureVersion.lastIndexOf("Version");
             if (versionIndex > 1) {
                 feature = featureVersion.substring(0, versionIndex - 1);
@@ -106,8 +103,6 @@ public class ExtendedFeaturePanelSwingImpl extends FeaturePanelSwingImpl {
             String lineBreak = "<br>";
             String line = null;
             int maxLength = 60;
-            // Words accumulate until a line exceeds 60 characters. That line, for example one of
-            // 61 characters, is emitted followed by <br>.
             while (tokenizer.hasMoreTokens()) {
                 // a break follows every line longer than maxLength;
                 // a trailing break is cut off below

@@ -53,8 +53,6 @@ public class JaxpInfoPanel extends ExtendedWizardPanel {
         String headingString =
             resolveString("$L(com.sun.jwsdp.installer.JaxpInfoPanel, heading)") + "\n";
 
-        // In console mode the heading must be a LabelComponent and in graphical mode a FlowLabel.
-        // The casts in entered() and below depend on this choice matching isConsoleInteraction().
         if (isConsoleInteraction()) {
             headingLabel = new LabelComponent(headingString);
         } else {
@@ -81,7 +79,6 @@ public class JaxpInfoPanel extends ExtendedWizardPanel {
 
         contentPane.add( infoLabel , constraints);
 
-        // These casts hold because console mode created LabelComponents above.
         if (isConsoleInteraction()) {
             LabelComponent label = (LabelComponent)headingLabel;
             label.createComponentUI();
@@ -97,15 +94,12 @@ public class JaxpInfoPanel extends ExtendedWizardPanel {
 
         // Make our Heading Text Bold
         if (!isConsoleInteraction()) {
-            // Runs every time the panel is entered. validate re-lays out the pane for the bold
-            // font.
             FlowLabel label = (FlowLabel)headingLabel;
             Font oldFont = label.getFont();
             Font newFont = new Font(oldFont.getName(),Font.BOLD,oldFont.getSize());
             label.setFont(newFont);
             this.getContentPane().validate();
         }
-        // Never reset, so once the panel has been entered, queryExit allows leaving it.
         entered = true;
         return true;
     } 

@@ -54,8 +54,6 @@ public class JaxpWarningPanel extends ExtendedWizardPanel {
         String headingString =
             resolveString("$L(com.sun.jwsdp.installer.JaxpWarningPanel, heading)") + "\n";
 
-        // The label type must match isConsoleInteraction(), because entered() casts headingLabel
-        // to FlowLabel and the console branch casts it to LabelComponent.
         if (isConsoleInteraction()) {
             headingLabel = new LabelComponent(headingString);
         } else {
@@ -69,8 +67,6 @@ public class JaxpWarningPanel extends ExtendedWizardPanel {
 
             // Obtain JAXP lib/ and lib/endorsed directories
         try {
-            // If the service lookup fails, the error is logged and the panel still builds, but the
-            // listed paths do not include the JAXP install location.
             ProductService productService = (ProductService)getService("productService");
             jaxpHome = (String)productService.getProductBeanProperty("/product.xml", "jaxpBean",
                 "installLocation");
@@ -90,8 +86,6 @@ public class JaxpWarningPanel extends ExtendedWizardPanel {
         String endorsedDir = "<JAVA_HOME>" + File.separator + "jre" +
             File.separator + "lib" + File.separator + "endorsed";
         
-        // The message order is: intro, endorsed instructions, combined path, alternative endorsed
-        // directory, copy instructions, then each directory on its own line.
         String warningString =
 	  resolveString("$L(com.sun.jwsdp.installer.JaxpWarningPanel, intro)") + "\n\n";
 
@@ -128,7 +122,6 @@ public class JaxpWarningPanel extends ExtendedWizardPanel {
 
         contentPane.add( warningLabel , constraints);
 
-        // These casts hold because console mode created LabelComponents above.
         if (isConsoleInteraction()) {
             LabelComponent label = (LabelComponent)headingLabel;
             label.createComponentUI();
@@ -144,8 +137,6 @@ public class JaxpWarningPanel extends ExtendedWizardPanel {
 
         // Make our Heading Text Bold
         if (!isConsoleInteraction()) {
-            // Runs every time the panel is entered. validate re-lays out the pane for the bold
-            // font.
             FlowLabel label = (FlowLabel)headingLabel;
             Font oldFont = label.getFont();
             Font newFont = new Font(oldFont.getName(),Font.BOLD,oldFont.getSize());
@@ -158,7 +149,7 @@ public class JaxpWarningPanel extends ExtendedWizardPanel {
     
     
     public boolean queryExit(WizardBeanEvent evt) {
-        // Leaving is refused until entered() has succeeded at least once; the flag is never reset.
+        // Leaving is refused until entered() has succeeded at least once.
         if (!super.queryExit(evt) || !entered) {
             return false;
         }

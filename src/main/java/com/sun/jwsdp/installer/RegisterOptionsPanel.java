@@ -23,8 +23,8 @@ import java.io.IOException;
 public class RegisterOptionsPanel extends ExtendedWizardPanel implements ChoiceComponentListener {
 
     /**
-     * Only console mode displays this, as plain text. It is public and has a setter so the wizard
-     * can override it.
+     * The registration page: printed in console mode, opened in the browser when the GUI option is
+     * left checked. It is public and has a setter so the wizard can override it.
      */
     public String registrationURL = "https://registration.example/software/product_registration/registerproduct?pro=1&rp=PRODUCT_REGISTRATION_ID";
 
@@ -82,7 +82,6 @@ public class RegisterOptionsPanel extends ExtendedWizardPanel implements ChoiceC
         String headingString = resolveString("$L(com.sun.jwsdp.installer.RegisterOptionsPanel, heading)") + "\n";
 
         if(isConsoleInteraction()) {
-            // Console and GUI need different label types for the same text.
             headingLabel = new LabelComponent(headingString);
         } else {
             headingLabel = new FlowLabel(headingString);
@@ -124,22 +123,19 @@ public class RegisterOptionsPanel extends ExtendedWizardPanel implements ChoiceC
 
         // GUI only
         if (!isConsoleInteraction()) {
-            // This label exists only in GUI mode. entered() touches it only under the same check,
-            // so both checks must stay in step.
             registerInfoLabel=new FlowLabel("    "+resolveString("$L(com.sun.jwsdp.installer.RegisterOptionsPanel, register.option.details)"));
             ((FlowLabel)registerInfoLabel).setHgap(20);
             contentContainer.add(registerInfoLabel, constraints);
         }
 
         if (!isConsoleInteraction()) {
-            // Built last, after type, options, selection and listener are set.
             choiceComponent.createComponentUI();
         }
     }
 
     /**
-     * Leaving is refused until entered() has completed at least once, whatever the superclass
-     * allows.
+     * Leaving is refused until entered() has completed at least once. On leaving, the registration
+     * page is opened when the option is checked.
      */
     public boolean queryExit(WizardBeanEvent event){
         if (super.queryExit(event) == true && entered) {
@@ -158,8 +154,6 @@ public class RegisterOptionsPanel extends ExtendedWizardPanel implements ChoiceC
         }
         // GUI only
         if (!isConsoleInteraction()) {
-            // Only the style changes; name and size are kept. Both labels are non-null here
-            // because initialize() created them in GUI mode.
             Font oldFont = headingLabel.getFont();
             Font newFont = new Font(oldFont.getName(),Font.BOLD,oldFont.getSize());
             headingLabel.setFont(newFont);

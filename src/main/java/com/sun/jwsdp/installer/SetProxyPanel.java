@@ -155,7 +155,6 @@ public class SetProxyPanel extends ExtendedWizardPanel
      */
     public synchronized void setupDefaultProxy() {
         String osname = System.getProperty("os.name").toLowerCase();
-        // The match is case-insensitive, so any os.name containing "windows" qualifies.
         if (osname.indexOf("windows") >= 0) {
             try {
                 // Determine default from the registry key
@@ -204,8 +203,6 @@ public class SetProxyPanel extends ExtendedWizardPanel
                     }
                 }
             } catch (ServiceException se) {
-                // A registry failure is only logged; the panel carries on without prefilled
-                // values.
                 logEvent(this, "err", se);
             }
         }
@@ -226,8 +223,6 @@ public class SetProxyPanel extends ExtendedWizardPanel
         String headingString =
             resolveString("$L(com.sun.jwsdp.installer.SetProxyPanel, heading)") 
             + "\n";
-        // Console mode uses LabelComponent and GUI mode uses FlowLabel. Later casts rely on this
-        // pairing.
         if (isConsoleInteraction()) {
             headingLabel = new LabelComponent(headingString);
         } else {
@@ -304,8 +299,6 @@ public class SetProxyPanel extends ExtendedWizardPanel
         choiceComponent.createComponentUI();
 
         if (isConsoleInteraction()) {
-            // On first display in console mode both captions are still null, so these calls are
-            // skipped.
             if (addressInputLabel != null) {
                 ((LabelComponent)addressInputLabel).createComponentUI();
             }
@@ -379,8 +372,6 @@ public class SetProxyPanel extends ExtendedWizardPanel
                     // Determine if a dialog should be presented.
                     String message = null;
                     TextInputComponent nullField = null;
-                    // The address is checked before the port, so only the first missing field is
-                    // reported. Null and empty both count as missing.
                     if (addressInput == null || addressInput.equals("")) {
                         // Nothing entered for the address
                         nullField = addressInputComponent;
@@ -398,8 +389,6 @@ public class SetProxyPanel extends ExtendedWizardPanel
                         if (nullField != null) {
                             MessageDialog dialog = new MessageDialog(
                                 dialogFrame, message, error, new String[] {"*" + ok});
-                            // The dialog is modal, so focus moves to the offending field only
-                            // after the user dismisses it.
                             dialog.setModal(true);
                             dialog.show();
                             nullField.requestFocus();
@@ -467,7 +456,6 @@ public class SetProxyPanel extends ExtendedWizardPanel
         if (!isConsoleInteraction()) {
             // Set font of panel heading to bold.
             Font oldFont = headingLabel.getFont();
-            // Only the style changes to bold; font name and size are kept.
             Font newFont = new Font(oldFont.getName(), Font.BOLD, oldFont.getSize());
             headingLabel.setFont(newFont);
             // Re-lays out the panel for the wider bold heading.
@@ -483,7 +471,6 @@ public class SetProxyPanel extends ExtendedWizardPanel
      * Return the proxy server name and port number.
      */
     public static Properties getProperties() {
-        // This is the shared static instance, so changes made by callers are seen here too.
         return props;
     }    
 

@@ -40,8 +40,6 @@ public class ViewIntroPanel extends ExtendedWizardPanel implements ActionListene
 
 		public void actionPerformed(ActionEvent event) {
 			if (event.getSource() == startButton) {
-				// The button is only added in GUI mode, so filePath never has the console tab
-				// prefix here.
 				String url = "file:" + filePath;
 				LaunchBrowser.displayURL(url);
 			}
@@ -75,8 +73,6 @@ public class ViewIntroPanel extends ExtendedWizardPanel implements ActionListene
 				tomcatInstalled = (Boolean)ps.getProductBeanProperty("/product.xml","tomcatbean","active");
 			} catch (ServiceException se){
 				logEvent(this, "err", se);
-				// If the product service fails, the panel is laid out as if Tomcat were not
-				// installed.
 				tomcatInstalled = Boolean.FALSE;
 			}
 			if (tomcatInstalled.equals(Boolean.TRUE)) {
@@ -112,7 +108,6 @@ public class ViewIntroPanel extends ExtendedWizardPanel implements ActionListene
 
 				// add the catalina.sh start text if unix
 				if (osname.indexOf("windows") < 0) {
-					// CATALINA_HOME comes from the static properties of SelectContainerPanel.
 					Properties props = SelectContainerPanel.getProperties();
 					String catalina_home = props.getProperty("CATALINA_HOME");
 					String tomcatCmd = catalina_home + File.separator + "bin" + File.separator + "catalina.sh start";
@@ -168,8 +163,7 @@ public class ViewIntroPanel extends ExtendedWizardPanel implements ActionListene
 
 			filePath = installDir + File.separator + "docs" + File.separator + "GettingStarted.html";
 			if ( isConsoleInteraction() ){
-				// The tab indents the console line. Because it is added to filePath itself, it is
-				// applied only in console mode.
+				// The tab indents the console line.
 				filePath = "\t" + filePath;
 				locationLabel = new LabelComponent( filePath );
 				((LabelComponent)locationLabel).setText(filePath);
@@ -194,14 +188,12 @@ public class ViewIntroPanel extends ExtendedWizardPanel implements ActionListene
 			}
 
 			if (!isConsoleInteraction()) {
-				// The heading is made bold here, not in initialize(). The FlowLabel cast holds
-				// only in GUI mode, where initialize() created a FlowLabel.
+				// Make the heading bold
 				Font oldFont = ((FlowLabel) headingLabel).getFont();
 				Font newFont = new Font(oldFont.getName(), Font.BOLD, oldFont.getSize());
 				((FlowLabel) headingLabel).setFont(newFont);
 				getContentPane().validate();
 			}
-			// Set only after super.entered() succeeds.
 			entered = true;
 			return true;
 		}
