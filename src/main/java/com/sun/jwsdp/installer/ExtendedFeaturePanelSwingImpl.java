@@ -35,8 +35,7 @@ public class ExtendedFeaturePanelSwingImpl extends FeaturePanelSwingImpl {
 
         // The shared manager keeps tooltips open until the pointer leaves. This applies to every
         // component in the JVM, not just this tree.
-        int dismissDelay = Integer.MAX_VALUE;
-        ToolTipManager.sharedInstance().setDismissDelay(dismissDelay);
+        ToolTipManager.sharedInstance().setDismissDelay(Integer.MAX_VALUE);
 
     }
 
@@ -83,9 +82,6 @@ public class ExtendedFeaturePanelSwingImpl extends FeaturePanelSwingImpl {
 
             // strip out the "Version" part
             String feature = null;
-            // Drops the character before "Version" as well. For example, "Foo Bar Version 2" gives
-            // "Foo Bar", which becomes the key Foo_Bar.tooltip. A missing key makes getString
-            // throw MissingResourceException.
             int versionIndex = featureVersion.lastIndexOf("Version");
             if (versionIndex > 1) {
                 feature = featureVersion.substring(0, versionIndex - 1);
@@ -107,8 +103,6 @@ public class ExtendedFeaturePanelSwingImpl extends FeaturePanelSwingImpl {
             String lineBreak = "<br>";
             String line = null;
             int maxLength = 60;
-            // Words accumulate until a line exceeds 60 characters. That line, for example one of
-            // 61 characters, is emitted followed by <br>.
             while (tokenizer.hasMoreTokens()) {
                 // a break follows every line longer than maxLength;
                 // a trailing break is cut off below

@@ -62,8 +62,7 @@ public class SelectJVMPanelSwingImpl
         if (event.getSource() == jvmSelectButton) {
             FileService fileService = null;                        
             try {
-                fileService = (FileService)
-                ((FileService)getPanel().getServices().getService("fileService"));
+                fileService = (FileService) getPanel().getServices().getService("fileService");
             } catch (ServiceException se){
                 logEvent(this,"err",se);
                 return;
@@ -76,7 +75,6 @@ public class SelectJVMPanelSwingImpl
             while (true) {
                 browser.setModal(true);
                 browser.run();
-                // Disposing the owner releases the returned browser too; a retry shows it anew.
                 browser.getOwner().dispose();
                 String selectedDirectory = browser.dirName();                
                 
@@ -89,11 +87,7 @@ public class SelectJVMPanelSwingImpl
                     ((SelectJVMPanel)getPanel()).setUserInitiated(true);
                     String javaHome = ((SelectJVMPanel)getPanel()).addJVM(selectedDirectory);                
                     String[] options = ((SelectJVMPanel)getPanel()).getJVMList();
-                    // A null path adds no button, but the loop is still left as after a successful
-                    // add.
                     if (javaHome != null) {
-                        // The new button is selected on adding; the group deselects whichever
-                        // button was selected before.
                         JRadioButton rb = new JRadioButton(javaHome);
                         jvmGroup.add(rb);
                         rb.setSelected(true);
@@ -149,9 +143,7 @@ public class SelectJVMPanelSwingImpl
         scroll = new JScrollPane();
         contentPane.add(scroll);
         scroll.setViewportView(view);
-        // Each scroll-arrow step moves 20 pixels.
         scroll.getVerticalScrollBar().setUnitIncrement(20);
-        // Leaves a 6-pixel margin on every side of the view.
         view.setBorder(BorderFactory.createEmptyBorder(6,6,6,6));
         view.setLayout(layout);
 
@@ -180,7 +172,6 @@ public class SelectJVMPanelSwingImpl
                 radioPanel.add(rb);
             }
         } else {
-            // With no JVMs the no-JVMs message is added after a blank line.
             jvmListString = jvmListString 
                 + "\n" 
                 + resolveString("$L(com.sun.jwsdp.installer.SelectJVMPanel, no.jvms.found)");
@@ -190,8 +181,6 @@ public class SelectJVMPanelSwingImpl
         
         view.add(radioPanel, constraints);
 
-        String addJVMString = resolveString("$L(com.sun.jwsdp.installer.SelectJVMPanel, select.jvm)");
-        addJVMString = addJVMString + "\n";        
         addJVMLabel = new JTextArea(resolveString("\n$L(com.sun.jwsdp.installer.SelectJVMPanel, select.jvm)")+"\n");
         addJVMLabel.setEditable(false);
         addJVMLabel.setLineWrap(true);
@@ -221,7 +210,6 @@ public class SelectJVMPanelSwingImpl
     
         // Make the heading bold
         Font oldFont = headingLabel.getFont();
-        // Only the style changes to bold; name and size come from the heading's current font.
         Font newFont = new Font(oldFont.getName(), 
                                 Font.BOLD, 
                                 oldFont.getSize());
@@ -236,9 +224,9 @@ public class SelectJVMPanelSwingImpl
      */
     public void exiting (WizardBeanEvent event) {
         String selJVM = null;
-        Enumeration enum1 = jvmGroup.getElements();
-        while (enum1.hasMoreElements() && selJVM == null) {
-            JRadioButton button = (JRadioButton) enum1.nextElement();
+        Enumeration buttons = jvmGroup.getElements();
+        while (buttons.hasMoreElements() && selJVM == null) {
+            JRadioButton button = (JRadioButton) buttons.nextElement();
             if (button.isSelected()) {
                 selJVM = button.getText();
             }
@@ -253,9 +241,6 @@ public class SelectJVMPanelSwingImpl
             dialog.setModal(true);
             dialog.show();
         }
-        SelectJVMPanel panel = (SelectJVMPanel)getPanel();
-        // setSelectedJVM is static, so the choice is kept on the class rather than on this panel
-        // instance.
         SelectJVMPanel.setSelectedJVM(selJVM);
     }
 
