@@ -46,7 +46,7 @@ public class ContainerAddRequiredBytes extends AddRequiredBytes {
 
 				// Features are visited in the current install order, and addBytes() adds each
 				// feature's table to the running total.
-				SoftwareObject[] so = (SoftwareObject[]) ps
+				SoftwareObject[] so = ps
 						.getCurrentSoftwareObjectInstallSequence("/product.xml");
 
 				for (int i = 0; i < so.length; i++) {

@@ -45,7 +45,7 @@ public class ExtendedUninstallAction extends UninstallAction {
 	String javaHome = null; // for stopping the bundled server
 	FileService fileService = null;
 	try {
-	    fileService = (FileService)(FileService)getServices().getService("fileService");
+	    fileService = (FileService)getServices().getService("fileService");
 	} catch (ServiceException se) {
 	    logEvent (this, "err", se);
 	}

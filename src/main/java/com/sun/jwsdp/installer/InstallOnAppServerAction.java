@@ -100,8 +100,7 @@ public class InstallOnAppServerAction extends ProductAction {
       SoftwareObject[] so = ps.getCurrentSoftwareObjectInstallSequence("/product.xml");
       // Five units per object, so 12 objects give 60. The estimate is 50 if the sequence cannot be
       // read.
-      int estTime = so.length * 5;
-      return estTime;
+      return so.length * 5;
     } catch(Exception e) {
 	logEvent(this, "err", e);
     }
@@ -321,8 +320,7 @@ public class InstallOnAppServerAction extends ProductAction {
   }
 
   public String getDomainFilename(String domainDir) {
-    String file = domainDir + File.separator + "config" + File.separator + "domain.xml";
-    return file;
+    return domainDir + File.separator + "config" + File.separator + "domain.xml";
   }
 
   /**
@@ -344,7 +342,7 @@ public class InstallOnAppServerAction extends ProductAction {
       FileService fileService = null;
 
       try {
-        fileService = (FileService)(FileService)getServices().getService("fileService");
+        fileService = (FileService)getServices().getService("fileService");
         if (!fileService.isFile(domainFile)) {
           throw new IOException( resolveString("$L(com.sun.jwsdp.installer.InstallOnAppServerAction, file.does.not.exist)") + ": " + domainFile);
         }       

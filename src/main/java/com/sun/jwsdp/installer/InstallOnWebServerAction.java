@@ -109,8 +109,6 @@ public class InstallOnWebServerAction extends ProductAction {
         // containerHome comes only from the container panel and is passed unchanged to every
         // server instance below. It is null when that panel has no SJSWS_HOME entry.
         String containerHome = props.getProperty("SJSWS_HOME");
-        if (containerHome != null && containerHome.equals("")) {
-        }
         
         props = WebServerPropertiesPanel.getProperties();
         names = props.propertyNames();

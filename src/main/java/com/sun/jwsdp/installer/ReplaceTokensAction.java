@@ -17,7 +17,7 @@ public class ReplaceTokensAction extends ProductAction {
     /**
      * Paths relative to the install location, e.g. conf/server.xml on Unix.
      */
-    private static String[] REPLACE_FILES = {(String)("conf" + File.separator + "server.xml")};
+    private static String[] REPLACE_FILES = {"conf" + File.separator + "server.xml"};
 
     public void build(ProductBuilderSupport builder) {
         super.build(builder);

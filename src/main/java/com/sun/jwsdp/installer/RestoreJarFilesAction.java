@@ -45,8 +45,7 @@ public class RestoreJarFilesAction extends Files {
         try {
             String thisDestination = getProductTree().getInstallLocation(this);
             long bytes = getRequiredBytes().getBytes(thisDestination);
-            int estTime = (int) (Math.sqrt(bytes) / 30.0);
-            return estTime;
+            return (int) (Math.sqrt(bytes) / 30.0);
         } catch (Exception e) {
             logEvent(this, "err", e);
             return 20;

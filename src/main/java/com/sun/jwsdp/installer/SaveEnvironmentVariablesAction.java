@@ -30,35 +30,35 @@ public class SaveEnvironmentVariablesAction extends ProductAction {
      * variable's target files differ.
      */
     public static final String[] JAVA_HOME_WINDOWS_FILES = {
-        (String)("jwsdp-shared" + File.separator + "bin" + File.separator + "setenv.bat")
+        "jwsdp-shared" + File.separator + "bin" + File.separator + "setenv.bat"
     };
 
     public static final String[] JAVA_HOME_UNIX_FILES = {
-        (String)("jwsdp-shared" + File.separator + "bin" + File.separator + "setenv.sh")
+        "jwsdp-shared" + File.separator + "bin" + File.separator + "setenv.sh"
     };
 
     public static final String[] ANT_HOME_WINDOWS_FILES = {
-        (String)("jwsdp-shared" + File.separator + "bin" + File.separator + "setenv.bat")
+        "jwsdp-shared" + File.separator + "bin" + File.separator + "setenv.bat"
     };
 
     public static final String[] ANT_HOME_UNIX_FILES = {
-        (String)("jwsdp-shared" + File.separator + "bin" + File.separator + "setenv.sh")
+        "jwsdp-shared" + File.separator + "bin" + File.separator + "setenv.sh"
     };
 
     public static final String[] ANT_OPTS_WINDOWS_FILES = {
-        (String)("jwsdp-shared" + File.separator + "bin" + File.separator + "setenv.bat")
+        "jwsdp-shared" + File.separator + "bin" + File.separator + "setenv.bat"
     };
 
     public static final String[] ANT_OPTS_UNIX_FILES = {
-        (String)("jwsdp-shared" + File.separator + "bin" + File.separator + "setenv.sh")
+        "jwsdp-shared" + File.separator + "bin" + File.separator + "setenv.sh"
     };
 
     public static final String[] JWSDP_HOME_WINDOWS_FILES = {
-        (String)("jwsdp-shared" + File.separator + "bin" + File.separator + "setenv.bat")
+        "jwsdp-shared" + File.separator + "bin" + File.separator + "setenv.bat"
     };
 
     public static final String[] JWSDP_HOME_UNIX_FILES = {
-        (String)("jwsdp-shared" + File.separator + "bin" + File.separator + "setenv.sh")
+        "jwsdp-shared" + File.separator + "bin" + File.separator + "setenv.sh"
     };
 
     /**
@@ -186,7 +186,7 @@ public class SaveEnvironmentVariablesAction extends ProductAction {
         //
         try {
             // Without the file service nothing can be written, so the action stops here.
-            fileService = (FileService) (FileService) getServices().getService("fileService");
+            fileService = (FileService) getServices().getService("fileService");
         } catch (ServiceException e) {
             logEvent(this, "err", e);
             return;
@@ -310,7 +310,7 @@ public class SaveEnvironmentVariablesAction extends ProductAction {
         for (int i=0; i<elements.length; i++) {
             try {
                 String file = installDir +File.separator+elements[i];
-                String[] newLines = new String[5];;
+                String[] newLines = new String[5];
                 newLines[0] = "JAVA_HOME=\""+javaHome+"\"";
                 newLines[1] = "ANT_HOME=\""+antHome+"\"";
                 newLines[2] = "ANT_OPTS=\""+antOpts+"\"";
@@ -407,10 +407,10 @@ public class SaveEnvironmentVariablesAction extends ProductAction {
                     logEvent(this, "err", e);
                 }
                 
-                SystemUtilService systemUtilService = null;;
+                SystemUtilService systemUtilService = null;
                 try {
                     systemUtilService = 
-                        (SystemUtilService) (SystemUtilService) getServices().getService("systemUtilService");
+                        (SystemUtilService) getServices().getService("systemUtilService");
                 } catch (ServiceException e) {
                     logEvent(this, "err", e);
                     // Without this service no reboot can be requested. The CONFIG.SYS edit has
@@ -464,7 +464,6 @@ public class SaveEnvironmentVariablesAction extends ProductAction {
             
             // executable to use
             String executable = "attrib";
-            String longPath = null;
             
             // "C:\Program Files\jwsdp" gives the tokens "C:", "Program Files" and "jwsdp". "C:"
             // seeds the buffer, then attrib runs once for each following component.
@@ -486,9 +485,8 @@ public class SaveEnvironmentVariablesAction extends ProductAction {
                 proc.setCommandline(commandLine);
                 
                 try {
-                    int retVal = -1;
                     // checking if command was successful (0 = successful)
-                    if((retVal = proc.execute()) != 0)
+                    if(proc.execute() != 0)
                         return null;
                     
                     // output buffer should contain short file names/paths if it exists

@@ -313,7 +313,6 @@ public class SavePkgEnvironmentVariablesAction extends ProductAction {
             NoScriptExecute proc =
                 new NoScriptExecute(handler, new ExecuteWatchdog(5000));
             String executable = "attrib";
-            String longPath = null;
 
             // Create a tokenizer using the delimiter as file.separator
             StringTokenizer tokenizer =
@@ -338,8 +337,7 @@ public class SavePkgEnvironmentVariablesAction extends ProductAction {
                 String[] commandLine = { executable, arg };
                 proc.setCommandline(commandLine);
                 try {
-                    int retVal = -1;
-                    if ((retVal = proc.execute()) != 0) {
+                    if (proc.execute() != 0) {
                         return null;
                     }
 

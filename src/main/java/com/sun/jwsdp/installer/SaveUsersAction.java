@@ -67,7 +67,7 @@ public class SaveUsersAction extends ProductAction {
                     String password = (String) attributes.elementAt(0);
                     StringBuffer buf = new StringBuffer();
                     for (int j = 1; j < attributes.size(); j++) {
-                        buf.append( (String) attributes.elementAt(j));
+                        buf.append(attributes.elementAt(j));
                         if (j < attributes.size() - 1) {
                             buf.append(",");
                         }

@@ -111,8 +111,7 @@ public class StoreCallbackPropsAction extends ProductAction {
 
         // Store the version of jwsdp we are installing
         String versionKey = "jwsdp.version";
-        String versionValue = currVersion;
-        infoProps.setProperty(versionKey, versionValue);
+        infoProps.setProperty(versionKey, currVersion);
 
         // Store the callback id
         Random random = new Random();

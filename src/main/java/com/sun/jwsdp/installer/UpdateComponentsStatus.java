@@ -38,7 +38,7 @@ public class UpdateComponentsStatus extends ProductAction {
 		String file2 =  installDir + File.separator + COMPONENTS_FILE2;
 		FileService fileService = null;
 		try {
-			fileService = (FileService)(FileService)getServices().getService("fileService");
+			fileService = (FileService)getServices().getService("fileService");
 		} catch (Exception e){
 			logEvent(this, "err", e);
 			// Without the file service, neither file is written.
