@@ -438,11 +438,11 @@ public class SaveEnvironmentVariablesAction extends ProductAction {
      * the path does not exist or any attrib step fails. On other systems the absolute path is
      * returned unchanged.
      */
-    private String getShortPath(String string) {
-        if(string == null)
+    private String getShortPath(String dir) {
+        if(dir == null)
             return null;
         
-        File path = new File(string);
+        File path = new File(dir);
         if(!path.exists())
             return null;
         

@@ -18,7 +18,7 @@ import java.util.Vector;
  */
 public class UpdateComponentsStatus extends ProductAction {
 	private static String COMPONENTS_FILE = "docs" + File.separator + "Components.js";
-	private static String COMPONENTS_FILE2 = "jwsdp-shared" + File.separator + "Components.js";
+	private static String SHARED_COMPONENTS_FILE = "jwsdp-shared" + File.separator + "Components.js";
 
 	public void build(ProductBuilderSupport builder) {
 		super.build(builder);
@@ -35,7 +35,7 @@ public class UpdateComponentsStatus extends ProductAction {
 							throws ProductException {
 		String installDir = resolveString( "$P(absoluteInstallLocation)" );
 		String file =  installDir + File.separator + COMPONENTS_FILE;
-		String file2 =  installDir + File.separator + COMPONENTS_FILE2;
+		String sharedFile =  installDir + File.separator + SHARED_COMPONENTS_FILE;
 		FileService fileService = null;
 		try {
 			fileService = (FileService)getServices().getService("fileService");
@@ -125,7 +125,7 @@ public class UpdateComponentsStatus extends ProductAction {
       // Both files get identical lines. A failure on the first skips the second. Exceptions are
       // only logged, so the install carries on.
       fileService.createAsciiFile(file, lines);
-      fileService.createAsciiFile(file2, lines);
+      fileService.createAsciiFile(sharedFile, lines);
 
 		} catch (Exception e){
 			logEvent(this, "err", e);
