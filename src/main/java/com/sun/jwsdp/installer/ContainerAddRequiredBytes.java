@@ -44,8 +44,6 @@ public class ContainerAddRequiredBytes extends AddRequiredBytes {
 				webServerInstalled.equals(Boolean.TRUE) ||
 				tomcatInstalled.equals(Boolean.TRUE) ){
 
-				// Features are visited in the current install order, and addBytes() adds each
-				// feature's table to the running total.
 				SoftwareObject[] so = ps
 						.getCurrentSoftwareObjectInstallSequence("/product.xml");
 
@@ -54,8 +52,6 @@ public class ContainerAddRequiredBytes extends AddRequiredBytes {
 						String beanId = ((ProductFeature) so[i]).getBeanId();
 						String suffix = "Bean";
 	
-						// Only features whose bean id ends in "Bean" are counted. The match is
-						// case-sensitive.
 						if (beanId.endsWith(suffix)){
 							RequiredBytesTable featureTable = ps
 									.getRequiredBytes("/product.xml", beanId);

@@ -50,7 +50,6 @@ public class ContainerUninstallAction extends UninstallAction {
             support.putPackage("org.apache.tools.ant", true);
 	}
         catch (java.io.IOException e) {
-            // A packaging failure is only logged and the build goes on.
             support.logEvent(this, "err",
                 getClass().getName() + ".build() method failed");
 	}
@@ -129,8 +128,6 @@ public class ContainerUninstallAction extends UninstallAction {
         // the build file sees its own location under jwsdp-shared/bin.
         project.setUserProperty("ant.file" , buildFile.getAbsolutePath());
         project.setUserProperty("ant.version" , Main.getAntVersion());
-        // These are set before configureProject, so property tasks in the build file cannot
-        // redefine them.
         project.setProperty("jwsdp.home", installDir);
         project.setProperty("jwsdp_plugin.home", installDir);
 
@@ -140,7 +137,6 @@ public class ContainerUninstallAction extends UninstallAction {
         project.setProperty("SJSAS_PORT", httpPort);
         project.setProperty("HTTPS_PORT", httpsPort);
         project.setProperty("ADMIN_PORT", adminPort);
-        // sjsas.conf.home is optional and is passed on only when the props file has it.
         if (confHome != null)
             project.setProperty("sjsas.conf.home", confHome);
 
@@ -158,8 +154,6 @@ public class ContainerUninstallAction extends UninstallAction {
 
         //Configure the Project
         ProjectHelper.configureProject(project, buildFile);
-        // Output is appended to log.details, so each run adds to the same file and the banner
-        // below marks where this run starts. MSG_INFO leaves out verbose and debug messages.
         DefaultLogger logger = new DefaultLogger();
         logger.setMessageOutputLevel(Project.MSG_INFO);
         String traceFile = installDir + File.separator + "log.details";
@@ -170,7 +164,6 @@ public class ContainerUninstallAction extends UninstallAction {
             logger.setOutputPrintStream(printStrm);
             logger.setErrorPrintStream(printStrm);
         } catch (Exception e) {
-            // If log.details cannot be opened, the error is logged and the targets still run.
             logEvent(this, "err",
                 getClass().getName() + ".install() method failed: " +
                 e.toString());
@@ -205,14 +198,10 @@ public class ContainerUninstallAction extends UninstallAction {
                     String target =
                         "revert." + beanId.substring(0, beanId.length() -
                         suffix.length()) + ".changes";
-                    // Targets run in install sequence order. A BuildException is not caught here,
-                    // so it ends the loop before the remaining targets and clean; the log stream
-                    // is still closed.
                     project.executeTarget(target);
                 }
             }
         }
-            // clean runs once, after every feature's revert target.
             project.executeTarget("clean");
 
         } catch (ServiceException se) {

@@ -25,13 +25,10 @@ public class CopyComponentsWizardAction extends WizardAction {
             fileService =
                 (FileService)getServices().getService("fileService");
         } catch (ServiceException se) {
-            // A lookup failure is logged and nothing is copied.
             logEvent(this, "err", se);
             return;
         }
 
-        // The copy happens only when webapps/ROOT exists under the install location. Otherwise the
-        // method does nothing.
         String tomcatDir = installDir + File.separator + "webapps" +
             File.separator + "ROOT";
         String fromFile = installDir + File.separator + "docs" +

@@ -98,8 +98,6 @@ public class InstallOnAppServerAction extends ProductAction {
     try {
       ProductService ps = (ProductService)getService("productService");
       SoftwareObject[] so = ps.getCurrentSoftwareObjectInstallSequence("/product.xml");
-      // Five units per object, so 12 objects give 60. The estimate is 50 if the sequence cannot be
-      // read.
       return so.length * 5;
     } catch(Exception e) {
 	logEvent(this, "err", e);
@@ -175,8 +173,6 @@ public class InstallOnAppServerAction extends ProductAction {
 
     String[] domains = AppServerInfoPanel.getSelectedDomains();
 
-    // A failure stops the install with its message, before sjsas.props is written or any target
-    // runs.
     try {
       // determine domain properties
       determineAppServerProperties(containerHome, domains, fileProps);
@@ -184,8 +180,6 @@ public class InstallOnAppServerAction extends ProductAction {
       throw new ProductException(601, e.getMessage());
     }
 
-    // The merged file replaces the old one before any Ant target runs. A failed write or close is
-    // logged.
     FileOutputStream output = null;
     try {
       output = new FileOutputStream(fileName);
@@ -275,9 +269,6 @@ public class InstallOnAppServerAction extends ProductAction {
     try {
       Vector techs = new Vector();
       try {
-        // A failure to stop is ignored, but only ServiceException is caught around the remaining
-        // targets. A BuildException from integrate.init or a feature target leaves this method and
-        // the install loop, after the trace file is closed.
         project.executeTarget("stop-sjsas");
       } catch (Exception ex) {
 	  // a failure to stop the server is ignored
@@ -391,9 +382,7 @@ public class InstallOnAppServerAction extends ProductAction {
           }
         }
 
-        // The http and https listeners are required. The message names the jwsdp-shared/bin
-        // directory rather than the domain file, and the exception stops the scan of any remaining
-        // domains.
+        // The http and https listeners are required.
         if (httpPortElement == null) {
           String installDir = resolveString( "$P(absoluteInstallLocation)" );
           String appServerDir = installDir + File.separator + "jwsdp-shared" + File.separator + "bin";

@@ -89,7 +89,6 @@ public class InstallOnTomcatAction extends ProductAction {
 
     FileOutputStream output = null;
     try {
-      // The file is rewritten before any Ant target runs. A failed write or close is logged.
       output = new FileOutputStream(fileName);
       fileProps.store(output, null);
     } catch (Exception e) {
@@ -125,8 +124,6 @@ public class InstallOnTomcatAction extends ProductAction {
     String traceFile = installDir + File.separator + "log.details";
     PrintStream printStrm = null;
     try {
-      // Append mode keeps the output of every run in log.details. If the file cannot be opened,
-      // the error is logged and the build still runs.
       printStrm = new PrintStream(new FileOutputStream(traceFile, true));
       logger.setOutputPrintStream(printStrm);
       logger.setErrorPrintStream(printStrm);
@@ -141,8 +138,6 @@ public class InstallOnTomcatAction extends ProductAction {
     project.log("\n====== " + currentTime.toString() + ", Installer Web Server Integration Log ======");
 
     try {
-      // Only ServiceException is caught, so a BuildException from integrate.init or a feature
-      // target leaves install, after the trace file is closed.
       project.executeTarget("integrate.init");
 
       // Call ant targets of build.xml file as part of integration.

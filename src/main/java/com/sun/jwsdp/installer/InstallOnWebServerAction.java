@@ -49,8 +49,6 @@ public class InstallOnWebServerAction extends ProductAction {
     public void build(ProductBuilderSupport builder) {
         super.build(builder);
         try {
-            // These packages are bundled into the installer so the install step can run Ant. An
-            // IOException here is only logged, and the build carries on.
             builder.putPackage("com.sun.jwsdp.installer");
             builder.putPackage("com.installshield.wizard.service", true);
             
@@ -78,7 +76,6 @@ public class InstallOnWebServerAction extends ProductAction {
         Properties fileProps = new Properties();
 
         // The existing file is loaded first, so keys that no panel sets keep their stored values.
-        // If the file is missing or unreadable, fileProps starts empty and the merge still runs.
         String fileName = installDir + File.separator + "jwsdp-shared" +
             File.separator + "bin" + File.separator + "sjsws.props";
 
@@ -128,8 +125,6 @@ public class InstallOnWebServerAction extends ProductAction {
         // Update file
         FileOutputStream os = null;
         try {
-            // store rewrites the whole file. Open, write and close failures are logged, and the
-            // server instance deployment below still runs.
             os = new FileOutputStream(fileName);
             fileProps.store(os,null);
         } catch (Exception e) {
@@ -180,16 +175,12 @@ public class InstallOnWebServerAction extends ProductAction {
         project.setUserProperty("ant.file", buildFile.getAbsolutePath());
         project.setUserProperty("ant.version", Main.getAntVersion());
 
-        // These are set before the build file is parsed. Ant property tasks do not overwrite a
-        // property that already exists, so these values take precedence over any defaults in the
-        // file.
         project.setProperty("jwsdp.home", installDir);
         project.setProperty("jwsdp_plugin.home", installDir);
         project.setProperty("sjsws.home", containerHome);
         project.setProperty("server.instance", serverInstance);
         project.setProperty("sjsws.port", port);
 
-        // Exactly one of the two flags is defined, and the other is left unset.
         if (fileBasedInstall) {
             project.setProperty("filebased","true");
         } else {
@@ -209,9 +200,6 @@ public class InstallOnWebServerAction extends ProductAction {
         String traceFile = installDir + File.separator + "log.details";
         PrintStream printStrm = null;
         try {
-            // The trace file is opened for append, so each server instance adds its run to the
-            // same log.details. If it cannot be opened, the error is logged and the targets still
-            // run.
             printStrm = new PrintStream(new FileOutputStream(traceFile, true));
             consoleLogger.setOutputPrintStream(printStrm);
             consoleLogger.setErrorPrintStream(printStrm);
@@ -260,8 +248,6 @@ public class InstallOnWebServerAction extends ProductAction {
             // Deploy the webapps, if the respective technology were part of
             // the browsed install set
             for (int i = 0; i < WEB_APP_TECHS.length; i ++) {
-                // techs holds only the features installed in this run, so a webapp is deployed
-                // only when its feature was installed.
                 if (techs.contains(WEB_APP_TECHS[i])) {
                     String target = "deploy." + WEB_APP_TECHS[i] + ".webapps";
                     project.executeTarget(target);
@@ -270,7 +256,6 @@ public class InstallOnWebServerAction extends ProductAction {
             // The callback webapp is deployed whatever features were selected.
             project.executeTarget("deploy.jwsdp-callback.webapps");
         } catch (ServiceException se) {
-            // Only ServiceException, from the product service lookup, is caught here.
             logEvent(this, "err", this.getClass().getName() + ".installServerInstance() method failed: " + se.toString());
         } finally {
             try {

@@ -87,8 +87,6 @@ public class InstallPkgOnWebServerAction extends InstallOnWebServerAction {
         String traceFile = installDir + File.separator + "log.details";
         PrintStream printStrm = null;
         try {
-            // Appends to the same log.details as the property update, one block per server
-            // instance.
             printStrm = new PrintStream(new FileOutputStream(traceFile, true));
             consoleLogger.setOutputPrintStream(printStrm);
             consoleLogger.setErrorPrintStream(printStrm);

@@ -38,8 +38,7 @@ public class RestoreJarFilesAction extends Files {
 
     
     /**
-     * The estimate grows with the square root of the byte count: 9,000,000 bytes gives 3000 / 30 =
-     * 100. If the size lookup fails, a fixed 20 is returned.
+     * Estimates the install time from the square root of the required bytes.
      */
     public int getEstimatedTimeToInstall() {
         try {
@@ -58,8 +57,6 @@ public class RestoreJarFilesAction extends Files {
      * @param fileName name of the installed file
      */
     public void processedFileDuringInstall(String fileName) {
-        // Only existing files whose names end in ".pack" are unpacked. Every other installed file
-        // is left alone.
         File f = new File(fileName);        
         
         if (f.exists() == false) {
@@ -80,15 +77,12 @@ public class RestoreJarFilesAction extends Files {
         try {
             // open file for writing
             FileOutputStream fostream = new FileOutputStream(jarPath);
-            // Any existing file at jarPath is overwritten.
             jostream = new JarOutputStream(fostream);
 
             // unpack into jar
             Pack200.Unpacker unpacker = Pack200.newUnpacker();
             unpacker.unpack(f, jostream);
 
-            // The packed file is deleted only after the JAR has been written and closed. If
-            // unpacking throws, the .pack file stays and the error is logged.
             jostream.close();
 
             // delete packed file
@@ -133,7 +127,6 @@ public class RestoreJarFilesAction extends Files {
             int dotIndex = fileName.length()-ext.length();
             String jarPath = fileName.substring(0,dotIndex); 
             
-            // A missing JAR, e.g. after a failed unpack, is skipped.
             if (fs.fileExists(jarPath)) {
                 // Remove JAR file
                 fs.deleteFile(jarPath);

@@ -132,7 +132,6 @@ public class SaveEnvironmentVariablesAction extends ProductAction {
         // Save ANT_HOME
         //
         String antHome = installDir;
-        // If the product service fails, ANT_HOME stays the bare install directory.
         try {
             ProductService ps = (ProductService) getService("productService");
             String antDirName = (String) ps.getProductBeanProperty("/product.xml", "antBean", "installLocation");
@@ -145,7 +144,6 @@ public class SaveEnvironmentVariablesAction extends ProductAction {
         // Save ANT_OPTS
         //
         String antOpts = "-Djava.endorsed.dirs=";
-        // On failure antOpts stays "-Djava.endorsed.dirs=" with no path.
         try {
             ProductService ps = (ProductService) getService("productService");
             String jaxpHome = (String) ps.getProductBeanProperty("/product.xml", "jaxpBean", "installLocation");
@@ -185,7 +183,6 @@ public class SaveEnvironmentVariablesAction extends ProductAction {
         // Set up file service
         //
         try {
-            // Without the file service nothing can be written, so the action stops here.
             fileService = (FileService) getServices().getService("fileService");
         } catch (ServiceException e) {
             logEvent(this, "err", e);
@@ -195,7 +192,7 @@ public class SaveEnvironmentVariablesAction extends ProductAction {
         String shortPath = null;
         // From here on installDir may be a Win9x short path. JWSDP_HOME, ANT_HOME and ANT_OPTS
         // were built from the long path above. Script locations, UNINSTALL_JAR_FILE and
-        // PRODUCT_HOME values use the short one. Moving this step would change what gets written.
+        // PRODUCT_HOME values use the short one.
         if((shortPath = getShortPath(installDir)) != null) {
             installDir = shortPath;
         }
@@ -305,8 +302,6 @@ public class SaveEnvironmentVariablesAction extends ProductAction {
         
         elements=JAVA_HOME_UNIX_FILES;
         
-        // This block has no OS check, so it runs on every platform, including after the Windows
-        // block. Values are quoted for sh.
         for (int i=0; i<elements.length; i++) {
             try {
                 String file = installDir +File.separator+elements[i];
@@ -338,8 +333,7 @@ public class SaveEnvironmentVariablesAction extends ProductAction {
                 newLines = new String[oldLines.length+1];
                 
                 // A "#!" interpreter line must stay first, so the assignment goes right after it.
-                // Otherwise the assignment becomes the first line. An empty file makes this throw,
-                // and the error is logged.
+                // Otherwise the assignment becomes the first line.
                 if ("#!".equals(oldLines[0].substring(0,2))) {
                     newLines[0] = oldLines[0];
                     newLines[1] = elements[++i] + "=\"" + installDir + "\"";
@@ -413,8 +407,6 @@ public class SaveEnvironmentVariablesAction extends ProductAction {
                         (SystemUtilService) getServices().getService("systemUtilService");
                 } catch (ServiceException e) {
                     logEvent(this, "err", e);
-                    // Without this service no reboot can be requested. The CONFIG.SYS edit has
-                    // already been written.
                     return;
                 }
                 
@@ -501,8 +493,6 @@ public class SaveEnvironmentVariablesAction extends ProductAction {
                     // give me 12 characters before we encounter the long file name/paths
                     // careful output format may vary by platform and language versions but should be fairly consistent
                     if(output.length() >= 25) {
-                        // Needs at least 25 characters: columns 13 to 24 hold the short name,
-                        // which is trimmed of padding.
                         String shortPath = output.substring(13,25).trim();
                         // just append the single short file name/path
                         stringBuf.append(File.separator + shortPath);
@@ -519,7 +509,6 @@ public class SaveEnvironmentVariablesAction extends ProductAction {
             // attempt to open short path
             File file = new File(stringBuf.toString());
             
-            // The assembled short path is used only if it resolves to an existing file.
             if(!file.exists())
                 return null;
             

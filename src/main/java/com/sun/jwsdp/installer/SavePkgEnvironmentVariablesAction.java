@@ -98,8 +98,6 @@ public class SavePkgEnvironmentVariablesAction extends ProductAction {
         String osname = System.getProperty("os.name").toLowerCase();
 
         String javaHome = SelectJVMPanel.getSelectedJVM();
-        // No JVM was chosen in the panel. The installer's own java.home is checked instead and
-        // stored as the selection.
         if (javaHome == null) {
             try {
                 // Fall back to the JVM the installer runs on
@@ -130,12 +128,10 @@ public class SavePkgEnvironmentVariablesAction extends ProductAction {
                 "fileService");
         } catch (ServiceException se) {
             logEvent(this, "err", se);
-            // Without the file service no script is touched.
             return;
         }
         
         String shortPath = null;
-        // A null result means no short path could be found, and the long path stays in use.
         if ((shortPath = getShortPath(installDir)) != null) {
             installDir = shortPath;
         }
@@ -201,8 +197,7 @@ public class SavePkgEnvironmentVariablesAction extends ProductAction {
         // Create PRODUCT_HOME variables
         elements = PRODUCT_HOME_UNIX_FILES;
         // PRODUCT_HOME arrays are read as pairs (script path, variable name), and ++i consumes the
-        // name. With the current empty arrays the loop never runs. An odd trailing entry is
-        // skipped.
+        // name.
         for (int i = 0; i < elements.length - 1; i++) {
             try {
                 String file = installDir + File.separator + elements[i];
@@ -263,8 +258,6 @@ public class SavePkgEnvironmentVariablesAction extends ProductAction {
                     "systemUtilService");
             } catch (ServiceException se) {
                 logEvent(this, "err", se);
-                // Without this service the reboot flag is not set, even though config.sys may
-                // already have been rewritten.
                 return;
             }
 

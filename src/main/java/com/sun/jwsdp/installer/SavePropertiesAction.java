@@ -53,8 +53,6 @@ public class SavePropertiesAction extends ProductAction {
         // read current properties
         Properties fileProps = new Properties();
         FileInputStream is = null;
-        // A missing or unreadable file leaves fileProps empty, so the save below creates the file
-        // with only the new keys.
         try {
             is = new FileInputStream(fileName);
             fileProps.load(is);
@@ -80,7 +78,6 @@ public class SavePropertiesAction extends ProductAction {
 
         // Add java properties
         String userHomeKey = "user.home";
-        // user.home and jwsdp.version are always overwritten, whatever the file held.
         String userHomeValue = resolveString("$J(user.home)");
         fileProps.setProperty(userHomeKey, userHomeValue);
 
@@ -90,11 +87,8 @@ public class SavePropertiesAction extends ProductAction {
 
         // save the new properties file
         FileOutputStream os = null;
-        // A failed write or close is logged.
         try {
             os = new FileOutputStream(fileName);
-            // store() rewrites the whole file, so earlier comments and key order are lost. A null
-            // comment leaves only the timestamp header.
             fileProps.store(os, null);
         } catch (Exception e) {
             logEvent(this, "err", e);

@@ -49,13 +49,10 @@ public class SaveUsersAction extends ProductAction {
 
         Hashtable userDatabase = CreateUserPanel.getUserDatabase();
         try {
-            // Three fixed lines (XML declaration, open tag, close tag) plus one per user. For 2
-            // users: 5 lines, with users at indexes 2 and 3.
+            // Three fixed lines (XML declaration, open tag, close tag) plus one per user.
             String[] lines = new String[3 + userDatabase.size()];
             lines[0] = "<?xml version='1.0'?>";
             lines[1] = "<tomcat-users>";
-            // Hashtable order is unspecified, so the order of users in the file can differ between
-            // runs.
             Enumeration keys = userDatabase.keys();
 
             for (int i = 2; i < lines.length - 1; i++) {
@@ -79,8 +76,6 @@ public class SaveUsersAction extends ProductAction {
                 }
             }
             lines[lines.length - 1] = "</tomcat-users>";
-            // createAsciiFile replaces any existing file, so users not in the panel's database are
-            // dropped.
             fileService.createAsciiFile(file, lines);
         } catch (Exception e) {
             logEvent(this, "err", e);

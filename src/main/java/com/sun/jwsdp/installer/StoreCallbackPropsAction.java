@@ -79,7 +79,6 @@ public class StoreCallbackPropsAction extends ProductAction {
  
         FileInputStream infoIS = null;
         FileInputStream prefsIS = null;
-        // Values already on disk are kept, and only the keys set below overwrite them.
         try {
             try {
                 infoIS = new FileInputStream(infoFilename);
@@ -91,7 +90,6 @@ public class StoreCallbackPropsAction extends ProductAction {
             prefsProps.load(prefsIS);
         } catch (Exception e) {
         } finally {
-            // Both streams are closed even when a load fails. Close errors are ignored.
             try {
                 if (infoIS != null) {
                     infoIS.close();
@@ -115,8 +113,6 @@ public class StoreCallbackPropsAction extends ProductAction {
 
         // Store the callback id
         Random random = new Random();
-        // Any int, including zero or a negative value. A new id is drawn on every install and
-        // replace, overwriting any stored one.
         int id = random.nextInt();
         String idKey = "callback.number";
         String idValue = String.valueOf(id);
@@ -148,8 +144,6 @@ public class StoreCallbackPropsAction extends ProductAction {
                     }
                 }
             }
-            // If the product service fails, installed.techs keeps any value loaded from the
-            // existing file.
             infoProps.setProperty(techInstalledKey, techInstalledValue);
         } catch (Exception e) {
             logEvent(this, "err", e);
@@ -159,9 +153,7 @@ public class StoreCallbackPropsAction extends ProductAction {
         // the SetProxyPanel.
         Properties proxyProps = SetProxyPanel.getProperties();
         String useProxyKey = "use.proxy";
-        // Any entry in the proxy properties means a proxy was chosen. With none, use.proxy=false
-        // is written, and any http.proxyHost and http.proxyPort already loaded from the prefs file
-        // are left in place.
+        // Any entry in the proxy properties means a proxy was chosen.
         if (proxyProps.size() > 0) {
             prefsProps.setProperty(useProxyKey, "true");
             Enumeration propertyNames = proxyProps.propertyNames();
@@ -177,7 +169,6 @@ public class StoreCallbackPropsAction extends ProductAction {
         FileOutputStream prefsOS = null;
         try {
             infoOS = new FileOutputStream(infoFilename);
-            // A null comment means only the timestamp line precedes the properties.
             infoProps.store(infoOS, null);
 
             prefsOS = new FileOutputStream(prefsFilename);
@@ -201,9 +192,6 @@ public class StoreCallbackPropsAction extends ProductAction {
 
     public void replace(ProductAction oldAction, ProductActionSupport support)
         throws ProductException {
-
-        // Replacing an earlier install reruns install, which draws a fresh callback number and
-        // rewrites both files.
         install(support);
     }
 

@@ -41,7 +41,6 @@ public class UpdateComponentsStatus extends ProductAction {
 			fileService = (FileService)getServices().getService("fileService");
 		} catch (Exception e){
 			logEvent(this, "err", e);
-			// Without the file service, neither file is written.
 			return;
 		}
 
@@ -59,7 +58,6 @@ public class UpdateComponentsStatus extends ProductAction {
       Properties pFilter = new Properties();
       pFilter.setProperty("filter.class","com.installshield.product.ProductFeature");
 
-      // Only ProductFeature children of /product.xml are listed, each carrying just its beanId.
       Properties[] childProps = ps.getProductBeanChildren("/product.xml", null, new String[] {"beanId"}, pFilter);
       for (int i = 0; i < childProps.length; i++) {
 
@@ -71,8 +69,7 @@ public class UpdateComponentsStatus extends ProductAction {
         if (beanId.endsWith(suffix)) {
           // get installation directory of the archive
           String compInstallDir = (String)ps.getProductBeanProperty("/product.xml",beanId,"installLocation");
-          // A relative installLocation is resolved under installDir. This is a plain string-prefix
-          // test.
+          // A relative installLocation is resolved under installDir.
           if (!compInstallDir.startsWith(installDir))
               compInstallDir = installDir + File.separator + compInstallDir;
 
@@ -122,8 +119,6 @@ public class UpdateComponentsStatus extends ProductAction {
         lines[i] = (String)components.elementAt(i);
       }
 
-      // Both files get identical lines. A failure on the first skips the second. Exceptions are
-      // only logged, so the install carries on.
       fileService.createAsciiFile(file, lines);
       fileService.createAsciiFile(sharedFile, lines);
 
