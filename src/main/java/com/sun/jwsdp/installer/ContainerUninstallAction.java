@@ -124,8 +124,6 @@ public class ContainerUninstallAction extends UninstallAction {
 
         // Set Ant Properties
         File buildFile = new File(baseDir, integFilename);
-        // ant.file and ant.version are user properties, which the build file cannot override, so
-        // the build file sees its own location under jwsdp-shared/bin.
         project.setUserProperty("ant.file" , buildFile.getAbsolutePath());
         project.setUserProperty("ant.version" , Main.getAntVersion());
         project.setProperty("jwsdp.home", installDir);
@@ -187,8 +185,6 @@ public class ContainerUninstallAction extends UninstallAction {
 
         // Revert the changes of each feature bean
         for (int i = 0; i < so.length; i++) {
-            // Only feature ids ending in exactly "Bean" get a target. For example, "AppServerBean"
-            // runs revert.AppServer.changes, while an id ending in lowercase "bean" is skipped.
             if (so[i] instanceof ProductFeature) {
                 String beanId = ((ProductFeature) so[i]).getBeanId();
                 String suffix = "Bean";
@@ -404,8 +400,6 @@ public class ContainerUninstallAction extends UninstallAction {
 
             // Revert the changes of each feature bean
             for (int i = 0; i < so.length; i++) {
-                // As in uninstallDomain, only ids ending in exactly "Bean" map to a
-                // revert.X.changes target.
                 if (so[i] instanceof ProductFeature) {
                     String beanId = ((ProductFeature) so[i]).getBeanId();
                     String suffix = "Bean";
@@ -433,8 +427,7 @@ public class ContainerUninstallAction extends UninstallAction {
 
     /**
      * Reverts at most one container. The app server takes precedence over Web Server, and Web
-     * Server over Tomcat. A flag whose lookup did not run because of an earlier ServiceException
-     * stays false.
+     * Server over Tomcat.
      */
     public void execute(WizardBeanEvent event) {
         Boolean appServerInstalled = new Boolean(false);

@@ -77,8 +77,7 @@ public class InstallOnTomcatAction extends ProductAction {
       }
     }
 
-    // Panel values replace file entries with the same key. A missing or unreadable file just
-    // starts the merge empty.
+    // Panel values replace file entries with the same key.
     Properties props = SelectContainerPanel.getProperties();
     Enumeration names = props.propertyNames();
     while (names.hasMoreElements()) {

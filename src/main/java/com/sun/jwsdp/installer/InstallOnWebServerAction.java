@@ -170,8 +170,6 @@ public class InstallOnWebServerAction extends ProductAction {
         String baseDir = installDir + File.separator + "jwsdp-shared" +
             File.separator + "bin";
         File buildFile = new File(baseDir,integrateFilename);
-        // Ant gives user properties precedence, so property tasks in the build file cannot
-        // override ant.file or ant.version.
         project.setUserProperty("ant.file", buildFile.getAbsolutePath());
         project.setUserProperty("ant.version", Main.getAntVersion());
 
@@ -228,9 +226,7 @@ public class InstallOnWebServerAction extends ProductAction {
             project.executeTarget("integrate.init");
             ProductService productService = (ProductService)getService("productService");
             // Only ProductFeature beans whose id ends in "Bean" map to a target; for example,
-            // "saajBean" runs integrate.saaj and records "saaj". The build file needs a target for
-            // each such feature. Ant's BuildException is unchecked, so it is not caught here: it
-            // leaves the method after start-sjsws has run and the trace file is closed.
+            // "saajBean" runs integrate.saaj and records "saaj".
             SoftwareObject[] objects = productService.getCurrentSoftwareObjectInstallSequence("/product.xml");
             for (int i = 0; i < objects.length; i++) {
                 if (objects[i] instanceof ProductFeature) {

@@ -119,9 +119,7 @@ public class InstallPkgOnWebServerAction extends InstallOnWebServerAction {
                 if (objects[i] instanceof ProductFeature) {
                     String beanId = ((ProductFeature)objects[i]).getBeanId();
                     String suffix = "Bean";
-                    // Bean id "saajBean" gives tech "saaj" and target integrate.saaj. A missing
-                    // target throws Ant's unchecked BuildException, which skips every later
-                    // target but start-sjsws.
+                    // Bean id "saajBean" gives tech "saaj" and target integrate.saaj.
                     if (beanId.endsWith(suffix)) {
                         String tech = beanId.substring(0, 
                             (beanId.length() - suffix.length()));
