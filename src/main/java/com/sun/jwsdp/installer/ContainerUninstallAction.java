@@ -50,7 +50,6 @@ public class ContainerUninstallAction extends UninstallAction {
             support.putPackage("org.apache.tools.ant", true);
 	}
         catch (java.io.IOException e) {
-            // A packaging failure is only logged and the build goes on.
             support.logEvent(this, "err",
                 getClass().getName() + ".build() method failed");
 	}
@@ -125,12 +124,8 @@ public class ContainerUninstallAction extends UninstallAction {
 
         // Set Ant Properties
         File buildFile = new File(baseDir, integFilename);
-        // ant.file and ant.version are user properties, which the build file cannot override, so
-        // the build file sees its own location under jwsdp-shared/bin.
         project.setUserProperty("ant.file" , buildFile.getAbsolutePath());
         project.setUserProperty("ant.version" , Main.getAntVersion());
-        // These are set before configureProject, so property tasks in the build file cannot
-        // redefine them.
         project.setProperty("jwsdp.home", installDir);
         project.setProperty("jwsdp_plugin.home", installDir);
 
@@ -140,7 +135,6 @@ public class ContainerUninstallAction extends UninstallAction {
         project.setProperty("SJSAS_PORT", httpPort);
         project.setProperty("HTTPS_PORT", httpsPort);
         project.setProperty("ADMIN_PORT", adminPort);
-        // sjsas.conf.home is optional and is passed on only when the props file has it.
         if (confHome != null)
             project.setProperty("sjsas.conf.home", confHome);
 
@@ -158,8 +152,6 @@ public class ContainerUninstallAction extends UninstallAction {
 
         //Configure the Project
         ProjectHelper.configureProject(project, buildFile);
-        // Output is appended to log.details, so each run adds to the same file and the banner
-        // below marks where this run starts. MSG_INFO leaves out verbose and debug messages.
         DefaultLogger logger = new DefaultLogger();
         logger.setMessageOutputLevel(Project.MSG_INFO);
         String traceFile = installDir + File.separator + "log.details";
@@ -170,7 +162,6 @@ public class ContainerUninstallAction extends UninstallAction {
             logger.setOutputPrintStream(printStrm);
             logger.setErrorPrintStream(printStrm);
         } catch (Exception e) {
-            // If log.details cannot be opened, the error is logged and the targets still run.
             logEvent(this, "err",
                 getClass().getName() + ".install() method failed: " +
                 e.toString());
@@ -194,8 +185,6 @@ public class ContainerUninstallAction extends UninstallAction {
 
         // Revert the changes of each feature bean
         for (int i = 0; i < so.length; i++) {
-            // Only feature ids ending in exactly "Bean" get a target. For example, "AppServerBean"
-            // runs revert.AppServer.changes, while an id ending in lowercase "bean" is skipped.
             if (so[i] instanceof ProductFeature) {
                 String beanId = ((ProductFeature) so[i]).getBeanId();
                 String suffix = "Bean";
@@ -205,14 +194,10 @@ public class ContainerUninstallAction extends UninstallAction {
                     String target =
                         "revert." + beanId.substring(0, beanId.length() -
                         suffix.length()) + ".changes";
-                    // Targets run in install sequence order. A BuildException is not caught here,
-                    // so it ends the loop before the remaining targets and clean; the log stream
-                    // is still closed.
                     project.executeTarget(target);
                 }
             }
         }
-            // clean runs once, after every feature's revert target.
             project.executeTarget("clean");
 
         } catch (ServiceException se) {
@@ -415,8 +400,6 @@ public class ContainerUninstallAction extends UninstallAction {
 
             // Revert the changes of each feature bean
             for (int i = 0; i < so.length; i++) {
-                // As in uninstallDomain, only ids ending in exactly "Bean" map to a
-                // revert.X.changes target.
                 if (so[i] instanceof ProductFeature) {
                     String beanId = ((ProductFeature) so[i]).getBeanId();
                     String suffix = "Bean";
@@ -444,8 +427,7 @@ public class ContainerUninstallAction extends UninstallAction {
 
     /**
      * Reverts at most one container. The app server takes precedence over Web Server, and Web
-     * Server over Tomcat. A flag whose lookup did not run because of an earlier ServiceException
-     * stays false.
+     * Server over Tomcat.
      */
     public void execute(WizardBeanEvent event) {
         Boolean appServerInstalled = new Boolean(false);

@@ -77,8 +77,7 @@ public class InstallOnTomcatAction extends ProductAction {
       }
     }
 
-    // Panel values replace file entries with the same key. A missing or unreadable file just
-    // starts the merge empty.
+    // Panel values replace file entries with the same key.
     Properties props = SelectContainerPanel.getProperties();
     Enumeration names = props.propertyNames();
     while (names.hasMoreElements()) {
@@ -89,7 +88,6 @@ public class InstallOnTomcatAction extends ProductAction {
 
     FileOutputStream output = null;
     try {
-      // The file is rewritten before any Ant target runs. A failed write or close is logged.
       output = new FileOutputStream(fileName);
       fileProps.store(output, null);
     } catch (Exception e) {
@@ -125,8 +123,6 @@ public class InstallOnTomcatAction extends ProductAction {
     String traceFile = installDir + File.separator + "log.details";
     PrintStream printStrm = null;
     try {
-      // Append mode keeps the output of every run in log.details. If the file cannot be opened,
-      // the error is logged and the build still runs.
       printStrm = new PrintStream(new FileOutputStream(traceFile, true));
       logger.setOutputPrintStream(printStrm);
       logger.setErrorPrintStream(printStrm);
@@ -141,8 +137,6 @@ public class InstallOnTomcatAction extends ProductAction {
     project.log("\n====== " + currentTime.toString() + ", Installer Web Server Integration Log ======");
 
     try {
-      // Only ServiceException is caught, so a BuildException from integrate.init or a feature
-      // target leaves install, after the trace file is closed.
       project.executeTarget("integrate.init");
 
       // Call ant targets of build.xml file as part of integration.

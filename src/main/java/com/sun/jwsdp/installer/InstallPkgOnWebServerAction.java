@@ -87,8 +87,6 @@ public class InstallPkgOnWebServerAction extends InstallOnWebServerAction {
         String traceFile = installDir + File.separator + "log.details";
         PrintStream printStrm = null;
         try {
-            // Appends to the same log.details as the property update, one block per server
-            // instance.
             printStrm = new PrintStream(new FileOutputStream(traceFile, true));
             consoleLogger.setOutputPrintStream(printStrm);
             consoleLogger.setErrorPrintStream(printStrm);
@@ -121,9 +119,7 @@ public class InstallPkgOnWebServerAction extends InstallOnWebServerAction {
                 if (objects[i] instanceof ProductFeature) {
                     String beanId = ((ProductFeature)objects[i]).getBeanId();
                     String suffix = "Bean";
-                    // Bean id "saajBean" gives tech "saaj" and target integrate.saaj. A missing
-                    // target throws Ant's unchecked BuildException, which skips every later
-                    // target but start-sjsws.
+                    // Bean id "saajBean" gives tech "saaj" and target integrate.saaj.
                     if (beanId.endsWith(suffix)) {
                         String tech = beanId.substring(0, 
                             (beanId.length() - suffix.length()));

@@ -30,35 +30,35 @@ public class SaveEnvironmentVariablesAction extends ProductAction {
      * variable's target files differ.
      */
     public static final String[] JAVA_HOME_WINDOWS_FILES = {
-        (String)("jwsdp-shared" + File.separator + "bin" + File.separator + "setenv.bat")
+        "jwsdp-shared" + File.separator + "bin" + File.separator + "setenv.bat"
     };
 
     public static final String[] JAVA_HOME_UNIX_FILES = {
-        (String)("jwsdp-shared" + File.separator + "bin" + File.separator + "setenv.sh")
+        "jwsdp-shared" + File.separator + "bin" + File.separator + "setenv.sh"
     };
 
     public static final String[] ANT_HOME_WINDOWS_FILES = {
-        (String)("jwsdp-shared" + File.separator + "bin" + File.separator + "setenv.bat")
+        "jwsdp-shared" + File.separator + "bin" + File.separator + "setenv.bat"
     };
 
     public static final String[] ANT_HOME_UNIX_FILES = {
-        (String)("jwsdp-shared" + File.separator + "bin" + File.separator + "setenv.sh")
+        "jwsdp-shared" + File.separator + "bin" + File.separator + "setenv.sh"
     };
 
     public static final String[] ANT_OPTS_WINDOWS_FILES = {
-        (String)("jwsdp-shared" + File.separator + "bin" + File.separator + "setenv.bat")
+        "jwsdp-shared" + File.separator + "bin" + File.separator + "setenv.bat"
     };
 
     public static final String[] ANT_OPTS_UNIX_FILES = {
-        (String)("jwsdp-shared" + File.separator + "bin" + File.separator + "setenv.sh")
+        "jwsdp-shared" + File.separator + "bin" + File.separator + "setenv.sh"
     };
 
     public static final String[] JWSDP_HOME_WINDOWS_FILES = {
-        (String)("jwsdp-shared" + File.separator + "bin" + File.separator + "setenv.bat")
+        "jwsdp-shared" + File.separator + "bin" + File.separator + "setenv.bat"
     };
 
     public static final String[] JWSDP_HOME_UNIX_FILES = {
-        (String)("jwsdp-shared" + File.separator + "bin" + File.separator + "setenv.sh")
+        "jwsdp-shared" + File.separator + "bin" + File.separator + "setenv.sh"
     };
 
     /**
@@ -132,7 +132,6 @@ public class SaveEnvironmentVariablesAction extends ProductAction {
         // Save ANT_HOME
         //
         String antHome = installDir;
-        // If the product service fails, ANT_HOME stays the bare install directory.
         try {
             ProductService ps = (ProductService) getService("productService");
             String antDirName = (String) ps.getProductBeanProperty("/product.xml", "antBean", "installLocation");
@@ -145,7 +144,6 @@ public class SaveEnvironmentVariablesAction extends ProductAction {
         // Save ANT_OPTS
         //
         String antOpts = "-Djava.endorsed.dirs=";
-        // On failure antOpts stays "-Djava.endorsed.dirs=" with no path.
         try {
             ProductService ps = (ProductService) getService("productService");
             String jaxpHome = (String) ps.getProductBeanProperty("/product.xml", "jaxpBean", "installLocation");
@@ -185,8 +183,7 @@ public class SaveEnvironmentVariablesAction extends ProductAction {
         // Set up file service
         //
         try {
-            // Without the file service nothing can be written, so the action stops here.
-            fileService = (FileService) (FileService) getServices().getService("fileService");
+            fileService = (FileService) getServices().getService("fileService");
         } catch (ServiceException e) {
             logEvent(this, "err", e);
             return;
@@ -195,7 +192,7 @@ public class SaveEnvironmentVariablesAction extends ProductAction {
         String shortPath = null;
         // From here on installDir may be a Win9x short path. JWSDP_HOME, ANT_HOME and ANT_OPTS
         // were built from the long path above. Script locations, UNINSTALL_JAR_FILE and
-        // PRODUCT_HOME values use the short one. Moving this step would change what gets written.
+        // PRODUCT_HOME values use the short one.
         if((shortPath = getShortPath(installDir)) != null) {
             installDir = shortPath;
         }
@@ -305,12 +302,10 @@ public class SaveEnvironmentVariablesAction extends ProductAction {
         
         elements=JAVA_HOME_UNIX_FILES;
         
-        // This block has no OS check, so it runs on every platform, including after the Windows
-        // block. Values are quoted for sh.
         for (int i=0; i<elements.length; i++) {
             try {
                 String file = installDir +File.separator+elements[i];
-                String[] newLines = new String[5];;
+                String[] newLines = new String[5];
                 newLines[0] = "JAVA_HOME=\""+javaHome+"\"";
                 newLines[1] = "ANT_HOME=\""+antHome+"\"";
                 newLines[2] = "ANT_OPTS=\""+antOpts+"\"";
@@ -338,8 +333,7 @@ public class SaveEnvironmentVariablesAction extends ProductAction {
                 newLines = new String[oldLines.length+1];
                 
                 // A "#!" interpreter line must stay first, so the assignment goes right after it.
-                // Otherwise the assignment becomes the first line. An empty file makes this throw,
-                // and the error is logged.
+                // Otherwise the assignment becomes the first line.
                 if ("#!".equals(oldLines[0].substring(0,2))) {
                     newLines[0] = oldLines[0];
                     newLines[1] = elements[++i] + "=\"" + installDir + "\"";
@@ -407,14 +401,12 @@ public class SaveEnvironmentVariablesAction extends ProductAction {
                     logEvent(this, "err", e);
                 }
                 
-                SystemUtilService systemUtilService = null;;
+                SystemUtilService systemUtilService = null;
                 try {
                     systemUtilService = 
-                        (SystemUtilService) (SystemUtilService) getServices().getService("systemUtilService");
+                        (SystemUtilService) getServices().getService("systemUtilService");
                 } catch (ServiceException e) {
                     logEvent(this, "err", e);
-                    // Without this service no reboot can be requested. The CONFIG.SYS edit has
-                    // already been written.
                     return;
                 }
                 
@@ -438,11 +430,11 @@ public class SaveEnvironmentVariablesAction extends ProductAction {
      * the path does not exist or any attrib step fails. On other systems the absolute path is
      * returned unchanged.
      */
-    private String getShortPath(String string) {
-        if(string == null)
+    private String getShortPath(String dir) {
+        if(dir == null)
             return null;
         
-        File path = new File(string);
+        File path = new File(dir);
         if(!path.exists())
             return null;
         
@@ -464,7 +456,6 @@ public class SaveEnvironmentVariablesAction extends ProductAction {
             
             // executable to use
             String executable = "attrib";
-            String longPath = null;
             
             // "C:\Program Files\jwsdp" gives the tokens "C:", "Program Files" and "jwsdp". "C:"
             // seeds the buffer, then attrib runs once for each following component.
@@ -486,9 +477,8 @@ public class SaveEnvironmentVariablesAction extends ProductAction {
                 proc.setCommandline(commandLine);
                 
                 try {
-                    int retVal = -1;
                     // checking if command was successful (0 = successful)
-                    if((retVal = proc.execute()) != 0)
+                    if(proc.execute() != 0)
                         return null;
                     
                     // output buffer should contain short file names/paths if it exists
@@ -503,8 +493,6 @@ public class SaveEnvironmentVariablesAction extends ProductAction {
                     // give me 12 characters before we encounter the long file name/paths
                     // careful output format may vary by platform and language versions but should be fairly consistent
                     if(output.length() >= 25) {
-                        // Needs at least 25 characters: columns 13 to 24 hold the short name,
-                        // which is trimmed of padding.
                         String shortPath = output.substring(13,25).trim();
                         // just append the single short file name/path
                         stringBuf.append(File.separator + shortPath);
@@ -521,7 +509,6 @@ public class SaveEnvironmentVariablesAction extends ProductAction {
             // attempt to open short path
             File file = new File(stringBuf.toString());
             
-            // The assembled short path is used only if it resolves to an existing file.
             if(!file.exists())
                 return null;
             

@@ -18,7 +18,7 @@ import java.util.Vector;
  */
 public class UpdateComponentsStatus extends ProductAction {
 	private static String COMPONENTS_FILE = "docs" + File.separator + "Components.js";
-	private static String COMPONENTS_FILE2 = "jwsdp-shared" + File.separator + "Components.js";
+	private static String SHARED_COMPONENTS_FILE = "jwsdp-shared" + File.separator + "Components.js";
 
 	public void build(ProductBuilderSupport builder) {
 		super.build(builder);
@@ -35,13 +35,12 @@ public class UpdateComponentsStatus extends ProductAction {
 							throws ProductException {
 		String installDir = resolveString( "$P(absoluteInstallLocation)" );
 		String file =  installDir + File.separator + COMPONENTS_FILE;
-		String file2 =  installDir + File.separator + COMPONENTS_FILE2;
+		String sharedFile =  installDir + File.separator + SHARED_COMPONENTS_FILE;
 		FileService fileService = null;
 		try {
-			fileService = (FileService)(FileService)getServices().getService("fileService");
+			fileService = (FileService)getServices().getService("fileService");
 		} catch (Exception e){
 			logEvent(this, "err", e);
-			// Without the file service, neither file is written.
 			return;
 		}
 
@@ -59,7 +58,6 @@ public class UpdateComponentsStatus extends ProductAction {
       Properties pFilter = new Properties();
       pFilter.setProperty("filter.class","com.installshield.product.ProductFeature");
 
-      // Only ProductFeature children of /product.xml are listed, each carrying just its beanId.
       Properties[] childProps = ps.getProductBeanChildren("/product.xml", null, new String[] {"beanId"}, pFilter);
       for (int i = 0; i < childProps.length; i++) {
 
@@ -71,8 +69,7 @@ public class UpdateComponentsStatus extends ProductAction {
         if (beanId.endsWith(suffix)) {
           // get installation directory of the archive
           String compInstallDir = (String)ps.getProductBeanProperty("/product.xml",beanId,"installLocation");
-          // A relative installLocation is resolved under installDir. This is a plain string-prefix
-          // test.
+          // A relative installLocation is resolved under installDir.
           if (!compInstallDir.startsWith(installDir))
               compInstallDir = installDir + File.separator + compInstallDir;
 
@@ -122,10 +119,8 @@ public class UpdateComponentsStatus extends ProductAction {
         lines[i] = (String)components.elementAt(i);
       }
 
-      // Both files get identical lines. A failure on the first skips the second. Exceptions are
-      // only logged, so the install carries on.
       fileService.createAsciiFile(file, lines);
-      fileService.createAsciiFile(file2, lines);
+      fileService.createAsciiFile(sharedFile, lines);
 
 		} catch (Exception e){
 			logEvent(this, "err", e);
