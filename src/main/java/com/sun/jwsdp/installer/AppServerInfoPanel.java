@@ -84,7 +84,6 @@ public class AppServerInfoPanel extends ExtendedWizardPanel
 
         // find fileService and add our unix file service impl to the list of implementers
         ServiceImplementorDef[] implementors = support.getAvailableServiceImplementors();
-        ServiceImplementorDef fileImpl = null;
 
         // Only the first implementor named fileService gets the extra implementation, because the
         // loop breaks after it.
@@ -281,7 +280,7 @@ public class AppServerInfoPanel extends ExtendedWizardPanel
             
             Properties props = SelectContainerPanel.getProperties();
             String confHome = props.getProperty("sjsas.conf.home");
-            String osname = ((String) System.getProperty("os.name")).toLowerCase();
+            String osname = System.getProperty("os.name").toLowerCase();
             String confFilename = "asenv.conf";
             if (osname.indexOf("windows") >= 0) 			
                 confFilename = "asenv.bat";
@@ -307,11 +306,11 @@ public class AppServerInfoPanel extends ExtendedWizardPanel
 
                 try {				
                     FileService fileService = (FileService) 
-                        (FileService) getServices().getService("fileService");
+                        getServices().getService("fileService");
                     
                     String[] fileContents = fileService.readAsciiFile(confPath);
                     for (int index = 0; index < fileContents.length && defDomainHome == null; index++) {
-                        String line = (String) fileContents[index];
+                        String line = fileContents[index];
                         if (line.indexOf("AS_DEF_DOMAINS_PATH=") != -1) {
                             int sepIndex = line.indexOf("=");
                             if (sepIndex >= 0) {
@@ -349,7 +348,7 @@ public class AppServerInfoPanel extends ExtendedWizardPanel
             // if it does, add the directory to the domain list
             FileService fs = null;
             try {		
-                fs = (FileService) (FileService)
+                fs = (FileService)
                     getServices().getService("fileService");
                 
                 // With no domains path, the domain list stays empty.
@@ -394,11 +393,10 @@ public class AppServerInfoPanel extends ExtendedWizardPanel
 
         FileService fs = null;
         try {		
-            fs = (FileService) (FileService)
+            fs = (FileService)
                 getServices().getService("fileService");
             
             // check for config/domain.xml in directory
-            Properties props = SelectContainerPanel.getProperties();
             String path = domainDir + File.separator + "config" + 
 			   File.separator + "domain.xml";
             

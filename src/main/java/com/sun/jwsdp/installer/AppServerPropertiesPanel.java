@@ -185,7 +185,7 @@ public class AppServerPropertiesPanel
         if(super.queryExit(evt)) { 
 	    if (entered) { 
 		String error =
-		    (String)resolveString("$L(com.sun.jwsdp.installer.MessageDialog, error)");
+		    resolveString("$L(com.sun.jwsdp.installer.MessageDialog, error)");
 		String ok =
 		    resolveString("$L(com.sun.jwsdp.installer.MessageDialog, ok)");
 

@@ -256,7 +256,7 @@ public class NoContainerInfoPanel extends ExtendedWizardPanel {
             // has no frame.
             WizardUI ui = event.getUserInterface();
             if (! (ui instanceof ConsoleWizardUI) ) {
-                ((AWTWizardUI)((AWTWizardUI)getWizard().getUI())).getFrame().validate();
+                ((AWTWizardUI)getWizard().getUI()).getFrame().validate();
             }
         }
         if ( !super.queryEnter(event) ) {

@@ -77,7 +77,7 @@ public class RecheckContainerInstalledPanel extends ExtendedWizardPanel implemen
         if ( event.getSource() == browseContainerButton ) {
             FileService fileService = null;
             try {
-                fileService = (FileService)(FileService)getServices().getService("fileService");
+                fileService = (FileService)getServices().getService("fileService");
             }
             catch( ServiceException se ) {
                 logEvent( this, "err", se );
@@ -168,7 +168,6 @@ public class RecheckContainerInstalledPanel extends ExtendedWizardPanel implemen
         support.putRequiredService("exitCodeService");
         
 		ServiceImplementorDef[] implementors = support.getAvailableServiceImplementors();
-        ServiceImplementorDef fileImpl = null;
         int i = 0;
         // The Unix file-service implementation is added only to the first implementor named
         // "fileService"; if there is none, nothing is added.

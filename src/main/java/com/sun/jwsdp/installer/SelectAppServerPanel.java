@@ -157,7 +157,6 @@ public class SelectAppServerPanel extends ExtendedWizardPanel implements ActionL
         // register an additional implementor for the file service
         com.installshield.wizard.service.ServiceImplementorDef[] implementors =
                 builder.getAvailableServiceImplementors();
-        com.installshield.wizard.service.ServiceImplementorDef fileImpl = null;
         // Adds the extra implementation to the first "fileService" implementor only; if none
         // exists, nothing is registered.
         for (int i = 0; i < implementors.length; i++) {

@@ -90,7 +90,6 @@ public class SelectContainerPanel extends WizardPanel {
 		// Allow our FileServiceImpl to extend the InstallShield one
 		ServiceImplementorDef[] implementors = builder
 				.getAvailableServiceImplementors();
-		ServiceImplementorDef fileImpl = null;
 
 		// Only the first implementor named fileService gets the extra implementation; the loop
 		// stops there.

@@ -88,9 +88,6 @@ public class SelectServerInstancePanel
         // get all available service implementors.
         ServiceImplementorDef[] implementors = support.getAvailableServiceImplementors();
 
-        // This variable is never assigned; the matching implementor is changed in place inside the
-        // loop.
-        ServiceImplementorDef fileImpl = null;
         for (int i =0 ; i < implementors.length ; i++)
         {
             // Only the first implementor named "fileService" gets the extra implementation; the
@@ -145,7 +142,7 @@ public class SelectServerInstancePanel
         Properties props = SelectContainerPanel.getProperties();
         // The home seen here is kept so queryEnter can tell when the user has since chosen a
         // different Web Server Home.
-        currWS = (String) props.getProperty("SJSWS_HOME");
+        currWS = props.getProperty("SJSWS_HOME");
 
         Container contentPane = getContentPane();
         ColumnLayout layout = new ColumnLayout();
@@ -311,7 +308,7 @@ public class SelectServerInstancePanel
     {
             Container contentPane = getContentPane();
             Properties props = SelectContainerPanel.getProperties();
-            String WSHome = (String) props.getProperty("SJSWS_HOME");
+            String WSHome = props.getProperty("SJSWS_HOME");
             // The list is rebuilt only if the panel has already been built and the home recorded
             // in initialize differs from the current one.
             if (contentPane != null && currWS != null && !currWS.equals(WSHome))
@@ -331,7 +328,7 @@ public class SelectServerInstancePanel
                 // Call validate so that the changes are reflected...
                 if (!isConsoleInteraction())
                 {
-                    ((AWTWizardUI)(AWTWizardUI)getWizard().getUI()).getFrame().validate();
+                    ((AWTWizardUI)getWizard().getUI()).getFrame().validate();
                 }
             }
 
@@ -600,8 +597,6 @@ public class SelectServerInstancePanel
     private synchronized String getPortNumber(String serverDir)
     {
         String port = null;
-        String prefix = WEB_SERVER_PREFIX;
-        String server = serverDir;
         String listenSocket = "<LS ";
         // The match is on the exact text defaultvs="<instance>", so it is case sensitive and
         // depends on the quoting.

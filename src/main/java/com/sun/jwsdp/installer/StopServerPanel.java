@@ -50,7 +50,6 @@ public class StopServerPanel extends ExtendedWizardPanel
         // and JRE.
         ServiceImplementorDef[] implementors = 
             support.getAvailableServiceImplementors();
-        ServiceImplementorDef fileImpl = null;
         for (int i=0; i< implementors.length; i++) {		
             if ("fileService".equals(implementors[i].getName())) {
                 implementors[i].addImpl("com.sun.jwsdp.installer.UnixFileServiceImpl");
