@@ -16,7 +16,7 @@ public class SelectContainerPanelConsoleImpl extends DefaultConsoleWizardPanelIm
     protected void displayDownloadInfo(TTYDisplay tty) {
         String dwnloadInfo ="\n" +
 	   resolveString("$L(com.sun.jwsdp.installer.SelectContainerPanel, download.instructions)") + 
-           "\n\t" + "http://java.sun.com/webservices/containers" + "\n";
+           "\n\t" + SelectContainerPanel.CONTAINERS_URL + "\n";
 
         tty.printLine(dwnloadInfo);
         tty.printLine();
