@@ -107,8 +107,8 @@ public class AppServerInfoPanel extends ExtendedWizardPanel
         super.initialize();
 
         // get current properties for test below
-        Properties props = SelectContainerPanel.getProperties();
-        currAS = props.getProperty("SJSAS_HOME");
+        Properties containerProps = SelectContainerPanel.getProperties();
+        currAS = containerProps.getProperty("SJSAS_HOME");
 
         // Get a reference to the panel
         Container contentPane = getContentPane();
@@ -278,8 +278,8 @@ public class AppServerInfoPanel extends ExtendedWizardPanel
         
             domainList = new Vector();
             
-            Properties props = SelectContainerPanel.getProperties();
-            String confHome = props.getProperty("sjsas.conf.home");
+            Properties containerProps = SelectContainerPanel.getProperties();
+            String confHome = containerProps.getProperty("sjsas.conf.home");
             String osname = System.getProperty("os.name").toLowerCase();
             String confFilename = "asenv.conf";
             if (osname.indexOf("windows") >= 0) 			
@@ -288,7 +288,7 @@ public class AppServerInfoPanel extends ExtendedWizardPanel
             // If sjsas.conf.home is unset or empty, SJSAS_HOME/config is used, e.g.
             // "/opt/SUNWappserver" gives "/opt/SUNWappserver/config". SJSAS_HOME must then be set.
             if (confHome == null || confHome.equals("")) {
-                String ASHome = props.getProperty("SJSAS_HOME");
+                String ASHome = containerProps.getProperty("SJSAS_HOME");
                 if(!ASHome.endsWith(File.separator))
                     ASHome += File.separator;
                 confHome = ASHome + "config";
@@ -445,8 +445,8 @@ public class AppServerInfoPanel extends ExtendedWizardPanel
         // re-init domain list if they changed AS_HOME
         Container contentPane = getContentPane();
         
-        Properties props = SelectContainerPanel.getProperties();
-        String ASHome = props.getProperty("SJSAS_HOME");
+        Properties containerProps = SelectContainerPanel.getProperties();
+        String ASHome = containerProps.getProperty("SJSAS_HOME");
         
         // If SJSAS_HOME changed since initialize, the options and components are cleared and
         // domainList is reset, so createUI rescans the domains under the new home.
@@ -513,21 +513,20 @@ public class AppServerInfoPanel extends ExtendedWizardPanel
                     
                     // allow user to select at least one domain
                     File domainFile = new File(items[0]);
-                    // This local String shadows the domainList Vector field.
-                    String domainList = domainFile.getName();
+                    String domainNameList = domainFile.getName();
                     String domainDirList = domainFile.getParent();
                     
                     props.setProperty("DOMAIN_DIR",domainDirList);
-                    props.setProperty("DOMAIN_NAME", domainList);
+                    props.setProperty("DOMAIN_NAME", domainNameList);
                     
                     for (int i = 1; i < items.length; i++) {
                         domainFile = new File(items[i]);
-                        domainList = domainList + "," + domainFile.getName();
+                        domainNameList = domainNameList + "," + domainFile.getName();
                         domainDirList = domainDirList + "," + domainFile.getParent();
                     }
                     
                     props.setProperty("DOMAIN_DIR_LIST",domainDirList);
-                    props.setProperty("DOMAIN_NAME_LIST", domainList);
+                    props.setProperty("DOMAIN_NAME_LIST", domainNameList);
                 } else {
                     // throw user an error and disallow exit
                     String error = resolveString("$L(com.sun.jwsdp.installer.MessageDialog, error)");
@@ -588,20 +587,20 @@ public class AppServerInfoPanel extends ExtendedWizardPanel
             setSelectedDomains(domains);
             
             File domainFile = new File(domains[0]);
-            String domainList = domainFile.getName();
+            String domainNameList = domainFile.getName();
             String domainDirList = domainFile.getParent();
             
-            props.setProperty("DOMAIN_NAME", domainList);
+            props.setProperty("DOMAIN_NAME", domainNameList);
             props.setProperty("DOMAIN_DIR",domainDirList);
             
             for (int i = 1; i < domains.length; i++) {
                 domainFile = new File(domains[i]);
-                domainList = domainList + "," + domainFile.getName();
+                domainNameList = domainNameList + "," + domainFile.getName();
                 domainDirList = domainDirList + "," + domainFile.getParent();
             }
             
             props.setProperty("DOMAIN_DIR_LIST",domainDirList);
-            props.setProperty("DOMAIN_NAME_LIST", domainList);
+            props.setProperty("DOMAIN_NAME_LIST", domainNameList);
             
         }
 

@@ -235,12 +235,12 @@ public class SelectContainerPanel extends WizardPanel {
 						// other container properties
 						Properties cProps = containerInst
 								.getProperties(selItem);
-						Enumeration enum1 = cProps.propertyNames();
+						Enumeration propertyNames = cProps.propertyNames();
 
 						// These are copied after the home property, so a container key with the
 						// same name overwrites the home value.
-						while (enum1.hasMoreElements()) {
-							String key = (String) enum1.nextElement();
+						while (propertyNames.hasMoreElements()) {
+							String key = (String) propertyNames.nextElement();
 							String containerValue = cProps.getProperty(key);
 
 							props.setProperty(key, containerValue);

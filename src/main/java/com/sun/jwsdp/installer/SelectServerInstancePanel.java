@@ -137,12 +137,10 @@ public class SelectServerInstancePanel
     protected void initialize()
     {
         super.initialize();
-        // This local shadows the static props field: it reads the container panel's properties,
-        // not the ones this panel sets.
-        Properties props = SelectContainerPanel.getProperties();
+        Properties containerProps = SelectContainerPanel.getProperties();
         // The home seen here is kept so queryEnter can tell when the user has since chosen a
         // different Web Server Home.
-        currWS = props.getProperty("SJSWS_HOME");
+        currWS = containerProps.getProperty("SJSWS_HOME");
 
         Container contentPane = getContentPane();
         ColumnLayout layout = new ColumnLayout();
@@ -307,8 +305,8 @@ public class SelectServerInstancePanel
     public boolean queryEnter(WizardBeanEvent event)
     {
             Container contentPane = getContentPane();
-            Properties props = SelectContainerPanel.getProperties();
-            String WSHome = props.getProperty("SJSWS_HOME");
+            Properties containerProps = SelectContainerPanel.getProperties();
+            String WSHome = containerProps.getProperty("SJSWS_HOME");
             // The list is rebuilt only if the panel has already been built and the home recorded
             // in initialize differs from the current one.
             if (contentPane != null && currWS != null && !currWS.equals(WSHome))
@@ -424,7 +422,7 @@ public class SelectServerInstancePanel
 
                 setSelectedServerInstances(items);
 
-                String serverList = null;
+                String serverInstanceList = null;
                 String portList = null;
                 String portValue = null;
                 String[] ports = new String[items.length];
@@ -434,9 +432,9 @@ public class SelectServerInstancePanel
                 // "https-a,https-b" and SJSWS_PORT_LIST "80,81".
                 for(int i = 0 ; i < items.length ; i++)
                 {
-                    if (serverList == null)
+                    if (serverInstanceList == null)
                     {
-                        serverList = items[i];
+                        serverInstanceList = items[i];
                         // A port is empty when getPortNumber finds no match, and so is its
                         // entry in the joined list.
                         portList = portValue = getPortNumber( items[i] );
@@ -444,7 +442,7 @@ public class SelectServerInstancePanel
                     }
                     else
                     {
-                        serverList = serverList  + "," + items[i];
+                        serverInstanceList = serverInstanceList  + "," + items[i];
                         portValue = getPortNumber( items[i] );
                         portList = portList  + "," + portValue;
                         ports[i] = portValue;
@@ -453,7 +451,7 @@ public class SelectServerInstancePanel
 
                 // SERVER_INSTANCE and SJSWS_PORT hold the last selected instance and its port.
                 props.setProperty("SERVER_INSTANCE", items[items.length - 1]);
-                props.setProperty("SERVER_INSTANCE_LIST", serverList);
+                props.setProperty("SERVER_INSTANCE_LIST", serverInstanceList);
                 props.setProperty("SJSWS_PORT", portValue);
                 props.setProperty("SJSWS_PORT_LIST", portList);
                 setSelectedServerPorts(ports);
@@ -498,8 +496,8 @@ public class SelectServerInstancePanel
                 fs = (FileService)getServices().getService("fileService");
 
                 // Retrieve the SJSWS_HOME value set on the container panel
-                Properties props = SelectContainerPanel.getProperties();
-                String directory = props.getProperty("SJSWS_HOME");
+                Properties containerProps = SelectContainerPanel.getProperties();
+                String directory = containerProps.getProperty("SJSWS_HOME");
                 // With no home set, the list stays empty and callers get a zero-length array.
                 if ( directory != null && directory.length() != 0 )
                 {
@@ -555,8 +553,8 @@ public class SelectServerInstancePanel
             fs = (FileService) getServices().getService("fileService");
 
             // Retrieve the SJSWS_HOME value set on the container panel
-            Properties props = SelectContainerPanel.getProperties();
-            String directory = props.getProperty("SJSWS_HOME");
+            Properties containerProps = SelectContainerPanel.getProperties();
+            String directory = containerProps.getProperty("SJSWS_HOME");
             // The instance counts only if SJSWS_HOME/<instance>/config/server.xml exists, for
             // example .../https-a/config/server.xml.
             String path = directory + File.separator + serverInstanceDir +
@@ -608,8 +606,8 @@ public class SelectServerInstancePanel
         {
             fileService = (FileService)getServices().getService("fileService");
             // Retrieve the SJSWS_HOME value set on the container panel
-            Properties props = SelectContainerPanel.getProperties();
-            String directory = props.getProperty("SJSWS_HOME");
+            Properties containerProps = SelectContainerPanel.getProperties();
+            String directory = containerProps.getProperty("SJSWS_HOME");
 
             if ( directory != null && directory.length() != 0 )
             {
@@ -734,18 +732,18 @@ public class SelectServerInstancePanel
             props.setProperty("SERVER_INSTANCE", servers[servers.length - 1]);
             String portValue = getPortNumber( servers[servers.length - 1] );
             props.setProperty("SJSWS_PORT", portValue);
-            String serverList = servers[0];
+            String serverInstanceList = servers[0];
             String[] ports = new String[servers.length];
             ports[0] = getPortNumber( servers[0] );
             String portList = ports[0];
 
             for (int i = 1; i < servers.length; i++)
             {
-                serverList = serverList + "," + servers[i];
+                serverInstanceList = serverInstanceList + "," + servers[i];
                 ports[i] = getPortNumber( servers[i] );
                 portList = portList + "," + ports[i];
             }
-            props.setProperty("SERVER_INSTANCE_LIST", serverList);
+            props.setProperty("SERVER_INSTANCE_LIST", serverInstanceList);
             props.setProperty("SJSWS_PORT_LIST", portList);
             setSelectedServerPorts(ports);
         }
