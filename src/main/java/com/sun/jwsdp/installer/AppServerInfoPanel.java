@@ -85,8 +85,6 @@ public class AppServerInfoPanel extends ExtendedWizardPanel
         // find fileService and add our unix file service impl to the list of implementers
         ServiceImplementorDef[] implementors = support.getAvailableServiceImplementors();
 
-        // Only the first implementor named fileService gets the extra implementation, because the
-        // loop breaks after it.
         for (int i = 0; i < implementors.length; i++)
             if ( "fileService".equals( implementors[i].getName() ) ) {
                 implementors[i].addImpl("com.sun.jwsdp.installer.UnixFileServiceImpl");
@@ -357,8 +355,6 @@ public class AppServerInfoPanel extends ExtendedWizardPanel
                     String[] dirList = fs.getDirectoryList(defDomainHome, 
                                                            2); 
                     
-                    // Every subdirectory goes to addDomain, which keeps only those that contain
-                    // config/domain.xml.
                     for (int i = 0; i < dirList.length; i++) {                    
                         String dirname = dirList[i];        
                         addDomain(defDomainHome + File.separator + dirname);
@@ -404,8 +400,6 @@ public class AppServerInfoPanel extends ExtendedWizardPanel
                 
                 Enumeration domainEnum = domainList.elements();
                 String existing;
-                // The equals comparison skips a directory that is already listed, so each path
-                // appears only once.
                 while (domainEnum.hasMoreElements()) {
                     existing = (String) domainEnum.nextElement();
                     // return if we already have this dir

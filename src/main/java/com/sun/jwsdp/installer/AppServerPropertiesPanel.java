@@ -87,8 +87,6 @@ public class AppServerPropertiesPanel
 
         //Add GUI
 	String headingString = resolveString(getHeading()) + "\n";
-	// Console mode uses LabelComponent and GUI mode uses FlowLabel. The casts later in
-	// initialize() and entered() rely on this same isConsoleInteraction() choice.
 	if (isConsoleInteraction()) {
 	    headingLabel = new LabelComponent(headingString);
 	} else { 
@@ -126,8 +124,6 @@ public class AppServerPropertiesPanel
 	passwordInputComponent.setPassword(true);
 	contentPane.add(passwordInputComponent, constraints);
                
-        // Only the console labels need their UI created here. The casts hold because these labels
-        // were built as LabelComponent under the same condition.
         if (isConsoleInteraction()) {
             ((LabelComponent)headingLabel).createComponentUI();
             ((LabelComponent)overviewLabel).createComponentUI();
@@ -149,8 +145,6 @@ public class AppServerPropertiesPanel
      * Sets the header text for this panel.
      */
     public void setHeading(String heading) {
-	// A null value is stored as an empty string, so initialize() never passes null to
-	// resolveString().
 	if(heading == null) {
 	    this.heading = new String();
 	} else {

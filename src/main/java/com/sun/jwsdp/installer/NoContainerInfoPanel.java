@@ -136,7 +136,6 @@ public class NoContainerInfoPanel extends ExtendedWizardPanel {
             ((JTextArea) appExecLabel).setEditable(false);
             ((JTextArea) appExecLabel).setLineWrap(true);
             ((JTextArea) appExecLabel).setWrapStyleWord(true);
-            // Takes the heading's background, so the heading must be created before this point.
             appExecLabel.setBackground( headingLabel.getBackground() );
             appExecLabel.setVisible(true);
         }
@@ -229,7 +228,6 @@ public class NoContainerInfoPanel extends ExtendedWizardPanel {
         // panel is shown.
         try {
             ProductService ps = (ProductService)getService("productService");
-            // Both properties must be present as Boolean values for the test below.
             Boolean appServerInstalled = (Boolean)ps.getProductBeanProperty("/product.xml", "AppServerbean", "active");
             Boolean tomcatInstalled = (Boolean)ps.getProductBeanProperty("/product.xml", "tomcatbean", "active");
             if (appServerInstalled.equals(Boolean.TRUE) ||
@@ -274,8 +272,6 @@ public class NoContainerInfoPanel extends ExtendedWizardPanel {
             return false;
         }
         
-        // Bold is applied only in graphical mode, where the heading is a FlowLabel; the cast would
-        // fail in console mode.
         if (!isConsoleInteraction()) {
             Font oldFont = ((FlowLabel)headingLabel).getFont();
             Font newFont = new Font(oldFont.getName(), Font.BOLD, oldFont.getSize());

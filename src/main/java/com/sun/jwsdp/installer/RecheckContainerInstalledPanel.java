@@ -120,8 +120,6 @@ public class RecheckContainerInstalledPanel extends ExtendedWizardPanel implemen
 						dialog.setModal(true);
 						dialog.show();
 						dialogFrame.dispose();
-						// Result 0 is the first button, Retry, so the loop continues; any other
-						// result ends it.
 						if (dialog.getResult() != 0)
 							return;
 						// code = 0 means retry
@@ -169,8 +167,6 @@ public class RecheckContainerInstalledPanel extends ExtendedWizardPanel implemen
         
 		ServiceImplementorDef[] implementors = support.getAvailableServiceImplementors();
         int i = 0;
-        // The Unix file-service implementation is added only to the first implementor named
-        // "fileService"; if there is none, nothing is added.
         for (i = 0; i < implementors.length; i++) {
             if ("fileService".equals(implementors[i].getName())) {
                 implementors[i].addImpl("com.sun.jwsdp.installer.UnixFileServiceImpl");
@@ -408,7 +404,6 @@ public class RecheckContainerInstalledPanel extends ExtendedWizardPanel implemen
     }
 
     public void activateContainers() {
-        // Read once, so every bean in the loop is judged against the same type and version.
         String type = containerType;
         String version = containerVersion;
         Properties props;

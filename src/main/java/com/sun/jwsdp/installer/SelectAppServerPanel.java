@@ -71,8 +71,6 @@ public class SelectAppServerPanel extends ExtendedWizardPanel implements ActionL
             // This Do-While loop is used so the user can re-pick the directory
             // if an appserver was not found in the selected directory.
             do {
-                // The same browser is shown again on each retry; dirName() is null when the user
-                // cancels.
                 browser.setModal(true);
                 browser.run();
                 browser.getOwner().dispose();
@@ -98,8 +96,6 @@ public class SelectAppServerPanel extends ExtendedWizardPanel implements ActionL
                             // any actions taken on selection will be triggered.
                             ChoiceComponentEvent choiceEvent = new ChoiceComponentEvent
                                     (choiceComponent, containerHome, i, true);
-                            // Calls the listener directly so the label is refreshed just as it
-                            // would be for a user selection.
                             choiceComponentStateChanged(choiceEvent);
                             break;
                         }
@@ -118,7 +114,6 @@ public class SelectAppServerPanel extends ExtendedWizardPanel implements ActionL
                     dialog.setModal(true);
                     dialog.show();
                     dialogFrame.dispose();
-                    // Result 0 is the first button, "Retry"; any other result ends the loop.
                     if (dialog.getResult() != 0) {
                         // some button other then "Retry" selected
                         return;
@@ -157,8 +152,6 @@ public class SelectAppServerPanel extends ExtendedWizardPanel implements ActionL
         // register an additional implementor for the file service
         com.installshield.wizard.service.ServiceImplementorDef[] implementors =
                 builder.getAvailableServiceImplementors();
-        // Adds the extra implementation to the first "fileService" implementor only; if none
-        // exists, nothing is registered.
         for (int i = 0; i < implementors.length; i++) {
             if ("fileService".equals(implementors[i].getName())) {
                 implementors[i].addImpl(
@@ -187,8 +180,6 @@ public class SelectAppServerPanel extends ExtendedWizardPanel implements ActionL
             if (evt.getSelectedIndex() >= 0) {
                 String availContainersString = resolveString("$L(com.sun.jwsdp.installer.SelectAppServerPanel, containers.intro)");
 
-		// The label's class depends on the mode (LabelComponent for console, FlowLabel otherwise),
-		// so these casts must match what initialize created.
 		if (isConsoleInteraction()) {
 		    availContainersString = (availContainersString + "  " + resolveString("$L(com.sun.jwsdp.installer.SelectAppServerPanel, download.instructions.console)"));
                     availContainersString = (availContainersString +
@@ -212,8 +203,6 @@ public class SelectAppServerPanel extends ExtendedWizardPanel implements ActionL
             // Is the selected option "Add Container..."?
             if (isConsoleInteraction() &&  
                     evt.getSelectedIndex() == choiceComponent.getOptions().length - 1) {
-                // In console mode the last option is the "add container" entry appended in
-                // initialize; choosing it prompts for a directory.
                 String containerSelectString = resolveString("$L(com.sun.jwsdp.installer.SelectAppServerPanel, enter.container.dir)");
                 LabelComponent containerSelectLabel = new LabelComponent(containerSelectString);
                 TextInputComponent containerSelectInput = new TextInputComponent();
@@ -250,9 +239,6 @@ public class SelectAppServerPanel extends ExtendedWizardPanel implements ActionL
                                 // any actions taken on selection will be triggered.
                                 ChoiceComponentEvent choiceEvent = new ChoiceComponentEvent
                                         (choiceComponent, containerHome, i, true);
-                                // Recursion is safe: i is below containers.length, so the nested
-                                // call never matches the "add" index and only refreshes the label
-                                // text.
                                 choiceComponentStateChanged(choiceEvent);
                                 break;
                             }
@@ -302,7 +288,6 @@ public class SelectAppServerPanel extends ExtendedWizardPanel implements ActionL
 
         contentPane.add(introLabel, constraints);
 
-        // Must run before getContainerList, which reads containerList without a null check.
         createContainerList();
 
         String[] containers = getContainerList();
@@ -388,10 +373,6 @@ public class SelectAppServerPanel extends ExtendedWizardPanel implements ActionL
         return selectedContainer;
     }
 
-    /**
-     * The setter is synchronized but the getter is not; the value is static, so it is shared by
-     * every panel instance.
-     */
     public static synchronized void setSelectedContainer(String selectedContainer) {
         SelectAppServerPanel.selectedContainer = selectedContainer;
     }
@@ -406,7 +387,6 @@ public class SelectAppServerPanel extends ExtendedWizardPanel implements ActionL
             return false;
         }
         if(!isConsoleInteraction()){
-            // This cast is valid only in GUI mode, where initialize created a FlowLabel.
             Font oldFont = ((com.installshield.wizard.awt.FlowLabel) introLabel).getFont();
             Font newFont = new Font(oldFont.getName(), Font.BOLD, oldFont.getSize());
             ((com.installshield.wizard.awt.FlowLabel) introLabel).setFont(newFont);
@@ -417,8 +397,6 @@ public class SelectAppServerPanel extends ExtendedWizardPanel implements ActionL
         // so that it stays inactive unless the selection made on exit activates it
         try{
             ProductService ps = (ProductService) getService("productService");
-            // Resets AppServerbean to inactive on every entry, so only a non-download selection
-            // made in queryExit activates it.
             ps.setRetainedProductBeanProperty("/product.xml", "AppServerbean", "active", new Boolean(false));
         }catch (ServiceException se){
             logEvent(this, "err", se);
@@ -436,7 +414,6 @@ public class SelectAppServerPanel extends ExtendedWizardPanel implements ActionL
      * container has been selected.
      */
     public boolean queryExit(WizardBeanEvent wizardBeanEvent){
-        // Refuses to exit until entered() has run at least once.
         if (!(super.queryExit(wizardBeanEvent) && entered)) {
             return false;
         }
@@ -558,8 +535,6 @@ public class SelectAppServerPanel extends ExtendedWizardPanel implements ActionL
     }
 
     private synchronized String[] getContainerList() {
-        // The array is sized from the vector. The hasMoreElements guard leaves trailing slots null
-        // if the vector shrinks during iteration.
         String[] containerArray = new String[containerList.size()];
         Enumeration elements = containerList.elements();
         for (int i = 0; i < containerArray.length; i++) {
@@ -589,8 +564,6 @@ public class SelectAppServerPanel extends ExtendedWizardPanel implements ActionL
         Enumeration containerElements = containerList.elements();
         while (containerElements.hasMoreElements()) {
             String existing = (String) containerElements.nextElement();
-            // Exact string match, so paths that differ only by a trailing separator or letter case
-            // are added as separate entries.
             if (retContainerHome.equals(existing)) {
                 return existing;
             }
@@ -625,8 +598,6 @@ public class SelectAppServerPanel extends ExtendedWizardPanel implements ActionL
         
         File commandFile = null;
         commandFile = new File(adminExecutable);
-        // The path must be a readable regular file; a directory named asadmin fails. Execute
-        // permission is not checked.
         if (commandFile.isFile() && commandFile.canRead()) {
             return containerHome;
         } else {

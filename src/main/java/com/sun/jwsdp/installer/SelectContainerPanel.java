@@ -91,8 +91,6 @@ public class SelectContainerPanel extends WizardPanel {
 		ServiceImplementorDef[] implementors = builder
 				.getAvailableServiceImplementors();
 
-		// Only the first implementor named fileService gets the extra implementation; the loop
-		// stops there.
 		for (int i = 0; i < implementors.length; i++) {
 			if ("fileService".equals(implementors[i].getName())) {
 				implementors[i]
@@ -237,8 +235,6 @@ public class SelectContainerPanel extends WizardPanel {
 								.getProperties(selItem);
 						Enumeration propertyNames = cProps.propertyNames();
 
-						// These are copied after the home property, so a container key with the
-						// same name overwrites the home value.
 						while (propertyNames.hasMoreElements()) {
 							String key = (String) propertyNames.nextElement();
 							String containerValue = cProps.getProperty(key);
@@ -262,7 +258,6 @@ public class SelectContainerPanel extends WizardPanel {
 						"active", new Boolean(activate));
 			}
 		} catch (ServiceException se) {
-			// The failure is only logged; beans already marked before it keep their new state.
 			logEvent(this, "err", se);
 		}
 	}

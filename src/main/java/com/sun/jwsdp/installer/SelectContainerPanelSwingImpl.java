@@ -70,7 +70,6 @@ public class SelectContainerPanelSwingImpl
 		new DirectoryBrowser(new Frame(), 
 		  resolveString("$L(com.sun.jwsdp.installer.SelectContainerPanel, browse.container.title)"),fileService);
 
-	    // Created once, so every retry dialog shares the same owner frame.
 	    Frame dialogFrame = new Frame();
 	    // Repeats while the user picks Retry after a failed add. A null directory means the
 	    // browser was cancelled.
@@ -106,7 +105,6 @@ public class SelectContainerPanelSwingImpl
 			radioPanel.add(button);
 
 		    }
-		    // Revalidating lays out the new radio button.
 		    getContentPane().validate();
 		    return;
 		}
@@ -146,7 +144,6 @@ public class SelectContainerPanelSwingImpl
 	scroll = new JScrollPane();
 	contentPane.add(scroll);
 	scroll.setViewportView(view);
-        // One scroll step moves 20 pixels.
         scroll.getVerticalScrollBar().setUnitIncrement(20);
 
 	view.setBorder(BorderFactory.createEmptyBorder(6,6,6,6));
@@ -214,7 +211,6 @@ public class SelectContainerPanelSwingImpl
 	  resolveString("$L(com.sun.jwsdp.installer.SelectContainerPanel, select.container.button)")+ "    ");
 	String mnemonic = 
 	  resolveString("$L(com.sun.jwsdp.installer.SelectContainerPanel, select.container.button.mnemonic)");
-	// The resolved mnemonic must be non-empty, or charAt(0) throws.
 	browseButton.setMnemonic(mnemonic.charAt(0));
 	browseButton.addActionListener(this);
 	ColumnConstraints browseButtonConstraints = 

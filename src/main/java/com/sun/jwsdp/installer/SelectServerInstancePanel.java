@@ -72,8 +72,6 @@ public class SelectServerInstancePanel
         {
             // Add the package containing the UnixFileServiceImpl.
             support.putPackage("com.sun.jwsdp.installer");
-            // The second argument applies only to this package; the panel package above uses the
-            // default form.
             support.putPackage("com.installshield.wizard.service", true );
         }
         catch (IOException e)
@@ -90,8 +88,6 @@ public class SelectServerInstancePanel
 
         for (int i =0 ; i < implementors.length ; i++)
         {
-            // Only the first implementor named "fileService" gets the extra implementation; the
-            // break stops the search there.
             if ("fileService".equals(implementors[i].getName()))
             {
                 implementors[i].addImpl("com.sun.jwsdp.installer.UnixFileServiceImpl");
@@ -118,8 +114,6 @@ public class SelectServerInstancePanel
             String serverInstString = resolveString("$L(com.sun.jwsdp.installer.SelectServerInstancePanel" +
                                          ", server.instance.instruct)") + "\n";
 
-            // serverInstLabel is a LabelComponent in console mode and a FlowLabel otherwise, so
-            // the cast must match the mode used in initialize.
             if (isConsoleInteraction())
             {
                 ((LabelComponent)serverInstLabel).setText( serverInstString );
@@ -215,8 +209,6 @@ public class SelectServerInstancePanel
             choiceComponent.setComponentType(2);
             choiceComponent.setMultipleSelection(true);
 
-            // The console gets its own copy of the array; the AWT list is given the array returned
-            // by getServerList.
             if (isConsoleInteraction())
             {
                 // The console list gets its own copy of the server names.
@@ -236,8 +228,6 @@ public class SelectServerInstancePanel
 
             // Select the top entry and fire the choiceComponentStateChanged event.
             choiceComponent.setSelectedIndex(0);
-            // The listener is only added below, so the handler is called directly once here to set
-            // the instruction text for the preselected entry.
             ChoiceComponentEvent choiceEvent = new ChoiceComponentEvent(choiceComponent,
                                              servers[0], 0, true);
             choiceComponentStateChanged( choiceEvent );
@@ -352,8 +342,6 @@ public class SelectServerInstancePanel
         // Show the heading in bold
         if (!isConsoleInteraction())
         {
-            // The heading is a FlowLabel only in the AWT UI, which is why this step is skipped for
-            // the console.
             Font oldFont = ((FlowLabel)headingLabel).getFont();
             Font newFont = new Font(oldFont.getName(), Font.BOLD,
                 oldFont.getSize());
@@ -567,7 +555,6 @@ public class SelectServerInstancePanel
                 Enumeration serverElements = serverList.elements();
                 String existing;
 
-                // Duplicate names are ignored, so each instance appears only once in the list.
                 while ( serverElements.hasMoreElements() )
                 {
                     if ( serverInstanceDir.equals( (existing = (String) serverElements.nextElement() ) ) )
@@ -640,9 +627,6 @@ public class SelectServerInstancePanel
                             {
                                 // Use the name attribute
                                 int nameIndex;
-								// Worked example: for instance "https-a", the line <LS id="ls1"
-								// port="8080" defaultvs="https-a"/> yields "8080". The same
-								// attributes split over two lines give the same result.
 								if ( ( nameIndex = lsocketElement.indexOf( nameAttr ) ) != -1 )
 								{
 									

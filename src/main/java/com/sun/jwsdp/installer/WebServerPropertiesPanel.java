@@ -83,9 +83,6 @@ public class WebServerPropertiesPanel extends ExtendedWizardPanel {
 
         // HEADING
         String headingString = resolveString(getHeading()) + "\n";
-        // Console mode uses LabelComponent and GUI mode uses FlowLabel. entered() casts
-        // headingLabel to FlowLabel in GUI mode, so the same test must pick the type in both
-        // places.
         if (isConsoleInteraction()) {
             headingLabel = new LabelComponent(headingString);
         } else {
@@ -167,8 +164,6 @@ public class WebServerPropertiesPanel extends ExtendedWizardPanel {
      * @param heading
      */
     public void setHeading(String heading) {
-        // Null becomes an empty string so that initialize() always passes a non-null value to
-        // resolveString.
         if (heading == null) {
             this.heading = new String();
         } else {
@@ -276,8 +271,6 @@ public class WebServerPropertiesPanel extends ExtendedWizardPanel {
                     return false;
                 }
 
-                // Values are stored and published only after every check passes. A refused exit
-                // leaves props empty, because entered() cleared them.
                 user = userInput;
                 password = passwordInput;
                 adminPort = adminPortInput;
@@ -370,8 +363,6 @@ public class WebServerPropertiesPanel extends ExtendedWizardPanel {
      * @return Properties object
      */
     public static Properties getProperties() {
-        // Returns the shared instance itself. A later entered() clears it for any caller still
-        // holding it.
         return props;
     }
 }
