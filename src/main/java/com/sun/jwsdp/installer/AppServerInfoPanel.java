@@ -84,10 +84,7 @@ public class AppServerInfoPanel extends ExtendedWizardPanel
 
         // find fileService and add our unix file service impl to the list of implementers
         ServiceImplementorDef[] implementors = support.getAvailableServiceImplementors();
-        ServiceImplementorDef fileImpl = null;
 
-        // Only the first implementor named fileService gets the extra implementation, because the
-        // loop breaks after it.
         for (int i = 0; i < implementors.length; i++)
             if ( "fileService".equals( implementors[i].getName() ) ) {
                 implementors[i].addImpl("com.sun.jwsdp.installer.UnixFileServiceImpl");
@@ -108,8 +105,8 @@ public class AppServerInfoPanel extends ExtendedWizardPanel
         super.initialize();
 
         // get current properties for test below
-        Properties props = SelectContainerPanel.getProperties();
-        currAS = props.getProperty("SJSAS_HOME");
+        Properties containerProps = SelectContainerPanel.getProperties();
+        currAS = containerProps.getProperty("SJSAS_HOME");
 
         // Get a reference to the panel
         Container contentPane = getContentPane();
@@ -279,9 +276,9 @@ public class AppServerInfoPanel extends ExtendedWizardPanel
         
             domainList = new Vector();
             
-            Properties props = SelectContainerPanel.getProperties();
-            String confHome = props.getProperty("sjsas.conf.home");
-            String osname = ((String) System.getProperty("os.name")).toLowerCase();
+            Properties containerProps = SelectContainerPanel.getProperties();
+            String confHome = containerProps.getProperty("sjsas.conf.home");
+            String osname = System.getProperty("os.name").toLowerCase();
             String confFilename = "asenv.conf";
             if (osname.indexOf("windows") >= 0) 			
                 confFilename = "asenv.bat";
@@ -289,7 +286,7 @@ public class AppServerInfoPanel extends ExtendedWizardPanel
             // If sjsas.conf.home is unset or empty, SJSAS_HOME/config is used, e.g.
             // "/opt/SUNWappserver" gives "/opt/SUNWappserver/config". SJSAS_HOME must then be set.
             if (confHome == null || confHome.equals("")) {
-                String ASHome = props.getProperty("SJSAS_HOME");
+                String ASHome = containerProps.getProperty("SJSAS_HOME");
                 if(!ASHome.endsWith(File.separator))
                     ASHome += File.separator;
                 confHome = ASHome + "config";
@@ -307,11 +304,11 @@ public class AppServerInfoPanel extends ExtendedWizardPanel
 
                 try {				
                     FileService fileService = (FileService) 
-                        (FileService) getServices().getService("fileService");
+                        getServices().getService("fileService");
                     
                     String[] fileContents = fileService.readAsciiFile(confPath);
                     for (int index = 0; index < fileContents.length && defDomainHome == null; index++) {
-                        String line = (String) fileContents[index];
+                        String line = fileContents[index];
                         if (line.indexOf("AS_DEF_DOMAINS_PATH=") != -1) {
                             int sepIndex = line.indexOf("=");
                             if (sepIndex >= 0) {
@@ -349,7 +346,7 @@ public class AppServerInfoPanel extends ExtendedWizardPanel
             // if it does, add the directory to the domain list
             FileService fs = null;
             try {		
-                fs = (FileService) (FileService)
+                fs = (FileService)
                     getServices().getService("fileService");
                 
                 // With no domains path, the domain list stays empty.
@@ -358,8 +355,6 @@ public class AppServerInfoPanel extends ExtendedWizardPanel
                     String[] dirList = fs.getDirectoryList(defDomainHome, 
                                                            2); 
                     
-                    // Every subdirectory goes to addDomain, which keeps only those that contain
-                    // config/domain.xml.
                     for (int i = 0; i < dirList.length; i++) {                    
                         String dirname = dirList[i];        
                         addDomain(defDomainHome + File.separator + dirname);
@@ -394,11 +389,10 @@ public class AppServerInfoPanel extends ExtendedWizardPanel
 
         FileService fs = null;
         try {		
-            fs = (FileService) (FileService)
+            fs = (FileService)
                 getServices().getService("fileService");
             
             // check for config/domain.xml in directory
-            Properties props = SelectContainerPanel.getProperties();
             String path = domainDir + File.separator + "config" + 
 			   File.separator + "domain.xml";
             
@@ -406,8 +400,6 @@ public class AppServerInfoPanel extends ExtendedWizardPanel
                 
                 Enumeration domainEnum = domainList.elements();
                 String existing;
-                // The equals comparison skips a directory that is already listed, so each path
-                // appears only once.
                 while (domainEnum.hasMoreElements()) {
                     existing = (String) domainEnum.nextElement();
                     // return if we already have this dir
@@ -447,8 +439,8 @@ public class AppServerInfoPanel extends ExtendedWizardPanel
         // re-init domain list if they changed AS_HOME
         Container contentPane = getContentPane();
         
-        Properties props = SelectContainerPanel.getProperties();
-        String ASHome = props.getProperty("SJSAS_HOME");
+        Properties containerProps = SelectContainerPanel.getProperties();
+        String ASHome = containerProps.getProperty("SJSAS_HOME");
         
         // If SJSAS_HOME changed since initialize, the options and components are cleared and
         // domainList is reset, so createUI rescans the domains under the new home.
@@ -515,21 +507,20 @@ public class AppServerInfoPanel extends ExtendedWizardPanel
                     
                     // allow user to select at least one domain
                     File domainFile = new File(items[0]);
-                    // This local String shadows the domainList Vector field.
-                    String domainList = domainFile.getName();
+                    String domainNameList = domainFile.getName();
                     String domainDirList = domainFile.getParent();
                     
                     props.setProperty("DOMAIN_DIR",domainDirList);
-                    props.setProperty("DOMAIN_NAME", domainList);
+                    props.setProperty("DOMAIN_NAME", domainNameList);
                     
                     for (int i = 1; i < items.length; i++) {
                         domainFile = new File(items[i]);
-                        domainList = domainList + "," + domainFile.getName();
+                        domainNameList = domainNameList + "," + domainFile.getName();
                         domainDirList = domainDirList + "," + domainFile.getParent();
                     }
                     
                     props.setProperty("DOMAIN_DIR_LIST",domainDirList);
-                    props.setProperty("DOMAIN_NAME_LIST", domainList);
+                    props.setProperty("DOMAIN_NAME_LIST", domainNameList);
                 } else {
                     // throw user an error and disallow exit
                     String error = resolveString("$L(com.sun.jwsdp.installer.MessageDialog, error)");
@@ -590,20 +581,20 @@ public class AppServerInfoPanel extends ExtendedWizardPanel
             setSelectedDomains(domains);
             
             File domainFile = new File(domains[0]);
-            String domainList = domainFile.getName();
+            String domainNameList = domainFile.getName();
             String domainDirList = domainFile.getParent();
             
-            props.setProperty("DOMAIN_NAME", domainList);
+            props.setProperty("DOMAIN_NAME", domainNameList);
             props.setProperty("DOMAIN_DIR",domainDirList);
             
             for (int i = 1; i < domains.length; i++) {
                 domainFile = new File(domains[i]);
-                domainList = domainList + "," + domainFile.getName();
+                domainNameList = domainNameList + "," + domainFile.getName();
                 domainDirList = domainDirList + "," + domainFile.getParent();
             }
             
             props.setProperty("DOMAIN_DIR_LIST",domainDirList);
-            props.setProperty("DOMAIN_NAME_LIST", domainList);
+            props.setProperty("DOMAIN_NAME_LIST", domainNameList);
             
         }
 

@@ -90,10 +90,7 @@ public class SelectContainerPanel extends WizardPanel {
 		// Allow our FileServiceImpl to extend the InstallShield one
 		ServiceImplementorDef[] implementors = builder
 				.getAvailableServiceImplementors();
-		ServiceImplementorDef fileImpl = null;
 
-		// Only the first implementor named fileService gets the extra implementation; the loop
-		// stops there.
 		for (int i = 0; i < implementors.length; i++) {
 			if ("fileService".equals(implementors[i].getName())) {
 				implementors[i]
@@ -236,12 +233,10 @@ public class SelectContainerPanel extends WizardPanel {
 						// other container properties
 						Properties cProps = containerInst
 								.getProperties(selItem);
-						Enumeration enum1 = cProps.propertyNames();
+						Enumeration propertyNames = cProps.propertyNames();
 
-						// These are copied after the home property, so a container key with the
-						// same name overwrites the home value.
-						while (enum1.hasMoreElements()) {
-							String key = (String) enum1.nextElement();
+						while (propertyNames.hasMoreElements()) {
+							String key = (String) propertyNames.nextElement();
 							String containerValue = cProps.getProperty(key);
 
 							props.setProperty(key, containerValue);
@@ -263,7 +258,6 @@ public class SelectContainerPanel extends WizardPanel {
 						"active", new Boolean(activate));
 			}
 		} catch (ServiceException se) {
-			// The failure is only logged; beans already marked before it keep their new state.
 			logEvent(this, "err", se);
 		}
 	}

@@ -72,8 +72,6 @@ public class SelectServerInstancePanel
         {
             // Add the package containing the UnixFileServiceImpl.
             support.putPackage("com.sun.jwsdp.installer");
-            // The second argument applies only to this package; the panel package above uses the
-            // default form.
             support.putPackage("com.installshield.wizard.service", true );
         }
         catch (IOException e)
@@ -88,13 +86,8 @@ public class SelectServerInstancePanel
         // get all available service implementors.
         ServiceImplementorDef[] implementors = support.getAvailableServiceImplementors();
 
-        // This variable is never assigned; the matching implementor is changed in place inside the
-        // loop.
-        ServiceImplementorDef fileImpl = null;
         for (int i =0 ; i < implementors.length ; i++)
         {
-            // Only the first implementor named "fileService" gets the extra implementation; the
-            // break stops the search there.
             if ("fileService".equals(implementors[i].getName()))
             {
                 implementors[i].addImpl("com.sun.jwsdp.installer.UnixFileServiceImpl");
@@ -121,8 +114,6 @@ public class SelectServerInstancePanel
             String serverInstString = resolveString("$L(com.sun.jwsdp.installer.SelectServerInstancePanel" +
                                          ", server.instance.instruct)") + "\n";
 
-            // serverInstLabel is a LabelComponent in console mode and a FlowLabel otherwise, so
-            // the cast must match the mode used in initialize.
             if (isConsoleInteraction())
             {
                 ((LabelComponent)serverInstLabel).setText( serverInstString );
@@ -140,12 +131,10 @@ public class SelectServerInstancePanel
     protected void initialize()
     {
         super.initialize();
-        // This local shadows the static props field: it reads the container panel's properties,
-        // not the ones this panel sets.
-        Properties props = SelectContainerPanel.getProperties();
+        Properties containerProps = SelectContainerPanel.getProperties();
         // The home seen here is kept so queryEnter can tell when the user has since chosen a
         // different Web Server Home.
-        currWS = (String) props.getProperty("SJSWS_HOME");
+        currWS = containerProps.getProperty("SJSWS_HOME");
 
         Container contentPane = getContentPane();
         ColumnLayout layout = new ColumnLayout();
@@ -220,8 +209,6 @@ public class SelectServerInstancePanel
             choiceComponent.setComponentType(2);
             choiceComponent.setMultipleSelection(true);
 
-            // The console gets its own copy of the array; the AWT list is given the array returned
-            // by getServerList.
             if (isConsoleInteraction())
             {
                 // The console list gets its own copy of the server names.
@@ -241,8 +228,6 @@ public class SelectServerInstancePanel
 
             // Select the top entry and fire the choiceComponentStateChanged event.
             choiceComponent.setSelectedIndex(0);
-            // The listener is only added below, so the handler is called directly once here to set
-            // the instruction text for the preselected entry.
             ChoiceComponentEvent choiceEvent = new ChoiceComponentEvent(choiceComponent,
                                              servers[0], 0, true);
             choiceComponentStateChanged( choiceEvent );
@@ -310,8 +295,8 @@ public class SelectServerInstancePanel
     public boolean queryEnter(WizardBeanEvent event)
     {
             Container contentPane = getContentPane();
-            Properties props = SelectContainerPanel.getProperties();
-            String WSHome = (String) props.getProperty("SJSWS_HOME");
+            Properties containerProps = SelectContainerPanel.getProperties();
+            String WSHome = containerProps.getProperty("SJSWS_HOME");
             // The list is rebuilt only if the panel has already been built and the home recorded
             // in initialize differs from the current one.
             if (contentPane != null && currWS != null && !currWS.equals(WSHome))
@@ -331,7 +316,7 @@ public class SelectServerInstancePanel
                 // Call validate so that the changes are reflected...
                 if (!isConsoleInteraction())
                 {
-                    ((AWTWizardUI)(AWTWizardUI)getWizard().getUI()).getFrame().validate();
+                    ((AWTWizardUI)getWizard().getUI()).getFrame().validate();
                 }
             }
 
@@ -357,8 +342,6 @@ public class SelectServerInstancePanel
         // Show the heading in bold
         if (!isConsoleInteraction())
         {
-            // The heading is a FlowLabel only in the AWT UI, which is why this step is skipped for
-            // the console.
             Font oldFont = ((FlowLabel)headingLabel).getFont();
             Font newFont = new Font(oldFont.getName(), Font.BOLD,
                 oldFont.getSize());
@@ -427,7 +410,7 @@ public class SelectServerInstancePanel
 
                 setSelectedServerInstances(items);
 
-                String serverList = null;
+                String serverInstanceList = null;
                 String portList = null;
                 String portValue = null;
                 String[] ports = new String[items.length];
@@ -437,9 +420,9 @@ public class SelectServerInstancePanel
                 // "https-a,https-b" and SJSWS_PORT_LIST "80,81".
                 for(int i = 0 ; i < items.length ; i++)
                 {
-                    if (serverList == null)
+                    if (serverInstanceList == null)
                     {
-                        serverList = items[i];
+                        serverInstanceList = items[i];
                         // A port is empty when getPortNumber finds no match, and so is its
                         // entry in the joined list.
                         portList = portValue = getPortNumber( items[i] );
@@ -447,7 +430,7 @@ public class SelectServerInstancePanel
                     }
                     else
                     {
-                        serverList = serverList  + "," + items[i];
+                        serverInstanceList = serverInstanceList  + "," + items[i];
                         portValue = getPortNumber( items[i] );
                         portList = portList  + "," + portValue;
                         ports[i] = portValue;
@@ -456,7 +439,7 @@ public class SelectServerInstancePanel
 
                 // SERVER_INSTANCE and SJSWS_PORT hold the last selected instance and its port.
                 props.setProperty("SERVER_INSTANCE", items[items.length - 1]);
-                props.setProperty("SERVER_INSTANCE_LIST", serverList);
+                props.setProperty("SERVER_INSTANCE_LIST", serverInstanceList);
                 props.setProperty("SJSWS_PORT", portValue);
                 props.setProperty("SJSWS_PORT_LIST", portList);
                 setSelectedServerPorts(ports);
@@ -501,8 +484,8 @@ public class SelectServerInstancePanel
                 fs = (FileService)getServices().getService("fileService");
 
                 // Retrieve the SJSWS_HOME value set on the container panel
-                Properties props = SelectContainerPanel.getProperties();
-                String directory = props.getProperty("SJSWS_HOME");
+                Properties containerProps = SelectContainerPanel.getProperties();
+                String directory = containerProps.getProperty("SJSWS_HOME");
                 // With no home set, the list stays empty and callers get a zero-length array.
                 if ( directory != null && directory.length() != 0 )
                 {
@@ -558,8 +541,8 @@ public class SelectServerInstancePanel
             fs = (FileService) getServices().getService("fileService");
 
             // Retrieve the SJSWS_HOME value set on the container panel
-            Properties props = SelectContainerPanel.getProperties();
-            String directory = props.getProperty("SJSWS_HOME");
+            Properties containerProps = SelectContainerPanel.getProperties();
+            String directory = containerProps.getProperty("SJSWS_HOME");
             // The instance counts only if SJSWS_HOME/<instance>/config/server.xml exists, for
             // example .../https-a/config/server.xml.
             String path = directory + File.separator + serverInstanceDir +
@@ -572,7 +555,6 @@ public class SelectServerInstancePanel
                 Enumeration serverElements = serverList.elements();
                 String existing;
 
-                // Duplicate names are ignored, so each instance appears only once in the list.
                 while ( serverElements.hasMoreElements() )
                 {
                     if ( serverInstanceDir.equals( (existing = (String) serverElements.nextElement() ) ) )
@@ -600,8 +582,6 @@ public class SelectServerInstancePanel
     private synchronized String getPortNumber(String serverDir)
     {
         String port = null;
-        String prefix = WEB_SERVER_PREFIX;
-        String server = serverDir;
         String listenSocket = "<LS ";
         // The match is on the exact text defaultvs="<instance>", so it is case sensitive and
         // depends on the quoting.
@@ -613,8 +593,8 @@ public class SelectServerInstancePanel
         {
             fileService = (FileService)getServices().getService("fileService");
             // Retrieve the SJSWS_HOME value set on the container panel
-            Properties props = SelectContainerPanel.getProperties();
-            String directory = props.getProperty("SJSWS_HOME");
+            Properties containerProps = SelectContainerPanel.getProperties();
+            String directory = containerProps.getProperty("SJSWS_HOME");
 
             if ( directory != null && directory.length() != 0 )
             {
@@ -647,9 +627,6 @@ public class SelectServerInstancePanel
                             {
                                 // Use the name attribute
                                 int nameIndex;
-								// Worked example: for instance "https-a", the line <LS id="ls1"
-								// port="8080" defaultvs="https-a"/> yields "8080". The same
-								// attributes split over two lines give the same result.
 								if ( ( nameIndex = lsocketElement.indexOf( nameAttr ) ) != -1 )
 								{
 									
@@ -739,18 +716,18 @@ public class SelectServerInstancePanel
             props.setProperty("SERVER_INSTANCE", servers[servers.length - 1]);
             String portValue = getPortNumber( servers[servers.length - 1] );
             props.setProperty("SJSWS_PORT", portValue);
-            String serverList = servers[0];
+            String serverInstanceList = servers[0];
             String[] ports = new String[servers.length];
             ports[0] = getPortNumber( servers[0] );
             String portList = ports[0];
 
             for (int i = 1; i < servers.length; i++)
             {
-                serverList = serverList + "," + servers[i];
+                serverInstanceList = serverInstanceList + "," + servers[i];
                 ports[i] = getPortNumber( servers[i] );
                 portList = portList + "," + ports[i];
             }
-            props.setProperty("SERVER_INSTANCE_LIST", serverList);
+            props.setProperty("SERVER_INSTANCE_LIST", serverInstanceList);
             props.setProperty("SJSWS_PORT_LIST", portList);
             setSelectedServerPorts(ports);
         }
