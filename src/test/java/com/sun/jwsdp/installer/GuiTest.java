@@ -222,14 +222,21 @@ public abstract class GuiTest {
 
     /**
      * Clicks the component until the condition holds: a click may come before a new window takes
-     * input. An AWT button that a few clicks missed (X may place it elsewhere than AWT believes
-     * without a window manager) is pressed by its action.
+     * input. An AWT button or checkbox that a few clicks missed (X may place it elsewhere than AWT
+     * believes without a window manager) is pressed by its action or toggled with its item event.
      */
     static void clickUntil(Component c, Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 10; i++) {
             if (i >= 3 && c instanceof Button) {
                 // later, not waited for: the action may open a modal dialog
                 EventQueue.invokeLater(() -> c.dispatchEvent(new ActionEvent(c, ActionEvent.ACTION_PERFORMED, ((Button) c).getLabel())));
+            } else if (i >= 3 && c instanceof Checkbox) {
+                Checkbox box = (Checkbox) c;
+                EventQueue.invokeLater(() -> {
+                    box.setState(!box.getState());
+                    box.dispatchEvent(new ItemEvent(box, ItemEvent.ITEM_STATE_CHANGED, box.getLabel(),
+                        box.getState() ? ItemEvent.SELECTED : ItemEvent.DESELECTED));
+                });
             } else {
                 click(c);
             }
